@@ -1,0 +1,43 @@
+package com.fenrovik.employeeservice
+
+import android.content.Context
+import android.net.Uri
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.recyclerview.widget.RecyclerView
+
+class AccidentAdapter(private val online_data: ArrayList<Accident.AccidentModel>,applicationContext: Context) :
+    RecyclerView.Adapter<FineInternalViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FineInternalViewHolder {
+        return FineInternalViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(R.layout.accitent_design, parent, false))
+    }
+
+    override fun getItemCount(): Int {
+        return online_data.size
+    }
+
+    override fun onBindViewHolder(holder: FineInternalViewHolder, position: Int) {
+        val md=online_data.get(position)
+        holder.view.findViewById<TextView>(R.id.o_fine_serial).setText(md.serial.toString())
+        holder.view.findViewById<TextView>(R.id.o_date).setText(md.date)
+        holder.view.findViewById<TextView>(R.id.o_title).setText(md.title)
+        // The paidStatus value goes into the o_status view. The model's status field is never
+        // shown.
+        holder.view.findViewById<TextView>(R.id.o_status).setText(md.amount)
+        holder.view.setOnClickListener {
+
+            val customTabsIntent = CustomTabsIntent.Builder().build()
+            // Serial and date are added to the URL unencoded as documentNo and documentDate. The
+            // page opens in a Custom Tab.
+            customTabsIntent.launchUrl(
+                holder.view.context,
+                Uri.parse(Utility.API_ACCIDENT_SAEED + "D06707&SID=12345&documentNo="+md.serial+"&documentDate="+md.date)
+            )
+        }
+
+    }
+}

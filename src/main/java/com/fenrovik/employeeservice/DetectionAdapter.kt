@@ -1,0 +1,35 @@
+package com.fenrovik.employeeservice
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import java.util.ArrayList
+
+/**
+ * Binds each Deductions entry to a payslip_design row. The list is read at bind time, so changes
+ * to it appear only after a notify call.
+ */
+class DetectionAdapter
+    (private val online_data: ArrayList<Deductions>) : RecyclerView.Adapter<DetectionAdapterViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DetectionAdapterViewHolder {
+        return DetectionAdapterViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.payslip_design, parent, false))
+    }
+
+    override fun getItemCount(): Int {
+        return online_data.size
+    }
+
+    // Child views are looked up on every bind because the holder keeps only the row root.
+    override fun onBindViewHolder(holder: DetectionAdapterViewHolder, position: Int) {
+        val deductions: Deductions = online_data[position]
+        val description = holder.view.findViewById<View>(R.id.description) as TextView
+        description.text = deductions.description
+        val amount = holder.view.findViewById<View>(R.id.amount) as TextView
+        amount.text  = deductions.amount
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenrovik.employeeservice
+
+/**
+ * documentCode is the text shown in the row; both fields go to the click handler.
+ */
+data class Letter1(val documentCode:String,val documentCName:String)

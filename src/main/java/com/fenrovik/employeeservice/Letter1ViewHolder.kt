@@ -1,0 +1,12 @@
+package com.fenrovik.employeeservice
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Exposes the row view so LetterAdapter can set its title and click listener.
+ */
+class Letter1ViewHolder(val view: View): RecyclerView.ViewHolder(view) {
+
+
+}
