@@ -28,6 +28,9 @@ import java.util.HashMap
  */
 class DashboardPerformance : AppCompatActivity() {
 
+    /** One row of PerformanceAdapter: a field's actual value against its KPI, coloured by colorCode. */
+    data class Performance(val field: String, val actualValue: String, val kpiValue: String, val colorCode: String)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dashboard_performance)

@@ -32,7 +32,7 @@ import org.json.JSONObject
 class DriverSurvey : AppCompatActivity() {
     data class Driver1(
         val serial: String,
-        val Driver1Amount: String,
+        val driver1Amount: String,
         val Driver1:String,
         val ansArray: String,
         val qusttype: String,
@@ -41,7 +41,7 @@ class DriverSurvey : AppCompatActivity() {
 
     data class DriverTextType(
         val serial: String,
-        val Driver1Amount: String,
+        val driver1Amount: String,
         val slotNumber: String,
         val qusttype: String
     )

@@ -52,10 +52,14 @@ object Utility {
     val API_ACCIDENT: String
     val API_ACCIDENT_SAEED: String
     val API_LOCATION: String
+    val API_REQUEST_HR_LIST: String
+    val API_REASON_HR_LIST: String
+    val API_REQUEST_HR_SAVE: String
 
 
     init {
-        API_ROOT = "http://api-server.example:9000/orbits/"
+        // A setting, so that runs and tests can point the app at another server.
+        API_ROOT = System.getProperty("api.root", "http://api-server.example:9000/orbits/")
 
 
         API_SIGN_UP = API_ROOT + "app/getdriver?driverId="
@@ -98,6 +102,9 @@ object Utility {
         API_ACCIDENT = API_ROOT + "app/accident?driverId="
         API_ACCIDENT_SAEED = API_ROOT + "accident/saeed?driverId="
         API_LOCATION = API_ROOT + "app/breakdown?driverId="
+        API_REQUEST_HR_LIST = API_ROOT + "app/hrrequest/types?driverId="
+        API_REASON_HR_LIST = API_ROOT + "app/hrrequest/reasons?driverId="
+        API_REQUEST_HR_SAVE = API_ROOT + "app/hrrequest/save?driverId="
 
 
     }

@@ -13,7 +13,7 @@ class ValidationInfoDialogConfirm : DialogFragment(), View.OnClickListener {
         this.callback = callback
     }
 
-    private var callback: Callback? = null
+    @JvmField var callback: Callback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,6 +30,7 @@ class ValidationInfoDialogConfirm : DialogFragment(), View.OnClickListener {
         try {
             mArgs!!.getString("display_message")
             val txtValMessage = rootView.findViewById(R.id.validation_dialog_message) as TextView
+            txtValMessage.text = mArgs.getString("display_message")
         } catch (e: Exception) {
         }
 

@@ -23,7 +23,7 @@ class VolleySingleton : Application() {
     fun getRequestQueue(): RequestQueue {
         // applicationContext is key, it keeps you from leaking the
         // Activity or BroadcastReceiver if someone passes one in.
-        return requestQueue ?: Volley.newRequestQueue(applicationContext)
+        return requestQueue ?: Volley.newRequestQueue(applicationContext).also { requestQueue = it }
     }
 
     fun <T> addToRequestQueue(req: Request<T>) {
@@ -37,7 +37,7 @@ class VolleySingleton : Application() {
 
         private val TAG = VolleySingleton::class.java.simpleName
 
-        private var instance: VolleySingleton? = null
+        @JvmField var instance: VolleySingleton? = null
 
         @Synchronized
         fun getInstance(): VolleySingleton? {
