@@ -31,11 +31,12 @@ class AccidentAdapter(private val online_data: ArrayList<Accident.AccidentModel>
         holder.view.setOnClickListener {
 
             val customTabsIntent = CustomTabsIntent.Builder().build()
+            val prefs = holder.view.context.getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
             // Serial and date are added to the URL unencoded as documentNo and documentDate. The
             // page opens in a Custom Tab.
             customTabsIntent.launchUrl(
                 holder.view.context,
-                Uri.parse(Utility.API_ACCIDENT_SAEED + "D06707&SID=12345&documentNo="+md.serial+"&documentDate="+md.date)
+                Uri.parse(Utility.API_ACCIDENT_SAEED + prefs.getString("driverId", "") + "&SID=" + prefs.getString("sessionID", "") + "&documentNo="+md.serial+"&documentDate="+md.date)
             )
         }
 

@@ -37,7 +37,7 @@ internal class DocumentAdapter(private val online_data: ArrayList<Document.DocDa
             Toast.makeText(holder.view.context, "Please wait...", Toast.LENGTH_LONG).show()
             val pref: SharedPreferences = holder.view.context.getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
 
-            chromeTab(holder.view.context, "http://docs-server.example:9000/orbits/myDocument/img?driverId=" + pref.getString("driverId", "") + "&documentType=" + beanObject.documentType + "&SID=" + pref.getString("sessionID", ""))
+            chromeTab(holder.view.context, Utility.MY_DOC_VIEW + pref.getString("driverId", "") + "&documentType=" + beanObject.documentType + "&SID=" + pref.getString("sessionID", ""))
         })
 
     }

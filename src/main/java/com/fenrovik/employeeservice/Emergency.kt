@@ -104,7 +104,7 @@ class Emergency : AppCompatActivity() {
         online_data.clear()
         // If no driverId is stored, an empty string is appended to the URL.
         val request = StringRequest(
-            Method.POST, Utility.API_EMERGENCY + sharedPreferences.getString("driverId", ""),
+            Method.POST, Utility.API_EMERGENCY + sharedPreferences.getString("driverId", "") + "&SID=" + sharedPreferences.getString("sessionID", ""),
             Response.Listener {
                 // A body that is not a JSON array throws here, outside the per-item try.
                 val jsonArray = JSONArray(it)

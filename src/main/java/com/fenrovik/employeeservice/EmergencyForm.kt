@@ -100,7 +100,7 @@ class EmergencyForm : AppCompatActivity() {
                 "${findViewById<TextView>(R.id.from_date).text.toString()}&days=" +
                 "${findViewById<EditText>(R.id.days1).text.toString()}" +
                 "&endDate=${findViewById<TextView>(R.id.to_date).text.toString()}&balance=" +
-                "0"
+                "0" + "&SID=" + sharedPreferencesSave.getString("sessionID", "")
 
 
         val stringRequest = object : StringRequest(Method.POST,URL,

@@ -1,0 +1,90 @@
+package com.fenrovik.employeeservice
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.fenrovik.employeeservice.stub.BackendStub
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
+import java.time.Duration
+
+/**
+ * Starts a fresh stand-in back end. Utility reads api.root once per JVM, so every test's server
+ * takes the same port.
+ */
+fun startBackend(): BackendStub {
+    val port = System.getProperty("stub.port")
+        ?: ServerSocket(0).use { it.localPort.toString() }.also { System.setProperty("stub.port", it) }
+    val stub = BackendStub()
+    stub.start(port.toInt())
+    System.setProperty("api.root", stub.root)
+    return stub
+}
+
+/** Runs the main looper, where Volley delivers its answers, until [done] holds (10 s at most). */
+fun idleUntil(done: () -> Boolean) {
+    val deadline = System.nanoTime() + 10_000_000_000L
+    while (System.nanoTime() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out waiting for the screen")
+}
+
+/** Builds and shows the activity that [from] started last, after checking it is a [cls]. */
+fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertNotNull("${from.javaClass.simpleName} started nothing", intent)
+    assertEquals(cls.name, intent.component!!.className)
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+fun <T : Activity> launch(cls: Class<T>): T = Robolectric.buildActivity(cls).setup().get()
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun Activity.textOf(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** The dialog fragment that the activity shows under the tag "tag" (every screen uses it), once it shows. */
+fun AppCompatActivity.waitForDialog(): DialogFragment {
+    var dialog: DialogFragment? = null
+    idleUntil {
+        dialog = supportFragmentManager.findFragmentByTag("tag") as DialogFragment?
+        dialog?.view != null
+    }
+    return dialog!!
+}
+
+fun DialogFragment.message() = requireView().findViewById<TextView>(R.id.validation_dialog_message).text.toString()
+
+fun DialogFragment.ok() {
+    requireView().findViewById<View>(R.id.dialog_validation_close).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Signs a driver in as a user does: launcher, SignUp, the OTP the server sent, then Dashboard. */
+fun signIn(driverId: String, mobile: String): Dashboard {
+    val splash = launch(SplashActivity::class.java)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    val signUp = next(splash, SignUp::class.java)
+    signUp.type(R.id.staff_id, driverId)
+    signUp.type(R.id.staff_mobile, mobile)
+    signUp.click(R.id.btnCreateAccount)
+    idleUntil { shadowOf(signUp).peekNextStartedActivity() != null }
+    val verification = next(signUp, VerificationPhone::class.java)
+    val otp = signUp.getSharedPreferences("PREFERENCE_EMP", Activity.MODE_PRIVATE).getString("otpNo", "")!!
+    verification.type(R.id.otp_password, otp)
+    verification.click(R.id.btn_re_sent)
+    idleUntil { shadowOf(verification).peekNextStartedActivity() != null }
+    return next(verification, Dashboard::class.java)
+}
