@@ -39,7 +39,7 @@ class MonthYearPickerDialog : DialogFragment() {
         return AlertDialog.Builder(requireContext())
             .setView(pickers)
             .setPositiveButton("OK") { _, _ -> listener?.onDateSet(null, year.value, month.value - 1, 1) }
-            .setNegativeButton("Cancel") { _, _ -> dialog?.cancel() }
+            .setNegativeButton("Cancel", null)
             .create()
     }
 }
