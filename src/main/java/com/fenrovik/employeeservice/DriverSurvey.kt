@@ -496,9 +496,6 @@ class DriverSurvey : AppCompatActivity() {
 
 
                     val array = JSONArray(response)
-                    // Overwrites the count set in sendArrayRequest. Whichever of the two responses
-                    // is handled last decides the value compared at submit time.
-                    countOfQuestion=array.length()
 
 
                     for (i in 0 until array.length()) {
