@@ -198,6 +198,7 @@ class DriverSurvey : AppCompatActivity() {
 
         arrayQ.clear()
         arrayA.clear()
+        countOfQuestion2 = 0
         Utility.setSystemBarColor(this, R.color.colorPrimaryDark)
 
         initializeViews()
