@@ -351,7 +351,7 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         }
         return super.onOptionsItemSelected(item)
     }
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         // This stores the full label from complaint_array ("Complaint" or "Suggestion"), not the
         // one-letter code used by the bottom sheet. Whichever handler ran last decides what
         // loadData sends.
