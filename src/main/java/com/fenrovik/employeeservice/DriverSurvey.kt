@@ -198,6 +198,7 @@ class DriverSurvey : AppCompatActivity() {
 
         arrayQ.clear()
         arrayA.clear()
+        countOfQuestion2 = 0
         Utility.setSystemBarColor(this, R.color.colorPrimaryDark)
 
         initializeViews()
@@ -496,9 +497,6 @@ class DriverSurvey : AppCompatActivity() {
 
 
                     val array = JSONArray(response)
-                    // Overwrites the count set in sendArrayRequest. Whichever of the two responses
-                    // is handled last decides the value compared at submit time.
-                    countOfQuestion=array.length()
 
 
                     for (i in 0 until array.length()) {
