@@ -1,6 +1,7 @@
 package com.fenrovik.employeeservice
 
 import android.Manifest
+import android.annotation.SuppressLint
 import android.app.ActivityOptions
 import android.content.Context
 import android.content.Intent
@@ -12,6 +13,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.android.volley.Request
 import com.android.volley.Response
@@ -33,14 +35,26 @@ class ChooseLocationOnMap : AppCompatActivity() {
         Utility.setSystemBarColor(this, R.color.colorPrimaryDark)
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let {
-                findViewById<EditText>(R.id.latitude).setText(it.latitude.toString())
-                findViewById<EditText>(R.id.longitude).setText(it.longitude.toString())
-            }
+            showLastLocation()
+        } else {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
         }
 
         findViewById<Button>(R.id.btnLocation).setOnClickListener { sendLocation() }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) showLastLocation()
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun showLastLocation() {
+        val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let {
+            findViewById<EditText>(R.id.latitude).setText(it.latitude.toString())
+            findViewById<EditText>(R.id.longitude).setText(it.longitude.toString())
+        }
     }
 
     private fun sendLocation() {
