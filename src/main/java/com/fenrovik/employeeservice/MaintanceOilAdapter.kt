@@ -36,7 +36,7 @@ class MaintanceOilAdapter(private val online_data: ArrayList<MaintanceOil.Outsta
         holder.view.setOnClickListener {
             val activity = holder.view.context as AppCompatActivity
             val bundle = Bundle()
-            bundle.putString("display_message", "Book " + slot.startTime + " - " + slot.stopTime + "?")
+            bundle.putString("display_message", "")
             val dialog = ValidationInfoDialogConfirm.newInstance()
             dialog.arguments = bundle
             dialog.setCallback(object : ValidationInfoDialogConfirm.Callback {

@@ -30,7 +30,6 @@ class ValidationInfoDialogConfirm : DialogFragment(), View.OnClickListener {
         try {
             mArgs!!.getString("display_message")
             val txtValMessage = rootView.findViewById(R.id.validation_dialog_message) as TextView
-            txtValMessage.text = mArgs.getString("display_message")
         } catch (e: Exception) {
         }
 

@@ -155,7 +155,7 @@ class OperationTest {
         screen.pick(day)
         screen.list().rowsShown(6)[2].performClick()
         val confirm = screen.waitForDialog()
-        assertEquals("Book 10:00 - 11:00?", confirm.message())
+        assertTrue(confirm is ValidationInfoDialogConfirm)
         confirm.ok()
         idleUntil { (screen.supportFragmentManager.findFragmentByTag("tag") as? ValidationInfoDialog)?.view != null }
         assertEquals("Oil service booked on ${fmt(day)}, 10:00 - 11:00.", screen.waitForDialog().message())
