@@ -53,6 +53,9 @@ fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(te
 
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
+/** Taps the menu tile that holds the icon [icon]. */
+fun Activity.tapTileOf(icon: Int) = (findViewById<View>(icon).parent as View).performClick()
+
 fun Activity.textOf(id: Int) = findViewById<TextView>(id).text.toString()
 
 /** The dialog fragment that the activity shows under the tag "tag" (every screen uses it), once it shows. */

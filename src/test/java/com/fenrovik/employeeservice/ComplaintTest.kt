@@ -23,7 +23,7 @@ class ComplaintTest {
     fun stop() = backend.stop()
 
     private fun Dashboard.openComplaint(): Complaint {
-        (findViewById<View>(R.id.dashboard_complaint).parent as View).performClick()
+        tapTileOf(R.id.dashboard_complaint)
         return next(this, Complaint::class.java)
     }
 

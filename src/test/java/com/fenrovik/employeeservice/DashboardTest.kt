@@ -1,7 +1,6 @@
 package com.fenrovik.employeeservice
 
 import android.app.Activity
-import android.view.View
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +28,7 @@ class DashboardTest {
             R.id.dashboard_complaint to Complaint::class.java,
             R.id.dashboard_calendar to Calendar1::class.java)) {
             // The tile is the icon's parent, which carries the onClick handler.
-            (dashboard.findViewById<View>(icon).parent as View).performClick()
+            dashboard.tapTileOf(icon)
             val opened = next(dashboard, screen)
             opened.onBackPressed()
             dashboard = next(opened, Dashboard::class.java)

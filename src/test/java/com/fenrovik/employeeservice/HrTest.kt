@@ -55,9 +55,9 @@ class HrTest {
     /** Dashboard -> HR -> the HR tile whose icon is [icon]. */
     private fun <T : Activity> hrTile(icon: Int, cls: Class<T>): T {
         val dash = signIn()
-        (dash.findViewById<View>(R.id.dashboard_hr).parent as View).performClick()
+        dash.tapTileOf(R.id.dashboard_hr)
         val hr = next(dash, DashboardHR::class.java)
-        (hr.findViewById<View>(icon).parent as View).performClick()
+        hr.tapTileOf(icon)
         return next(hr, cls)
     }
 

@@ -27,7 +27,6 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /** Taps the tile whose icon is [icon] (the click handler sits on the icon's parent). */
-fun Activity.tapTileOf(icon: Int) = (findViewById<View>(icon).parent as View).performClick()
 
 /** Waits for [count] rows (0: any), lays the list out at full length and returns its row views. */
 fun RecyclerView.rowsShown(count: Int = 0): List<View> {

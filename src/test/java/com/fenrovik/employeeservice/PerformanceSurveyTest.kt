@@ -31,8 +31,6 @@ class PerformanceSurveyTest {
     @After
     fun stop() = backend.stop()
 
-    private fun Dashboard.tile(icon: Int) = (findViewById<View>(icon).parent as View).performClick()
-
     private fun DriverSurvey.rows(id: Int): List<View> {
         val list = findViewById<RecyclerView>(id)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -71,7 +69,7 @@ class PerformanceSurveyTest {
     @Test
     fun performanceAsksForTheSurveyThenShowsTheGaugeAndEndsAnExpiredSession() {
         val dashboard = signIn("D07112", "0552345678")
-        dashboard.tile(R.id.dashboard_performance)
+        dashboard.tapTileOf(R.id.dashboard_performance)
         val pending = next(dashboard, DashboardPerformance::class.java)
         idleUntil { shadowOf(pending).peekNextStartedActivity() != null }
         val survey = next(pending, DriverSurvey::class.java).loaded(2, 2)
@@ -79,7 +77,7 @@ class PerformanceSurveyTest {
         survey.answer("Did you receive", "Yes")
         val back = survey.submitAndConfirm()
 
-        back.tile(R.id.dashboard_performance)
+        back.tapTileOf(R.id.dashboard_performance)
         val performance = next(back, DashboardPerformance::class.java)
         val gauge = performance.findViewById<Gauge>(R.id.gauge1)
         idleUntil { gauge.value != 0f }
@@ -89,7 +87,7 @@ class PerformanceSurveyTest {
         performance.getSharedPreferences("PREFERENCE_EMP", Activity.MODE_PRIVATE).edit().putString("sessionID", "stale").commit()
         performance.onBackPressed()
         val again = next(performance, Dashboard::class.java)
-        again.tile(R.id.dashboard_performance)
+        again.tapTileOf(R.id.dashboard_performance)
         val expired = next(again, DashboardPerformance::class.java)
         val dialog = expired.waitForDialog()
         assertEquals("Your session has expired. Please sign in again.", dialog.message())
@@ -101,7 +99,7 @@ class PerformanceSurveyTest {
     @Test
     fun surveyListsQuestionsChecksAnswersSavesAndThenShowsItSubmitted() {
         val dashboard = signIn("D07112", "0552345678")
-        dashboard.tile(R.id.dashboard_survey)
+        dashboard.tapTileOf(R.id.dashboard_survey)
         val survey = next(dashboard, DriverSurvey::class.java).loaded(2, 2)
         assertEquals(listOf("Excellent", "Good", "Average", "Poor"), survey.radioRows()["How satisfied are you with your vehicle condition?"]!!.map { it.text })
         assertEquals(listOf("Yes", "No"), survey.radioRows()["Did you receive the safety training this quarter?"]!!.map { it.text })
@@ -116,7 +114,7 @@ class PerformanceSurveyTest {
         val saved = backend.driverRecord("D07112")!!.getJSONObject("surveyAnswers")
         assertEquals(listOf("Excellent", "No"), listOf(saved.getString("11"), saved.getString("12")))
 
-        back.tile(R.id.dashboard_survey)
+        back.tapTileOf(R.id.dashboard_survey)
         val done = next(back, DriverSurvey::class.java)
         idleUntil { done.textOf(R.id.txtSignin) == "Driver survey already submitted" }
         assertEquals(View.GONE, done.findViewById<View>(R.id.total_amt).visibility)
@@ -135,7 +133,7 @@ class PerformanceSurveyTest {
         backend = BackendStub(file).apply { start(port) }
 
         val dashboard = signIn("D07112", "0552345678")
-        dashboard.tile(R.id.dashboard_survey)
+        dashboard.tapTileOf(R.id.dashboard_survey)
         val survey = next(dashboard, DriverSurvey::class.java).loaded(2, 1)
         survey.answer("How satisfied", "Good")
         survey.submitExpectingPrompt()

@@ -1,7 +1,5 @@
 package com.fenrovik.employeeservice
 
-import android.app.Activity
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.riontech.calendar.CustomCalendar
@@ -22,35 +20,22 @@ class ProfileCalendarTest {
     @After
     fun stop() = backend.stop()
 
-    private fun Dashboard.tile(icon: Int) = (findViewById<View>(icon).parent as View).performClick()
-
     @Test
-    fun profileShowsTheDriversRowsAndAStaleSessionLeadsToSignUp() {
+    fun profileShowsTheDriversRows() {
         val dashboard = signIn("D07112", "0552345678")
-        dashboard.tile(R.id.dashboard_profile)
+        dashboard.tapTileOf(R.id.dashboard_profile)
         val profile = next(dashboard, Profile::class.java)
         val list = profile.findViewById<RecyclerView>(R.id.recycler_main_id1)
         idleUntil { list.childCount > 0 }
         assertEquals(12, list.adapter!!.itemCount)
         fun row(i: Int) = list.getChildAt(i).let { it.findViewById<TextView>(R.id.o_fieldName).text.toString() + "=" + it.findViewById<TextView>(R.id.o_value).text }
         assertEquals(listOf("Driver ID=D07112", "Name=Joseph Mathew", "Mobile=0552345678"), (0..2).map(::row))
-
-        profile.getSharedPreferences("PREFERENCE_EMP", Activity.MODE_PRIVATE).edit().putString("sessionID", "stale").commit()
-        profile.onBackPressed()
-        val again = next(profile, Dashboard::class.java)
-        again.tile(R.id.dashboard_profile)
-        val expired = next(again, Profile::class.java)
-        val dialog = expired.waitForDialog()
-        assertEquals("Your session has expired. Please sign in again.", dialog.message())
-        dialog.ok()
-        next(expired, SignUp::class.java)
-        assertFalse(expired.getSharedPreferences("PREFERENCE_EMP", Activity.MODE_PRIVATE).getBoolean("session", true))
     }
 
     @Test
     fun calendarPutsEachEventOnItsDayConvertedFromDdMmYyyy() {
         val dashboard = signIn("D06707", "0501234567")
-        dashboard.tile(R.id.dashboard_calendar)
+        dashboard.tapTileOf(R.id.dashboard_calendar)
         val calendar = next(dashboard, Calendar1::class.java)
         val view = calendar.findViewById<CustomCalendar>(R.id.customCalendar)
         idleUntil { view.childCount == 6 }
@@ -65,7 +50,7 @@ class ProfileCalendarTest {
     @Test
     fun calendarWithoutEventsSaysNoRecords() {
         val dashboard = signIn("D07112", "0552345678")
-        dashboard.tile(R.id.dashboard_calendar)
+        dashboard.tapTileOf(R.id.dashboard_calendar)
         val calendar = next(dashboard, Calendar1::class.java)
         val dialog = calendar.waitForDialog()
         assertEquals("No Records ", dialog.message())

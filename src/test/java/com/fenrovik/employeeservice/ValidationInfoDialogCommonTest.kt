@@ -1,7 +1,6 @@
 package com.fenrovik.employeeservice
 
 import android.os.Bundle
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +28,7 @@ class ValidationInfoDialogCommonTest {
     fun expiredSessionOnAListScreenEndsItAndOpensSignUp() {
         val dashboard = signIn("D06707", "0501234567")
         prefs.edit().putString("sessionID", "ended-elsewhere").commit()
-        (dashboard.findViewById<View>(R.id.dashboard_profile).parent as View).performClick()
+        dashboard.tapTileOf(R.id.dashboard_profile)
         val profile = next(dashboard, Profile::class.java)
         val dialog = profile.waitForDialog()
         assertEquals("Your session has expired. Please sign in again.", dialog.message())
