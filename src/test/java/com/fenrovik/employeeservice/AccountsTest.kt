@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,12 +69,9 @@ class AccountsTest {
         accounts.getSharedPreferences("PREFERENCE_EMP", Activity.MODE_PRIVATE).edit().putString("sessionID", "stale").commit()
         accounts.tapTileOf(R.id.dashboard_outstanding)
         val screen = next(accounts, DashboardAccountsOutstanding::class.java)
-        val dialog = screen.waitForDialog()
-        assertEquals("Your session has expired. Please sign in again.", dialog.message())
+        screen.waitForDialog()
         assertEquals(null, screen.findViewById<RecyclerView>(R.id.recycler_main_id).adapter)
-        dialog.ok()
-        next(screen, SignUp::class.java)
-        assertFalse(screen.getSharedPreferences("PREFERENCE_EMP", Activity.MODE_PRIVATE).getBoolean("session", true))
+        screen.assertSessionEndsAtSignUp()
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.fenrovik.employeeservice.stub.BackendStub
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -73,6 +74,15 @@ fun DialogFragment.message() = requireView().findViewById<TextView>(R.id.validat
 fun DialogFragment.ok() {
     requireView().findViewById<View>(R.id.dialog_validation_close).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The screen shows the session-expired reply; its OK clears the session flag and opens SignUp. */
+fun AppCompatActivity.assertSessionEndsAtSignUp(): SignUp {
+    val dialog = waitForDialog()
+    assertEquals("Your session has expired. Please sign in again.", dialog.message())
+    dialog.ok()
+    assertFalse(getSharedPreferences("PREFERENCE_EMP", Activity.MODE_PRIVATE).getBoolean("session", true))
+    return next(this, SignUp::class.java)
 }
 
 /** Signs a driver in as a user does: launcher, SignUp, the OTP the server sent, then Dashboard. */

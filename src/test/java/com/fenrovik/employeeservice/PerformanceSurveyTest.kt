@@ -89,11 +89,7 @@ class PerformanceSurveyTest {
         val again = next(performance, Dashboard::class.java)
         again.tapTileOf(R.id.dashboard_performance)
         val expired = next(again, DashboardPerformance::class.java)
-        val dialog = expired.waitForDialog()
-        assertEquals("Your session has expired. Please sign in again.", dialog.message())
-        dialog.ok()
-        next(expired, SignUp::class.java)
-        assertFalse(expired.getSharedPreferences("PREFERENCE_EMP", Activity.MODE_PRIVATE).getBoolean("session", true))
+        expired.assertSessionEndsAtSignUp()
     }
 
     @Test

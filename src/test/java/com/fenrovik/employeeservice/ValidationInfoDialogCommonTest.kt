@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,12 +29,8 @@ class ValidationInfoDialogCommonTest {
         prefs.edit().putString("sessionID", "ended-elsewhere").commit()
         dashboard.tapTileOf(R.id.dashboard_profile)
         val profile = next(dashboard, Profile::class.java)
-        val dialog = profile.waitForDialog()
-        assertEquals("Your session has expired. Please sign in again.", dialog.message())
-        dialog.ok()
-        assertFalse(prefs.getBoolean("session", true))
         // With the session ended, SignUp stays up instead of going on to Dashboard.
-        assertNull(shadowOf(next(profile, SignUp::class.java)).nextStartedActivity)
+        assertNull(shadowOf(profile.assertSessionEndsAtSignUp()).nextStartedActivity)
     }
 
     @Test
