@@ -292,7 +292,7 @@ class BackendStub(private val dataFile: File = defaultDataFile()) {
         })
     }
 
-    /** question=1,2&answer=Good,Yes (DriverSurvey joins them with commas, unencoded). DriverSurvey reads "message". */
+    /** question=1,2&answer=Good,Yes (DriverSurvey joins them with commas, then URL-encodes them). DriverSurvey reads "message". */
     private fun saveSurvey(d: JSONObject, p: Map<String, String>): JSONObject {
         fun reply(code: String, text: String) = obj("messageCode" to code, "message" to text, "messageDesc" to text)
         if (!d.optBoolean("surveyPending")) return reply("1", "You have already submitted the driver survey.")

@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.driver.*
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class DriverSurvey : AppCompatActivity() {
     data class Driver1(
@@ -260,8 +261,8 @@ class DriverSurvey : AppCompatActivity() {
                 val SQ = object : StringRequest(POST, Utility.API_SURVEY_SAVE
                         + sharedPreferences.getString("driverId", "")!!+"&SID="
                         + sharedPreferences.getString("sessionID", "")!!+"&question="
-                        + que.dropLast(1)+"&answer="
-                        + ans.dropLast(1),
+                        + URLEncoder.encode(que.dropLast(1), "UTF-8")+"&answer="
+                        + URLEncoder.encode(ans.dropLast(1), "UTF-8"),
                         Response.Listener<String> { response ->
                             Log.d("debu", response.toString())
                             // Checked before "serviceStatus", so any response containing "[]"

@@ -98,17 +98,17 @@ class PerformanceSurveyTest {
         dashboard.tapTileOf(R.id.dashboard_survey)
         val survey = next(dashboard, DriverSurvey::class.java).loaded(2, 2)
         assertEquals(listOf("Excellent", "Good", "Average", "Poor"), survey.radioRows()["How satisfied are you with your vehicle condition?"]!!.map { it.text })
-        assertEquals(listOf("Yes", "No"), survey.radioRows()["Did you receive the safety training this quarter?"]!!.map { it.text })
+        assertEquals(listOf("Yes", "No", "Not sure"), survey.radioRows()["Did you receive the safety training this quarter?"]!!.map { it.text })
         assertEquals(listOf("What would improve dispatch at your depot?", "Any issue with your accommodation?"),
             survey.rows(R.id.recycler_main_id_text).map { it.findViewById<TextView>(R.id.text_title).text.toString() })
 
         survey.submitExpectingPrompt()
         survey.answer("How satisfied", "Poor")
-        survey.answer("Did you receive", "No")
+        survey.answer("Did you receive", "Not sure")
         survey.answer("How satisfied", "Excellent")
         val back = survey.submitAndConfirm()
         val saved = backend.driverRecord("D07112")!!.getJSONObject("surveyAnswers")
-        assertEquals(listOf("Excellent", "No"), listOf(saved.getString("11"), saved.getString("12")))
+        assertEquals(listOf("Excellent", "Not sure"), listOf(saved.getString("11"), saved.getString("12")))
 
         back.tapTileOf(R.id.dashboard_survey)
         val done = next(back, DriverSurvey::class.java)
