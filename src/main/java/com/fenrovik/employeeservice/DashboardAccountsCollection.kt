@@ -110,6 +110,7 @@ class DashboardAccountsCollection : AppCompatActivity() {
 
                 // Any body containing "[]" counts as no records, even if it also holds other data.
                 if (response.contains("[]")) {
+                    rv.adapter?.notifyDataSetChanged()
                     try {
 
                         val args = Bundle()

@@ -145,6 +145,7 @@ class MaintanceOil : AppCompatActivity() {
             // Any "[]" anywhere in the body counts as no records. It returns before parsing, so
             // online_data stays empty from the clear above.
             if (response.contains("[]")) {
+                recycler_main_id.adapter?.notifyDataSetChanged()
                 try {
                     val i = Bundle()
                     // Code "5" with this text is the same dialog the server's status replies use.

@@ -99,5 +99,6 @@ class AccountsTest {
         pickOnDatePicker(2025, 3, 11)
         assertEquals("No Records : 11/3/2025", screen.waitForDialog().message())
         assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(0, list.laidOut().size)
     }
 }

@@ -26,11 +26,14 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-/** Taps the tile whose icon is [icon] (the click handler sits on the icon's parent). */
-
 /** Waits for [count] rows (0: any), lays the list out at full length and returns its row views. */
 fun RecyclerView.rowsShown(count: Int = 0): List<View> {
     idleUntil { adapter?.itemCount.let { it != null && it > 0 && (count == 0 || it == count) } }
+    return laidOut()
+}
+
+/** The row views the list holds once laid out on a tall screen. */
+fun RecyclerView.laidOut(): List<View> {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 20000)
     return (0 until childCount).map { getChildAt(it) }
@@ -145,6 +148,7 @@ class OperationTest {
         screen.pick(firstDay(5, friday = true))
         assertEquals("No Records", screen.waitForDialog().message())
         assertEquals(0, screen.list().adapter!!.itemCount)
+        assertEquals(0, screen.list().laidOut().size)
     }
 
     @Test
