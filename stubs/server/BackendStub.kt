@@ -91,6 +91,9 @@ class BackendStub(private val dataFile: File = defaultDataFile()) {
         s.sid
     }
 
+    /** For tests: a path's answer in place of the service's, as a failing gateway would give (path without /orbits/). */
+    val replaced = HashMap<String, String>()
+
     /** A copy of a driver's current record (its stored requests, answers, bookings show there). */
     fun driverRecord(driverId: String): JSONObject? = synchronized(lock) { drivers[driverId]?.let { JSONObject(it.toString()) } }
 
@@ -156,6 +159,7 @@ class BackendStub(private val dataFile: File = defaultDataFile()) {
         fun onlyFor(m: String, block: () -> Any): Reply =
             if (method == m) block().let { if (it is Reply) it else Reply(it.toString()) }
             else Reply(status("4", "Method $method not allowed on $path").toString(), 405)
+        replaced[path]?.let { return Reply(it) }
         when (path) {
             "app/getdriver" -> return onlyFor("POST") { signUp(p) }
             "app/verifyotp" -> return onlyFor("POST") { verifyOtp(p) }
@@ -561,12 +565,12 @@ class BackendStub(private val dataFile: File = defaultDataFile()) {
         return msg("0", "Your request for a ${type.optString("documentName")} is submitted, reference $no.")
     }
 
-    /** type is "c"/"s" (bottom sheet) or "Complaint"/"Suggestion" (spinner). Complaint.kt treats any "[" as an error array. */
+    /** type is "c"/"s" (bottom sheet and spinner alike). Complaint.kt treats any "[" as an error array. */
     private fun saveComplaint(d: JSONObject, p: Map<String, String>): JSONObject {
         val types = db.optJSONObject("complaintTypes") ?: JSONObject()
         val t = p["type"].orEmpty().trim()
         val name = types.keys().asSequence().map { it to types.optString(it) }
-            .firstOrNull { (code, label) -> code.equals(t, true) || label.equals(t, true) }?.second
+            .firstOrNull { (code, _) -> code.equals(t, true) }?.second
             ?: return msg("1", "Please choose Complaint or Suggestion.")
         val remarks = p["remarks"]?.trim()
         if (remarks.isNullOrEmpty()) return msg("1", "Please enter your ${name.lowercase(Locale.ENGLISH)}.")

@@ -133,77 +133,134 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                     // The server answers in three shapes: an array when the text contains
                     // "serviceStatus", a JSON object when it has no "[", and otherwise an array
                     // whose first element carries "code" and "message".
-                    if (!s.contains("serviceStatus")) {
-                        if (!s.contains("[")) {
-                            // This object form reports its result through "messageCode" and
-                            // "messageDesc", not "code" and "message".
-                            val jsonObjectMain = JSONObject(s)
-                            val messageCode = jsonObjectMain.getString("messageCode").toString()
-                            // Only "0" counts as success. Acknowledging its dialog leads to
-                            // Dashboard, while any other code shows the message and stays on this
-                            // screen.
-                            if (messageCode == "0") {
-                                try {
-                                    val bundle = Bundle()
-                                    bundle.putString("display_message", jsonObjectMain.getString("messageDesc"))
-                                    val dialog = ValidationInfoDialog.newInstance()
-                                    dialog.arguments = bundle
-                                    dialog.setCallback(object : ValidationInfoDialog.Callback {
-                                        override fun onActionClick(name: String) {
+                    try {
+                        if (!s.contains("serviceStatus")) {
+                            if (!s.contains("[")) {
+                                // This object form reports its result through "messageCode" and
+                                // "messageDesc", not "code" and "message".
+                                val jsonObjectMain = JSONObject(s)
+                                val messageCode = jsonObjectMain.getString("messageCode").toString()
+                                // Only "0" counts as success. Acknowledging its dialog leads to
+                                // Dashboard, while any other code shows the message and stays on this
+                                // screen.
+                                if (messageCode == "0") {
+                                    try {
+                                        val bundle = Bundle()
+                                        bundle.putString("display_message", jsonObjectMain.getString("messageDesc"))
+                                        val dialog = ValidationInfoDialog.newInstance()
+                                        dialog.arguments = bundle
+                                        dialog.setCallback(object : ValidationInfoDialog.Callback {
+                                            override fun onActionClick(name: String) {
 
-                                            try {
-                                                val intent = Intent(this@Complaint, Dashboard::class.java)
-                                                val bndlanimation = ActivityOptionsCompat.makeCustomAnimation(this@Complaint, android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle()
-                                                startActivity(intent, bndlanimation)
-                                                finish()
-                                            } catch (ex: java.lang.Exception) {
+                                                try {
+                                                    val intent = Intent(this@Complaint, Dashboard::class.java)
+                                                    val bndlanimation = ActivityOptionsCompat.makeCustomAnimation(this@Complaint, android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle()
+                                                    startActivity(intent, bndlanimation)
+                                                    finish()
+                                                } catch (ex: java.lang.Exception) {
+
+                                                }
 
                                             }
+                                        })
+                                        dialog.show(supportFragmentManager, "tag")
 
-                                        }
-                                    })
-                                    dialog.show(supportFragmentManager, "tag")
+                                    } catch (ex: java.lang.Exception) {
+                                        Toast.makeText(
+                                            applicationContext,
+                                            jsonObjectMain.getString("messageDesc"),
+                                            Toast.LENGTH_LONG
+                                        ).show()
 
-                                } catch (ex: java.lang.Exception) {
-                                    Toast.makeText(
-                                        applicationContext,
-                                        jsonObjectMain.getString("messageDesc"),
-                                        Toast.LENGTH_LONG
-                                    ).show()
+                                    }
 
+                                } else {
+                                    try {
+                                        val bundle = Bundle()
+                                        bundle.putString("display_message", jsonObjectMain.getString("messageDesc"))
+                                        val dialog = ValidationInfoDialog.newInstance()
+                                        dialog.arguments = bundle
+                                        dialog.setCallback(object : ValidationInfoDialog.Callback {
+                                            override fun onActionClick(name: String) {
+
+                                            }
+                                        })
+                                        dialog.show(supportFragmentManager, "tag")
+
+                                    } catch (ex: java.lang.Exception) {
+                                        Toast.makeText(
+                                            applicationContext,
+                                            jsonObjectMain.getString("messageDesc"),
+                                            Toast.LENGTH_LONG
+                                        ).show()
+
+                                    }
                                 }
-
                             } else {
                                 try {
-                                    val bundle = Bundle()
-                                    bundle.putString("display_message", jsonObjectMain.getString("messageDesc"))
-                                    val dialog = ValidationInfoDialog.newInstance()
-                                    dialog.arguments = bundle
-                                    dialog.setCallback(object : ValidationInfoDialog.Callback {
-                                        override fun onActionClick(name: String) {
+                                    val jsonarray = JSONArray(s)
+                                    val jsonObject = jsonarray.getJSONObject(0)
+                                    // In the array form, "2" means the session is no longer valid, "3"
+                                    // sends the user to DriverSurvey, and anything else is shown as a
+                                    // message.
+                                    if (jsonObject.getString("code").toString().equals("2")) {
+                                        try {
+                                            val bundle = Bundle()
+                                            bundle.putString(
+                                                "display_message",
+                                                jsonObject.getString("message").toString()
+                                            )
+                                            val dialog = ValidationInfoDialog.newInstance()
+                                            dialog.arguments = bundle
+                                            dialog.setCallback(object :
+                                                ValidationInfoDialog.Callback {
+                                                override fun onActionClick(name: String) {
+                                                    // Session expired: clear it and go back to sign-up
+                                                    var editor = sharedPreference.edit()
+                                                    editor.putBoolean("session", false)
+                                                    editor.apply()
+
+
+                                                    val intent =
+                                                        Intent(this@Complaint, SignUp::class.java)
+                                                    val bndlanimation =
+                                                        ActivityOptionsCompat.makeCustomAnimation(
+                                                            this@Complaint,
+                                                            android.R.anim.slide_in_left,
+                                                            android.R.anim.slide_out_right
+                                                        ).toBundle()
+                                                    startActivity(intent, bndlanimation)
+                                                    finish()
+                                                }
+                                            })
+                                            dialog.show(supportFragmentManager, "tag")
+
+                                        } catch (ex: java.lang.Exception) {
+                                            Toast.makeText(
+                                                applicationContext,
+                                                jsonObject.getString("message").toString(),
+                                                Toast.LENGTH_LONG
+                                            ).show()
 
                                         }
-                                    })
-                                    dialog.show(supportFragmentManager, "tag")
+                                    } else if(jsonObject.getString("code").toString().equals("3")){
+                                        try {
+                                            val intent =
+                                                Intent(this@Complaint, DriverSurvey::class.java)
+                                            val bndlanimation =
+                                                ActivityOptionsCompat.makeCustomAnimation(
+                                                    this@Complaint,
+                                                    android.R.anim.slide_in_left,
+                                                    android.R.anim.slide_out_right
+                                                ).toBundle()
+                                            startActivity(intent, bndlanimation)
+                                            finish()
 
-                                } catch (ex: java.lang.Exception) {
-                                    Toast.makeText(
-                                        applicationContext,
-                                        jsonObjectMain.getString("messageDesc"),
-                                        Toast.LENGTH_LONG
-                                    ).show()
+                                        }catch (ex: java.lang.Exception){
 
-                                }
-                            }
-                        } else {
-                            try {
-                                val jsonarray = JSONArray(s)
-                                val jsonObject = jsonarray.getJSONObject(0)
-                                // In the array form, "2" means the session is no longer valid, "3"
-                                // sends the user to DriverSurvey, and anything else is shown as a
-                                // message.
-                                if (jsonObject.getString("code").toString().equals("2")) {
-                                    try {
+                                        }
+                                    }
+                                    else{ try {
                                         val bundle = Bundle()
                                         bundle.putString(
                                             "display_message",
@@ -214,22 +271,8 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                         dialog.setCallback(object :
                                             ValidationInfoDialog.Callback {
                                             override fun onActionClick(name: String) {
-                                                // Session expired: clear it and go back to sign-up
-                                                var editor = sharedPreference.edit()
-                                                editor.putBoolean("session", false)
-                                                editor.apply()
 
 
-                                                val intent =
-                                                    Intent(this@Complaint, SignUp::class.java)
-                                                val bndlanimation =
-                                                    ActivityOptionsCompat.makeCustomAnimation(
-                                                        this@Complaint,
-                                                        android.R.anim.slide_in_left,
-                                                        android.R.anim.slide_out_right
-                                                    ).toBundle()
-                                                startActivity(intent, bndlanimation)
-                                                finish()
                                             }
                                         })
                                         dialog.show(supportFragmentManager, "tag")
@@ -242,88 +285,51 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                         ).show()
 
                                     }
-                                } else if(jsonObject.getString("code").toString().equals("3")){
-                                    try {
-                                        val intent =
-                                            Intent(this@Complaint, DriverSurvey::class.java)
-                                        val bndlanimation =
-                                            ActivityOptionsCompat.makeCustomAnimation(
-                                                this@Complaint,
-                                                android.R.anim.slide_in_left,
-                                                android.R.anim.slide_out_right
-                                            ).toBundle()
-                                        startActivity(intent, bndlanimation)
-                                        finish()
-
-                                    }catch (ex: java.lang.Exception){
-
                                     }
-                                }
-                                else{ try {
-                                    val bundle = Bundle()
-                                    bundle.putString(
-                                        "display_message",
-                                        jsonObject.getString("message").toString()
-                                    )
-                                    val dialog = ValidationInfoDialog.newInstance()
-                                    dialog.arguments = bundle
-                                    dialog.setCallback(object :
-                                        ValidationInfoDialog.Callback {
-                                        override fun onActionClick(name: String) {
 
-
-                                        }
-                                    })
-                                    dialog.show(supportFragmentManager, "tag")
-
-                                } catch (ex: java.lang.Exception) {
-                                    Toast.makeText(
-                                        applicationContext,
-                                        jsonObject.getString("message").toString(),
-                                        Toast.LENGTH_LONG
-                                    ).show()
-
-                                }
+                                } catch (e: JSONException) {
+                                    e.printStackTrace()
                                 }
 
-                            } catch (e: JSONException) {
-                                e.printStackTrace()
+                            }
+
+                        } else {
+                            // This branch parses before the try below (a parse error goes to the outer
+                            // catch), and it passes the server's code to ValidationInfoDialogCommon
+                            // along with the message.
+                            val jsonarray = JSONArray(s)
+                            val jsonObject = jsonarray.getJSONObject(0)
+                            try {
+                                val bundle = Bundle()
+                                bundle.putString(
+                                    "display_message_code",
+                                    jsonObject.getString("code")
+                                )
+                                bundle.putString(
+                                    "display_message",
+                                    jsonObject.getString("message")
+                                )
+                                val dialog =
+                                    ValidationInfoDialogCommon.newInstance()
+                                dialog.arguments = bundle
+                                dialog.show(supportFragmentManager, "tag")
+
+                            } catch (ex: java.lang.Exception) {
+                                Toast.makeText(
+                                    applicationContext,
+                                    jsonObject.getString("message"),
+                                    Toast.LENGTH_LONG
+                                ).show()
+
                             }
 
                         }
-
-                    } else {
-                        // This branch parses outside the try below, and it passes the server's
-                        // code to ValidationInfoDialogCommon along with the message.
-                        val jsonarray = JSONArray(s)
-                        val jsonObject = jsonarray.getJSONObject(0)
-                        try {
-                            val bundle = Bundle()
-                            bundle.putString(
-                                "display_message_code",
-                                jsonObject.getString("code")
-                            )
-                            bundle.putString(
-                                "display_message",
-                                jsonObject.getString("message")
-                            )
-                            val dialog =
-                                ValidationInfoDialogCommon.newInstance()
-                            dialog.arguments = bundle
-                            dialog.show(supportFragmentManager, "tag")
-
-                        } catch (ex: java.lang.Exception) {
-                            Toast.makeText(
-                                applicationContext,
-                                jsonObject.getString("message"),
-                                Toast.LENGTH_LONG
-                            ).show()
-
-                        }
-
+                    } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
                 }, Response.ErrorListener { error ->
                     Log.d("002",error.message.toString())
+                    Toast.makeText(applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
                 }) {
                 // No form fields are sent in the POST body; every value travels in the query
                 // string built above.
@@ -352,11 +358,10 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         return super.onOptionsItemSelected(item)
     }
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-        // This stores the full label from complaint_array ("Complaint" or "Suggestion"), not the
-        // one-letter code used by the bottom sheet. Whichever handler ran last decides what
-        // loadData sends.
-        userSeleted=complaint_array[position]
-        Toast.makeText(applicationContext,"" + userSeleted, Toast.LENGTH_LONG).show()
+        // This stores the one-letter code of the label from complaint_array ("c" or "s"), as the
+        // bottom sheet does. Whichever handler ran last decides what loadData sends.
+        userSeleted=complaint_array[position].substring(0, 1).lowercase()
+        Toast.makeText(applicationContext,"" + complaint_array[position], Toast.LENGTH_LONG).show()
     }
 
     /**

@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.android.volley.RequestQueue
 import com.fenrovik.employeeservice.stub.BackendStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +40,24 @@ fun idleUntil(done: () -> Boolean) {
         Thread.sleep(20)
     }
     throw AssertionError("timed out waiting for the screen")
+}
+
+/** Runs [action] and waits until [n] replies have been handed to the screens. */
+fun awaitReplies(n: Int, action: () -> Unit) {
+    val queue = VolleySingleton.getInstance()!!.getRequestQueue()
+    var done = 0
+    val listener = RequestQueue.RequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) done++ }
+    queue.addRequestEventListener(listener)
+    action()
+    idleUntil { done >= n }
+    queue.removeRequestEventListener(listener)
+}
+
+/** Pulls the screen's swip_to_refresh down, as a finger does. */
+fun Activity.pullToRefresh() {
+    val layout = findViewById<SwipeRefreshLayout>(R.id.swip_to_refresh)
+    val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
 
 /** Builds and shows the activity that [from] started last, after checking it is a [cls]. */
