@@ -44,6 +44,8 @@ class Driver(private val online_data: ArrayList<DriverSurvey.Driver1>) : Recycle
         // ansArray must be JSON array text; a malformed string or an entry without
         // "screenDisplayField" throws JSONException here.
         val arrayData2 = JSONArray(data.ansArray)
+        // A recycled row still holds the buttons of the question it showed before.
+        holder.view.rg.removeAllViews()
         for (i in 0 until arrayData2.length()) {
             val objectAnswers = arrayData2.getJSONObject(i)
             val rb = RadioButton(holder.view.context)

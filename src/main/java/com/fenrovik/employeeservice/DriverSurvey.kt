@@ -233,7 +233,7 @@ class DriverSurvey : AppCompatActivity() {
                 Log.d("0101",""+array.toString())
                 Log.d("0101",""+array.length())
                 countOfQuestion2=array.length()
-                for (i in 0..array.length()) {
+                for (i in 0 until array.length()) {
 
                     que+=array.getJSONObject(i).getString("id")+","
                     ans+=array.getJSONObject(i).getString("name")+","
@@ -267,116 +267,120 @@ class DriverSurvey : AppCompatActivity() {
                             Log.d("debu", response.toString())
                             // Checked before "serviceStatus", so any response containing "[]"
                             // shows "No Records", even if it also carries serviceStatus.
-                            if (response.contains("[]"))
-                            {
-                                try {
-                                    val bundle = Bundle()
-                                    bundle.putString("display_message_code", "5")
-                                    bundle.putString("display_message", "No Records " )
-                                    val dialog = ValidationInfoDialogCommon.newInstance()
-                                    dialog.arguments = bundle
-                                    dialog.show(this@DriverSurvey.getSupportFragmentManager(), "tag")
-
-                                } catch (e: Exception) {
-
-                                    Toast.makeText(applicationContext,"" + "No Records", Toast.LENGTH_LONG).show()
-                                }
-
-                            }
-                            else if (response.contains("serviceStatus")) {
-
-
-                                // A serviceStatus response is a JSON array. Its first element
-                                // holds "code" and "message" for the dialog.
-                                val details = JSONArray(response)
-                                val json = details.getJSONObject(0)
-
-
-                                try {
-                                    val bundle = Bundle()
-                                    bundle.putString("display_message_code", "" + json.getString("code"))
-                                    bundle.putString("display_message", "" + json.getString("message"))
-                                    val dialog = ValidationInfoDialogCommon.newInstance()
-                                    dialog.arguments = bundle
-                                    dialog.show(this@DriverSurvey.getSupportFragmentManager(), "tag")
-
-                                } catch (e: Exception) {
-
-                                    Log.d("0101", "" + "d1" + e.message)
-                                    Toast.makeText(applicationContext,"" + "*"+ json.getString("message"), Toast.LENGTH_LONG).show()
-
-                                }
-
-                            } else {
-
-                                try {
-                                    // Any other response is parsed as a JSON object with "message"
-                                    // and "messageCode". If parsing fails, the response is
-                                    // ignored.
-                                    val json = JSONObject(response)
-
+                            try {
+                                if (response.contains("[]"))
+                                {
                                     try {
-                                        val builder = AlertDialog.Builder(this)
-                                        //this is set the view from XML inside AlertDialog
-                                        val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                                        val alertLayout = inflater.inflate(R.layout.dialog_show_message, null)
-                                        builder.setView(alertLayout)
-                                        val dialog = builder.create()
+                                        val bundle = Bundle()
+                                        bundle.putString("display_message_code", "5")
+                                        bundle.putString("display_message", "No Records " )
+                                        val dialog = ValidationInfoDialogCommon.newInstance()
+                                        dialog.arguments = bundle
+                                        dialog.show(this@DriverSurvey.getSupportFragmentManager(), "tag")
 
+                                    } catch (e: Exception) {
 
-                                        alertLayout.findViewById<TextView>(R.id.idDialogTitle).text="Message"
-                                        alertLayout.findViewById<TextView>(R.id.idDialogDescription).text=""+json.getString("message")
-
-                                        alertLayout.findViewById<Button>(R.id.idMessageOkButton).setOnClickListener {
-                                            dialog.dismiss()
-                                            // Only messageCode "0" leaves the survey. The cleared
-                                            // task means back cannot return here after a
-                                            // successful save.
-                                            if (json.getString("messageCode")=="0"){
-
-                                                try {
-                                                    val intent = Intent(this.applicationContext, Dashboard::class.java)
-
-                                                    val options = ActivityOptionsCompat.makeCustomAnimation(
-                                                            this.applicationContext, android.R.anim.slide_in_left,
-                                                            android.R.anim.slide_out_right
-                                                    ).toBundle()
-                                                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                                                    startActivity(intent, options)
-                                                }catch (e:java.lang.Exception)
-                                                {
-
-                                                }
-                                            }
-
-
-                                        }
-
-                                        dialog.show()
-                                    }catch (e: java.lang.Exception) {
-
-                                        Log.d("0101","" + e.message)
-                                        Toast.makeText(this.applicationContext,""+json.getString("message"), Toast.LENGTH_LONG).show()
-                                        if (json.getString("messageCode")=="0"){
-                                            val intent = Intent(this.applicationContext, Dashboard::class.java)
-
-                                            val options = ActivityOptionsCompat.makeCustomAnimation(
-                                                    this.applicationContext, android.R.anim.slide_in_left,
-                                                    android.R.anim.slide_out_right
-                                            ).toBundle()
-                                            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                                            startActivity(intent, options)
-                                        }
+                                        Toast.makeText(applicationContext,"" + "No Records", Toast.LENGTH_LONG).show()
                                     }
 
-
-
-
-                                } catch (e: Exception) {
                                 }
+                                else if (response.contains("serviceStatus")) {
+
+
+                                    // A serviceStatus response is a JSON array. Its first element
+                                    // holds "code" and "message" for the dialog.
+                                    val details = JSONArray(response)
+                                    val json = details.getJSONObject(0)
+
+
+                                    try {
+                                        val bundle = Bundle()
+                                        bundle.putString("display_message_code", "" + json.getString("code"))
+                                        bundle.putString("display_message", "" + json.getString("message"))
+                                        val dialog = ValidationInfoDialogCommon.newInstance()
+                                        dialog.arguments = bundle
+                                        dialog.show(this@DriverSurvey.getSupportFragmentManager(), "tag")
+
+                                    } catch (e: Exception) {
+
+                                        Log.d("0101", "" + "d1" + e.message)
+                                        Toast.makeText(applicationContext,"" + "*"+ json.getString("message"), Toast.LENGTH_LONG).show()
+
+                                    }
+
+                                } else {
+
+                                    try {
+                                        // Any other response is parsed as a JSON object with "message"
+                                        // and "messageCode". If parsing fails, the response is
+                                        // ignored.
+                                        val json = JSONObject(response)
+
+                                        try {
+                                            val builder = AlertDialog.Builder(this)
+                                            //this is set the view from XML inside AlertDialog
+                                            val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                                            val alertLayout = inflater.inflate(R.layout.dialog_show_message, null)
+                                            builder.setView(alertLayout)
+                                            val dialog = builder.create()
+
+
+                                            alertLayout.findViewById<TextView>(R.id.idDialogTitle).text="Message"
+                                            alertLayout.findViewById<TextView>(R.id.idDialogDescription).text=""+json.getString("message")
+
+                                            alertLayout.findViewById<Button>(R.id.idMessageOkButton).setOnClickListener {
+                                                dialog.dismiss()
+                                                // Only messageCode "0" leaves the survey. The cleared
+                                                // task means back cannot return here after a
+                                                // successful save.
+                                                if (json.getString("messageCode")=="0"){
+
+                                                    try {
+                                                        val intent = Intent(this.applicationContext, Dashboard::class.java)
+
+                                                        val options = ActivityOptionsCompat.makeCustomAnimation(
+                                                                this.applicationContext, android.R.anim.slide_in_left,
+                                                                android.R.anim.slide_out_right
+                                                        ).toBundle()
+                                                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                                                        startActivity(intent, options)
+                                                    }catch (e:java.lang.Exception)
+                                                    {
+
+                                                    }
+                                                }
+
+
+                                            }
+
+                                            dialog.show()
+                                        }catch (e: java.lang.Exception) {
+
+                                            Log.d("0101","" + e.message)
+                                            Toast.makeText(this.applicationContext,""+json.getString("message"), Toast.LENGTH_LONG).show()
+                                            if (json.getString("messageCode")=="0"){
+                                                val intent = Intent(this.applicationContext, Dashboard::class.java)
+
+                                                val options = ActivityOptionsCompat.makeCustomAnimation(
+                                                        this.applicationContext, android.R.anim.slide_in_left,
+                                                        android.R.anim.slide_out_right
+                                                ).toBundle()
+                                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                                                startActivity(intent, options)
+                                            }
+                                        }
+
+
+
+
+                                    } catch (e: Exception) {
+                                    }
+                                }
+                            } catch (e: JSONException) {
+                                Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                             }
                         },
-                        Response.ErrorListener { }) {
+                        Response.ErrorListener { Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show() }) {
 
                     @Throws(AuthFailureError::class)
                     override fun getParams(): Map<String, String>? {
@@ -449,35 +453,38 @@ class DriverSurvey : AppCompatActivity() {
                     Log.d("drive",response.toString())
                     // An empty array means the survey was already submitted, so the submit button
                     // is hidden. Parsing still continues and sets countOfQuestion to 0.
-                    if (response=="[]"){
-                        findViewById<TextView>(R.id.txtSignin).text="Driver survey already submitted"
-                        findViewById<Button>(R.id.total_amt).visibility=View.GONE
-                    }
-
-                    val array = JSONArray(response)
-                    countOfQuestion=array.length()
-
-
-                    for (i in 0 until array.length()) {
-                        try {
-                            val objec = array.getJSONObject(i)
-
-
-                            // An item missing any of these keys throws JSONException and is
-                            // skipped, so the list can be shorter than the array.
-                            online_data.add(DriverSurvey.Driver1(objec.getString("questionNo"),objec.getString("questionName"),objec.getString("answer"),objec.getJSONArray("optionList").toString(),objec.getString("questionType").toString(),objec.getString("slotNumber").toString()))
-
-                        } catch (e: JSONException) {
-
+                    try {
+                        if (response=="[]"){
+                            findViewById<TextView>(R.id.txtSignin).text="Driver survey already submitted"
+                            findViewById<Button>(R.id.total_amt).visibility=View.GONE
                         }
-                        val re = findViewById<RecyclerView>(R.id.recycler_main_id)
-                        re?.adapter = DriverSurvey@this.let { Driver(online_data!!) }
+
+                        val array = JSONArray(response)
+                        countOfQuestion=array.length()
+
+
+                        for (i in 0 until array.length()) {
+                            try {
+                                val objec = array.getJSONObject(i)
+
+
+                                // An item missing any of these keys throws JSONException and is
+                                // skipped, so the list can be shorter than the array.
+                                online_data.add(DriverSurvey.Driver1(objec.getString("questionNo"),objec.getString("questionName"),objec.getString("answer"),objec.getJSONArray("optionList").toString(),objec.getString("questionType").toString(),objec.getString("slotNumber").toString()))
+
+                            } catch (e: JSONException) {
+
+                            }
+                            val re = findViewById<RecyclerView>(R.id.recycler_main_id)
+                            re?.adapter = DriverSurvey@this.let { Driver(online_data!!) }
+                        }
+                    } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
 
                 },
                 Response.ErrorListener {
-
-
+                    Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show()
                 })
 
         VolleySingleton.getInstance()?.addToRequestQueue(sR);
@@ -497,27 +504,30 @@ class DriverSurvey : AppCompatActivity() {
                     Log.d("drive",response.toString())
 
 
-                    val array = JSONArray(response)
+                    try {
+                        val array = JSONArray(response)
 
 
-                    for (i in 0 until array.length()) {
-                        try {
-                            val objec = array.getJSONObject(i)
+                        for (i in 0 until array.length()) {
+                            try {
+                                val objec = array.getJSONObject(i)
 
 
-                            online_data_textType.add(DriverSurvey.DriverTextType(objec.getString("questionNo"),objec.getString("questionName"),objec.getString("slotNumber").toString(),objec.getString("questionType").toString()))
+                                online_data_textType.add(DriverSurvey.DriverTextType(objec.getString("questionNo"),objec.getString("questionName"),objec.getString("slotNumber").toString(),objec.getString("questionType").toString()))
 
-                        } catch (e: JSONException) {
+                            } catch (e: JSONException) {
 
+                            }
+                            val re = findViewById<RecyclerView>(R.id.recycler_main_id_text)
+                            re?.adapter = DriverSurvey@this.let { DriverTextType2(online_data_textType!!) }
                         }
-                        val re = findViewById<RecyclerView>(R.id.recycler_main_id_text)
-                        re?.adapter = DriverSurvey@this.let { DriverTextType2(online_data_textType!!) }
+                    } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
 
                 },
                 Response.ErrorListener {
-
-
+                    Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show()
                 })
 
         VolleySingleton.getInstance()?.addToRequestQueue(sR);

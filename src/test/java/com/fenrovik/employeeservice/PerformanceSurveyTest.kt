@@ -99,6 +99,8 @@ class PerformanceSurveyTest {
         val survey = next(dashboard, DriverSurvey::class.java).loaded(2, 2)
         assertEquals(listOf("Excellent", "Good", "Average", "Poor"), survey.radioRows()["How satisfied are you with your vehicle condition?"]!!.map { it.text })
         assertEquals(listOf("Yes", "No", "Not sure"), survey.radioRows()["Did you receive the safety training this quarter?"]!!.map { it.text })
+        survey.findViewById<RecyclerView>(R.id.recycler_main_id).apply { adapter!!.notifyDataSetChanged(); laidOut() }
+        assertEquals(listOf("Yes", "No", "Not sure"), survey.radioRows()["Did you receive the safety training this quarter?"]!!.map { it.text })
         assertEquals(listOf("What would improve dispatch at your depot?", "Any issue with your accommodation?"),
             survey.rows(R.id.recycler_main_id_text).map { it.findViewById<TextView>(R.id.text_title).text.toString() })
 
