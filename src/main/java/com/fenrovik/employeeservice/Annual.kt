@@ -78,55 +78,60 @@ class Annual : AppCompatActivity() {
 
     private fun sendArrayRequest() {
         var sh_Pref_EMP= this.getSharedPreferences("PREFERENCE_EMP", MODE_PRIVATE)
-        // Both swipe-to-refresh and onResume call this, so the list is emptied first to hold only
-        // the latest response.
-        online_data.clear()
         val stringRequest = StringRequest(
             Request.Method.POST,
             Utility.API_Annual+sh_Pref_EMP.getString("driverId","")+"&SID="+sh_Pref_EMP.getString("sessionID",""), Response.Listener { response ->
                 Log.d("ann",response.toString())
+                // Both swipe-to-refresh and onResume call this, so the list is emptied as each
+                // response arrives to hold only it; the shown list is told at once.
+                online_data.clear()
+                recycler_main_id?.adapter?.notifyDataSetChanged()
                 // A body without "serviceStatus" is read as an array of requests. Any other body
                 // is read as an array whose first object carries a code and a message.
-                if(!response.contains("serviceStatus")) {
-                    val jsonObject = JSONArray(response)
-                    val length = jsonObject.length()
-                    for (i in 0 until length) {
-                        try {
-                            val jsonObject1: JSONObject = jsonObject.getJSONObject(i)
-                            // requestNo, startDate and status fill serial, date and status;
-                            // endDate fills both title and amount.
-                            online_data.add(
-                                AnnualModel(
-                                    jsonObject1.getString("requestNo"),
-                                    jsonObject1.getString("startDate"),
-                                    jsonObject1.getString("endDate"),
-                                    jsonObject1.getString("endDate"),
-                                    jsonObject1.getString("status"),
+                try {
+                    if(!response.contains("serviceStatus")) {
+                        val jsonObject = JSONArray(response)
+                        val length = jsonObject.length()
+                        for (i in 0 until length) {
+                            try {
+                                val jsonObject1: JSONObject = jsonObject.getJSONObject(i)
+                                // requestNo, startDate and status fill serial, date and status;
+                                // endDate fills both title and amount.
+                                online_data.add(
+                                    AnnualModel(
+                                        jsonObject1.getString("requestNo"),
+                                        jsonObject1.getString("startDate"),
+                                        jsonObject1.getString("endDate"),
+                                        jsonObject1.getString("endDate"),
+                                        jsonObject1.getString("status"),
+                                    )
                                 )
-                            )
-                        } catch (e: JSONException) {
-                            // entries with missing fields are skipped
+                            } catch (e: JSONException) {
+                                // entries with missing fields are skipped
+                            }
+                            // The adapter keeps this same list object, so later changes to online_data
+                            // show up in it.
+                            recycler_main_id?.adapter = AnnualAdapter(online_data, applicationContext)
                         }
-                        // The adapter keeps this same list object, so later changes to online_data
-                        // show up in it.
-                        recycler_main_id?.adapter = AnnualAdapter(online_data, applicationContext)
+                    }else{
+                        var jsonObject = JSONArray(response)
+                        // An empty array throws here, before the dialog is built (outer catch).
+                        val jsonObjectD: JSONObject = jsonObject.getJSONObject(0)
+                        try {
+                            val arguments = Bundle()
+                            arguments.putString("display_message_code", jsonObjectD.getString("code"))
+                            arguments.putString("display_message", jsonObjectD.getString("message"))
+                            val frag = ValidationInfoDialogCommon.newInstance()
+                            frag.arguments=arguments
+                            frag.show(supportFragmentManager, "tag")
+                        }catch (ex:Exception){
+                            // Used when the dialog cannot be shown; a missing "message" throws again
+                            // here, to the outer catch.
+                            Toast.makeText(applicationContext,jsonObjectD.getString("message"),Toast.LENGTH_LONG).show()
+                        }
                     }
-                }else{
-                    var jsonObject = JSONArray(response)
-                    // An empty array throws here, before the dialog is built.
-                    val jsonObjectD: JSONObject = jsonObject.getJSONObject(0)
-                    try {
-                        val arguments = Bundle()
-                        arguments.putString("display_message_code", jsonObjectD.getString("code"))
-                        arguments.putString("display_message", jsonObjectD.getString("message"))
-                        val frag = ValidationInfoDialogCommon.newInstance()
-                        frag.arguments=arguments
-                        frag.show(supportFragmentManager, "tag")
-                    }catch (ex:Exception){
-                        // Used when the dialog cannot be shown; a missing "message" throws again
-                        // here.
-                        Toast.makeText(applicationContext,jsonObjectD.getString("message"),Toast.LENGTH_LONG).show()
-                    }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener { }

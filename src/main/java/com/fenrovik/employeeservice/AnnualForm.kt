@@ -41,6 +41,9 @@ class AnnualForm : AppCompatActivity() {
      * shows it with slashes.
      */
     var globalFrom = ""
+    // The end-date request still in flight; a newer one cancels it, so only the last count's
+    // end date is shown.
+    private var endDateRequest: StringRequest? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,8 +80,8 @@ class AnnualForm : AppCompatActivity() {
                 count: Int
             ) {
                 // This fires on every non-empty edit, so typing "12" sends one request for days=1
-                // and another for days=12. Each response overwrites to_date in the order it
-                // arrives. An emptied field sends nothing and leaves the old end date.
+                // and another for days=12; the second cancels the first, so to_date shows the
+                // end date of 12 days. An emptied field sends nothing and leaves the old end date.
                 if (s.isNotEmpty()) {
                     val sharedPreferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
 
@@ -136,6 +139,8 @@ class AnnualForm : AppCompatActivity() {
 
                     // If getInstance returns null, the request is never queued and neither
                     // listener runs.
+                    endDateRequest?.cancel()
+                    endDateRequest = stringRequest
                     VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
 
@@ -195,7 +200,7 @@ class AnnualForm : AppCompatActivity() {
                     data = JSONObject(response)
                     // A messageCode of "1" shows the server's messageDesc and keeps the form open.
                     // Any other code is treated as saved and returns to the list. If messageCode
-                    // is missing, getString throws and the outer catch drops the reply silently.
+                    // is missing, getString throws and the outer catch shows the error.
                     if ((data.getString("messageCode").equals("1"))) {
                         try {
                             // Inside this lambda, `this` is the activity, so the dialog attaches
@@ -248,6 +253,7 @@ class AnnualForm : AppCompatActivity() {
 
 
                 } catch (e: Exception) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
 
             },
@@ -300,6 +306,8 @@ class AnnualForm : AppCompatActivity() {
                 // read the slashed text from from_date.
                 val da = "" + dayOfMonth + "-" + (monthOfYear + 1) + "-" + year
                 findBal(da)
+                // Days already entered get the end date of the new start date.
+                findViewById<EditText>(R.id.days1).setText(findViewById<EditText>(R.id.days1).text.toString())
             }
 
         }, year2, month2, day2)

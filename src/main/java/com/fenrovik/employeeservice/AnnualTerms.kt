@@ -83,8 +83,8 @@ class AnnualTerms : AppCompatActivity() {
                         zedLog("collection_ischked", response.toString())
                         try {
                             val jsonObject = JSONObject(response)
-                            // Only messageCode "0" navigates. Other codes, unparsable bodies and
-                            // network errors leave the screen unchanged with no message.
+                            // Only messageCode "0" navigates. Other codes leave the screen
+                            // unchanged; unparsable bodies and network errors show a message.
                             if (jsonObject.getString("messageCode") == "0") {
 
                                 val intent = Intent(this@AnnualTerms, Annual::class.java)
@@ -95,8 +95,10 @@ class AnnualTerms : AppCompatActivity() {
                                 finish()
                             }
                         } catch (e: Exception) {
+                            Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                         }
                     }, Response.ErrorListener { error ->
+                        Toast.makeText(applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
                     }) {
                 }
 
@@ -115,66 +117,72 @@ class AnnualTerms : AppCompatActivity() {
 
     private fun  loadData() {
         val preferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
-        // Cleared before the request so a refresh does not append duplicate rows. The adapter
-        // holds this same list, not a copy.
-        online_data.clear()
         val stringRequest = object : StringRequest(Method.POST,Utility.API_ANNUAL_TERMS + preferences.getString("driverId", "") +"&SID="+ preferences.getString("sessionID", ""),
             Response.Listener<String> { response ->
                 zedLog("collection", response.toString())
+                // Cleared when the reply arrives so a refresh does not append duplicate rows. The
+                // adapter holds this same list, not a copy, and is told at once.
+                online_data.clear()
+                findViewById<RecyclerView>(R.id.recycler_main_id_collection)?.adapter?.notifyDataSetChanged()
 
                 // Any body containing the substring "[]" counts as empty. This is checked before
                 // serviceStatus, so it takes precedence.
-                if (response.contains("[]")) {
-                    try {
-                        val bundle = Bundle()
-                        bundle.putString("display_message_code", "5")
-                        bundle.putString("display_message", "No Records ")
-                        val dialogFragment = ValidationInfoDialogCommon.newInstance()
-                        dialogFragment.arguments = bundle
-                        dialogFragment.show(supportFragmentManager, "tag")
+                try {
+                    if (response.contains("[]")) {
+                        try {
+                            val bundle = Bundle()
+                            bundle.putString("display_message_code", "5")
+                            bundle.putString("display_message", "No Records ")
+                            val dialogFragment = ValidationInfoDialogCommon.newInstance()
+                            dialogFragment.arguments = bundle
+                            dialogFragment.show(supportFragmentManager, "tag")
 
-                    } catch (e: Exception) {
-                        Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
-                    }
-                } else {
-                    // A body with serviceStatus is a status reply. Only its first element's code
-                    // and message are shown.
-                    if (response.contains("serviceStatus")) {
-                            val obj = JSONArray(response).getJSONObject(0)
-                            try {
-                                val bundle = Bundle()
-                                bundle.putString("display_message_code", obj.getString("code"))
-                                bundle.putString("display_message", obj.getString("message"))
-                                val dialogFragment = ValidationInfoDialogCommon.newInstance()
-                                dialogFragment.arguments = bundle
-                                dialogFragment.show(supportFragmentManager, "tag")
-                            }
-                            catch (e: Exception) {
-                                // Fallback when the dialog cannot be shown. It reads message
-                                // again, so it throws too if that key is absent.
-                                Toast.makeText(applicationContext, obj.getString("message"), Toast.LENGTH_LONG).show()
-                            }
-
+                        } catch (e: Exception) {
+                            Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
+                        }
                     } else {
-                        val array = JSONArray(response)
-                        for (i in 0 until array.length()) {
-                            // A row with a missing key is skipped and the remaining rows still
-                            // load.
-                            try {
-                                val obj = array.getJSONObject(i)
-                                online_data.add(TermData(obj.getString("serialNumber"), obj.getString("conditionName"), obj.getString("details")))
-                            } catch (ex: JSONException) {
-                            }
+                        // A body with serviceStatus is a status reply. Only its first element's code
+                        // and message are shown.
+                        if (response.contains("serviceStatus")) {
+                                val obj = JSONArray(response).getJSONObject(0)
+                                try {
+                                    val bundle = Bundle()
+                                    bundle.putString("display_message_code", obj.getString("code"))
+                                    bundle.putString("display_message", obj.getString("message"))
+                                    val dialogFragment = ValidationInfoDialogCommon.newInstance()
+                                    dialogFragment.arguments = bundle
+                                    dialogFragment.show(supportFragmentManager, "tag")
+                                }
+                                catch (e: Exception) {
+                                    // Fallback when the dialog cannot be shown. It reads message
+                                    // again; if that key is absent, the catch below shows the error.
+                                    Toast.makeText(applicationContext, obj.getString("message"), Toast.LENGTH_LONG).show()
+                                }
 
-                            // The adapter is replaced after each row, so the last assignment
-                            // covers every parsed row.
-                            if (findViewById<RecyclerView>(R.id.recycler_main_id_collection) != null) {
-                                findViewById<RecyclerView>(R.id.recycler_main_id_collection).adapter =
-                                    AnnualTermsAdapter(online_data)}
+                        } else {
+                            val array = JSONArray(response)
+                            for (i in 0 until array.length()) {
+                                // A row with a missing key is skipped and the remaining rows still
+                                // load.
+                                try {
+                                    val obj = array.getJSONObject(i)
+                                    online_data.add(TermData(obj.getString("serialNumber"), obj.getString("conditionName"), obj.getString("details")))
+                                } catch (ex: JSONException) {
+                                }
+
+                                // The adapter is replaced after each row, so the last assignment
+                                // covers every parsed row.
+                                if (findViewById<RecyclerView>(R.id.recycler_main_id_collection) != null) {
+                                    findViewById<RecyclerView>(R.id.recycler_main_id_collection).adapter =
+                                        AnnualTermsAdapter(online_data)}
+                            }
                         }
                     }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             }, Response.ErrorListener { error ->
+                Toast.makeText(applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
             }) {}
 
         VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)

@@ -94,62 +94,69 @@ class Document : AppCompatActivity() {
 
         val pref: SharedPreferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
 
-        online_data.clear()
         val stringRequest = StringRequest(Request.Method.GET, Utility.MY_DOC + pref.getString("driverId", "") + "&SID=" + pref.getString("sessionID", ""),
             Response.Listener { response ->
                 Log.d("doc", response.toString())
+                // Emptied when a reply arrives, so two loads in flight don't show each document twice.
+                online_data.clear()
+                rv.adapter?.notifyDataSetChanged()
 
-                if (response.contains("[]")) {
-                    try {
-
-                        val b = Bundle()
-                        b.putString("display_message_code", "5")
-                        b.putString("display_message", "No Records")
-
-                        val dialog = ValidationInfoDialogCommon.newInstance()
-                        dialog.setArguments(b)
-                        dialog.show(supportFragmentManager, "tag")
-                    } catch (ex: Exception) {
-                        Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
-                    }
-                } else if (response.contains("serviceStatus")) {
-
-                    val jsonObject: JSONArray = JSONArray(response)
-                    val mainObject = jsonObject.getJSONObject(0)
-                    try {
-                        val b = Bundle()
-                        b.putString("display_message_code", mainObject.getString("code"))
-                        b.putString("display_message", mainObject.getString("message"))
-
-                        val dialog = ValidationInfoDialogCommon.newInstance()
-                        dialog.setArguments(b)
-                        dialog.show(supportFragmentManager, "tag")
-                    } catch (ex: Exception) {
-                        Toast.makeText(applicationContext, mainObject.getString("message"), Toast.LENGTH_LONG).show()
-                    }
-                } else {
-                    val jsonObject: JSONArray = JSONArray(response)
-                    val size = jsonObject.length()
-                    for (i in 0 until size) {
+                try {
+                    if (response.contains("[]")) {
                         try {
-                            val singleObject = jsonObject.getJSONObject(i)
-                            val employeeName = singleObject.getString("employeeName")
-                            val documentName = singleObject.getString("documentName")
-                            val documentNumber = singleObject.getString("documentNumber")
-                            val documentType = singleObject.getString("documentType")
-                            val dateOfIssue = singleObject.getString("dateOfIssue")
-                            val dateOfExpiry = singleObject.getString("dateOfExpiry")
-                            val message = singleObject.getString("message")
 
-                            online_data.add(DocData(employeeName, documentName, documentNumber, documentType, dateOfIssue, dateOfExpiry, message))
+                            val b = Bundle()
+                            b.putString("display_message_code", "5")
+                            b.putString("display_message", "No Records")
 
-                        } catch (e: JSONException) {
+                            val dialog = ValidationInfoDialogCommon.newInstance()
+                            dialog.setArguments(b)
+                            dialog.show(supportFragmentManager, "tag")
+                        } catch (ex: Exception) {
+                            Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
                         }
-                        recycler_main_id?.adapter = DocumentAdapter(online_data, applicationContext)
+                    } else if (response.contains("serviceStatus")) {
+
+                        val jsonObject: JSONArray = JSONArray(response)
+                        val mainObject = jsonObject.getJSONObject(0)
+                        try {
+                            val b = Bundle()
+                            b.putString("display_message_code", mainObject.getString("code"))
+                            b.putString("display_message", mainObject.getString("message"))
+
+                            val dialog = ValidationInfoDialogCommon.newInstance()
+                            dialog.setArguments(b)
+                            dialog.show(supportFragmentManager, "tag")
+                        } catch (ex: Exception) {
+                            Toast.makeText(applicationContext, mainObject.getString("message"), Toast.LENGTH_LONG).show()
+                        }
+                    } else {
+                        val jsonObject: JSONArray = JSONArray(response)
+                        val size = jsonObject.length()
+                        for (i in 0 until size) {
+                            try {
+                                val singleObject = jsonObject.getJSONObject(i)
+                                val employeeName = singleObject.getString("employeeName")
+                                val documentName = singleObject.getString("documentName")
+                                val documentNumber = singleObject.getString("documentNumber")
+                                val documentType = singleObject.getString("documentType")
+                                val dateOfIssue = singleObject.getString("dateOfIssue")
+                                val dateOfExpiry = singleObject.getString("dateOfExpiry")
+                                val message = singleObject.getString("message")
+
+                                online_data.add(DocData(employeeName, documentName, documentNumber, documentType, dateOfIssue, dateOfExpiry, message))
+
+                            } catch (e: JSONException) {
+                            }
+                            recycler_main_id?.adapter = DocumentAdapter(online_data, applicationContext)
+                        }
                     }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener {
+                Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show()
             }
         )
         // Access the RequestQueue through your singleton class.

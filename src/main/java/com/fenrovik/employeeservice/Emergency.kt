@@ -4,6 +4,7 @@ import android.app.ActivityOptions
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -99,36 +100,42 @@ class Emergency : AppCompatActivity() {
 
     private fun sendArrayRequest() {
         val sharedPreferences = this.getSharedPreferences("PREFERENCE_EMP", MODE_PRIVATE)
-        // Cleared when the request is sent, not when its response arrives. On a failed request the
-        // error listener does nothing, so the list stays empty.
-        online_data.clear()
         // If no driverId is stored, an empty string is appended to the URL.
         val request = StringRequest(
             Method.POST, Utility.API_EMERGENCY + sharedPreferences.getString("driverId", "") + "&SID=" + sharedPreferences.getString("sessionID", ""),
             Response.Listener {
-                // A body that is not a JSON array throws here, outside the per-item try.
-                val jsonArray = JSONArray(it)
-                for (i in 0 until jsonArray.length()) {
-                    // An item missing any of these keys is skipped, and later items are still
-                    // read.
-                    try {
-                        val jsonObject = jsonArray.getJSONObject(i)
-                        // Fields are filled by position: title holds endDate, and amount and
-                        // status both hold status.
-                        online_data.add(
-                            EmergencyModel(
-                                jsonObject.getString("requestNo"),
-                                jsonObject.getString("startDate"),
-                                jsonObject.getString("endDate"),
-                                jsonObject.getString("status"),
-                                jsonObject.getString("status")
+                // Cleared when the response arrives, so a refresh and a resume in flight together
+                // don't list each entry twice; the shown list is told at once.
+                online_data.clear()
+                rv.adapter?.notifyDataSetChanged()
+                // A body that is not a JSON array throws here, outside the per-item try, and the
+                // outer catch shows the error.
+                try {
+                    val jsonArray = JSONArray(it)
+                    for (i in 0 until jsonArray.length()) {
+                        // An item missing any of these keys is skipped, and later items are still
+                        // read.
+                        try {
+                            val jsonObject = jsonArray.getJSONObject(i)
+                            // Fields are filled by position: title holds endDate, and amount and
+                            // status both hold status.
+                            online_data.add(
+                                EmergencyModel(
+                                    jsonObject.getString("requestNo"),
+                                    jsonObject.getString("startDate"),
+                                    jsonObject.getString("endDate"),
+                                    jsonObject.getString("status"),
+                                    jsonObject.getString("status")
+                                )
                             )
-                        )
-                    } catch (e: JSONException) {
+                        } catch (e: JSONException) {
+                        }
+                        if (findViewById<RecyclerView>(R.id.recycler_main_id) != null)
+                            findViewById<RecyclerView>(R.id.recycler_main_id).adapter =
+                                EmergencyAdapter(online_data, applicationContext)
                     }
-                    if (findViewById<RecyclerView>(R.id.recycler_main_id) != null)
-                        findViewById<RecyclerView>(R.id.recycler_main_id).adapter =
-                            EmergencyAdapter(online_data, applicationContext)
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             }, Response.ErrorListener {
 

@@ -27,6 +27,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -69,9 +70,8 @@ class EmergencyForm : AppCompatActivity() {
 
             // The end date is the start date plus the entered number of days
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Runs only when the days field has text. The end date is recomputed only when
-                // days changes, so picking a new start date leaves the old end date in place until
-                // days is edited again.
+                // Runs only when the days field has text. The end date is recomputed when days
+                // changes, and when a new start date is picked.
                 if (s.isNotEmpty()){
                     // Parsing ignores the width of "dd" and "MM", so the unpadded "5-3-yyyy" text
                     // written by fromDate is still read. The output is zero-padded.
@@ -79,12 +79,17 @@ class EmergencyForm : AppCompatActivity() {
                     val outputFormat : SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
                     val date : Date = Date()
                     val cal : Calendar = Calendar.getInstance()
-                    cal.time = inputFormat.parse(findViewById<TextView>(R.id.from_date).text.toString())
-                    // Calendar.add carries over into month and year. For example, day 30 of a
-                    // 31-day month plus 3 days gives day 2 of the next month.
-                    cal.add(Calendar.DATE, findViewById<EditText>(R.id.days1).text.toString().toInt())
-                    val result = cal.time
-                    findViewById<TextView>(R.id.to_date).setText("" + outputFormat.format(result).toString())
+                    // Until a start date is picked there is nothing to add the days to, and the
+                    // end date stays as it is.
+                    try {
+                        cal.time = inputFormat.parse(findViewById<TextView>(R.id.from_date).text.toString())
+                        // Calendar.add carries over into month and year. For example, day 30 of a
+                        // 31-day month plus 3 days gives day 2 of the next month.
+                        cal.add(Calendar.DATE, findViewById<EditText>(R.id.days1).text.toString().toInt())
+                        val result = cal.time
+                        findViewById<TextView>(R.id.to_date).setText("" + outputFormat.format(result).toString())
+                    } catch (e: ParseException) {
+                    }
                 }
 
             }
@@ -224,6 +229,7 @@ class EmergencyForm : AppCompatActivity() {
                 DatePickerDialog.OnDateSetListener { view: DatePicker?
                                                      , year: Int, month: Int, dayOfMonth: Int ->
                     findViewById<TextView>(R.id.from_date).setText("" + dayOfMonth + "-" + (month + 1) + "-" + year)
+                    findViewById<EditText>(R.id.days1).setText(findViewById<EditText>(R.id.days1).text.toString())
                 }, year, month, day)
         // Dates before today cannot be picked. The dialog opens on today.
         datePicker.datePicker.minDate = System.currentTimeMillis()

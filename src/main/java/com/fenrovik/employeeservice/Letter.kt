@@ -115,55 +115,60 @@ class Letter : AppCompatActivity(), AdapterView.OnItemSelectedListener, LetterOn
                         // Any body containing "serviceStatus" is read as an error array whose
                         // first element carries code and message; any other body is read as an
                         // array of document types.
-                        if (!response.contains("serviceStatus")) {
+                        try {
+                            if (!response.contains("serviceStatus")) {
 
-                            val jsonArray = JSONArray(response)
-                            val size = jsonArray.length()
-                            for (i in 0 until size) {
-                                // An entry missing documentName or documentCode is skipped, and
-                                // the remaining entries are still listed.
-                                try {
-                                    val eachObj = jsonArray.getJSONObject(i)
+                                val jsonArray = JSONArray(response)
+                                val size = jsonArray.length()
+                                for (i in 0 until size) {
+                                    // An entry missing documentName or documentCode is skipped, and
+                                    // the remaining entries are still listed.
+                                    try {
+                                        val eachObj = jsonArray.getJSONObject(i)
 
-                                    val holidayDate = eachObj.getString("documentName")
-                                    val holidayDate_ids = eachObj.getString("documentCode")
+                                        val holidayDate = eachObj.getString("documentName")
+                                        val holidayDate_ids = eachObj.getString("documentCode")
 
-                                    online_data1.add(
-                                        Letter1(
-                                            holidayDate,
-                                            holidayDate_ids
+                                        online_data1.add(
+                                            Letter1(
+                                                holidayDate,
+                                                holidayDate_ids
+                                            )
                                         )
-                                    )
-                                } catch (e: JSONException) {
+                                    } catch (e: JSONException) {
+                                    }
+                                    rv.adapter=LetterAdapter(online_data1)
                                 }
-                                rv.adapter=LetterAdapter(online_data1)
+                            } else {
+                                val jsonArray = JSONArray(response)
+                                val eachObj = jsonArray.getJSONObject(0)
+                                // If the common dialog cannot be shown, the same message falls back to
+                                // a Toast.
+                                try {
+                                    val bundle = Bundle()
+                                    bundle.putString("display_message_code", eachObj.getString("code"))
+                                    bundle.putString("display_message", eachObj.getString("message"))
+                                    val validationInfoDialogCommon =
+                                        ValidationInfoDialogCommon.newInstance()
+                                    validationInfoDialogCommon.arguments = bundle
+                                    validationInfoDialogCommon.show(supportFragmentManager, "tag")
+                                } catch (e: Exception) {
+                                    Toast.makeText(
+                                        applicationContext,
+                                        eachObj.getString("message"),
+                                        Toast.LENGTH_LONG
+                                    ).show()
+                                }
                             }
-                        } else {
-                            val jsonArray = JSONArray(response)
-                            val eachObj = jsonArray.getJSONObject(0)
-                            // If the common dialog cannot be shown, the same message falls back to
-                            // a Toast.
-                            try {
-                                val bundle = Bundle()
-                                bundle.putString("display_message_code", eachObj.getString("code"))
-                                bundle.putString("display_message", eachObj.getString("message"))
-                                val validationInfoDialogCommon =
-                                    ValidationInfoDialogCommon.newInstance()
-                                validationInfoDialogCommon.arguments = bundle
-                                validationInfoDialogCommon.show(supportFragmentManager, "tag")
-                            } catch (e: Exception) {
-                                Toast.makeText(
-                                    applicationContext,
-                                    eachObj.getString("message"),
-                                    Toast.LENGTH_LONG
-                                ).show()
-                            }
+                        } catch (e: JSONException) {
+                            Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                         }
                     }
 
                 },
                 object : com.android.volley.Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
+                        Toast.makeText(applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
                     }
                 }
             )
@@ -230,21 +235,25 @@ class Letter : AppCompatActivity(), AdapterView.OnItemSelectedListener, LetterOn
             Request.Method.POST, Utility.API_LETTER_TYPES,
             object : com.android.volley.Response.Listener<String> {
                 override fun onResponse(response: String) {
-                    val jsonArray = JSONArray(
-                        response
-                    )
+                    try {
+                        val jsonArray = JSONArray(
+                            response
+                        )
 
-                    for (i in 0 until jsonArray.length()) {
-                        try {
+                        for (i in 0 until jsonArray.length()) {
+                            try {
 
-                            val jsonObject = jsonArray.getJSONObject(i)
+                                val jsonObject = jsonArray.getJSONObject(i)
 
-                            docTypes!!.add(jsonObject.getString("documentName"))
-                            docTypesId!!.add(jsonObject.getString("documentCode"))
+                                docTypes!!.add(jsonObject.getString("documentName"))
+                                docTypesId!!.add(jsonObject.getString("documentCode"))
 
-                        } catch (e: JSONException) {
+                            } catch (e: JSONException) {
+                            }
+
                         }
-
+                    } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
 
                 }
@@ -372,29 +381,33 @@ class Letter : AppCompatActivity(), AdapterView.OnItemSelectedListener, LetterOn
                                 }
                             }
                         } catch (e: Exception) {
-
+                            Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                         }
                     } else {
                         // Same error-array handling as the type list: the first element's code and
                         // message are shown.
-                        val jsonArray = JSONArray(response)
-                        val eachObj = jsonArray.getJSONObject(0)
                         try {
-                            val bundle = Bundle()
-                            bundle.putString("display_message_code", eachObj.getString("code"))
-                            bundle.putString("display_message", eachObj.getString("message"))
-                            val validationInfoDialogCommon =
-                                ValidationInfoDialogCommon.newInstance()
-                            validationInfoDialogCommon.arguments = bundle
-                            validationInfoDialogCommon.show(supportFragmentManager, "tag")
+                            val jsonArray = JSONArray(response)
+                            val eachObj = jsonArray.getJSONObject(0)
+                            try {
+                                val bundle = Bundle()
+                                bundle.putString("display_message_code", eachObj.getString("code"))
+                                bundle.putString("display_message", eachObj.getString("message"))
+                                val validationInfoDialogCommon =
+                                    ValidationInfoDialogCommon.newInstance()
+                                validationInfoDialogCommon.arguments = bundle
+                                validationInfoDialogCommon.show(supportFragmentManager, "tag")
 
 
-                        } catch (e: Exception) {
-                            Toast.makeText(
-                                applicationContext,
-                                eachObj.getString("message"),
-                                Toast.LENGTH_LONG
-                            ).show()
+                            } catch (e: Exception) {
+                                Toast.makeText(
+                                    applicationContext,
+                                    eachObj.getString("message"),
+                                    Toast.LENGTH_LONG
+                                ).show()
+                            }
+                        } catch (e: JSONException) {
+                            Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                         }
                     }
 

@@ -132,19 +132,23 @@ class PaySlip : AppCompatActivity() {
                             // containing "serviceStatus" anywhere is parsed as a JSON array, and
                             // any other body is parsed as a JSON object.
                             if(response.contains("serviceStatus")){
-                                val jsonArray = JSONArray(response)
-                                // lStatus is never changed, so only the first element of the
-                                // status array supplies the code and message.
-                                val jsonOutter = jsonArray.getJSONObject(lStatus)
                                 try {
-                                    val bundle = Bundle()
-                                    bundle.putString("display_message_code", jsonOutter.getString("code"))
-                                    bundle.putString("display_message", jsonOutter.getString("message"))
-                                    val validationInfo = ValidationInfoDialogCommon.newInstance()
-                                    validationInfo.arguments = bundle
-                                    validationInfo.show(supportFragmentManager, "tag")
-                                }catch (e : Exception){
-                                    Toast.makeText(applicationContext,""+jsonOutter.getString("message"), Toast.LENGTH_LONG).show()
+                                    val jsonArray = JSONArray(response)
+                                    // lStatus is never changed, so only the first element of the
+                                    // status array supplies the code and message.
+                                    val jsonOutter = jsonArray.getJSONObject(lStatus)
+                                    try {
+                                        val bundle = Bundle()
+                                        bundle.putString("display_message_code", jsonOutter.getString("code"))
+                                        bundle.putString("display_message", jsonOutter.getString("message"))
+                                        val validationInfo = ValidationInfoDialogCommon.newInstance()
+                                        validationInfo.arguments = bundle
+                                        validationInfo.show(supportFragmentManager, "tag")
+                                    }catch (e : Exception){
+                                        Toast.makeText(applicationContext,""+jsonOutter.getString("message"), Toast.LENGTH_LONG).show()
+                                    }
+                                } catch (e: JSONException) {
+                                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                                 }
                             }else{
 
@@ -184,6 +188,11 @@ class PaySlip : AppCompatActivity() {
                                     }else{
                                         try {
                                             val json = JSONObject(response)
+                                            // Emptied again here, so a reply for a month picked
+                                            // before the last one arrived doesn't add its lines
+                                            // to the same lists.
+                                            online_data_earning.clear()
+                                            online_data_detection.clear()
 
                                             // The lists become visible before any field is read.
                                             // If a key is missing, getString throws, the catch
@@ -272,7 +281,7 @@ class PaySlip : AppCompatActivity() {
                                     }
 
                                 }catch (e : Exception){
-
+                                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                                 }
 
                             }

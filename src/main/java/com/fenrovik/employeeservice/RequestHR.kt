@@ -130,45 +130,50 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
                         // A body containing "serviceStatus" is read as an error array whose first
                         // element carries code and message. Any other body is read as an array of
                         // documentName/documentCode entries.
-                        if (!response.contains("serviceStatus")) {
-                            val obj = JSONArray(response)
-                            for (i in 0 until obj.length()) {
-                                // An entry lacking either key is skipped, and the remaining
-                                // entries are still listed.
-                                try {
-                                    val obj1: JSONObject = obj.getJSONObject(i)
-                                    val name: String = obj1.getString("documentName")
-                                    val id: String = obj1.getString("documentCode")
-                                    online_data1.add(Letter1(name, id))
-                                } catch (ex: JSONException) {
+                        try {
+                            if (!response.contains("serviceStatus")) {
+                                val obj = JSONArray(response)
+                                for (i in 0 until obj.length()) {
+                                    // An entry lacking either key is skipped, and the remaining
+                                    // entries are still listed.
+                                    try {
+                                        val obj1: JSONObject = obj.getJSONObject(i)
+                                        val name: String = obj1.getString("documentName")
+                                        val id: String = obj1.getString("documentCode")
+                                        online_data1.add(Letter1(name, id))
+                                    } catch (ex: JSONException) {
+                                    }
+                                    rv.setAdapter(LetterAdapter(online_data1))
+
+
+
                                 }
-                                rv.setAdapter(LetterAdapter(online_data1))
-
-
-
                             }
-                        }
 
-                        else{
-                            val jsonArray = JSONArray(response)
-                            val jObject = jsonArray.getJSONObject(0)
-                            try{
-                                val bundle = Bundle()
-                                val code = jObject.getString("code")
-                                val message = jObject.getString("message")
-                                bundle.putString("display_message_code", code)
-                                bundle.putString("display_message", message)
-                                val dialog = ValidationInfoDialogCommon.newInstance()
-                                dialog.arguments = bundle
-                                dialog.show(supportFragmentManager, "tag")
+                            else{
+                                val jsonArray = JSONArray(response)
+                                val jObject = jsonArray.getJSONObject(0)
+                                try{
+                                    val bundle = Bundle()
+                                    val code = jObject.getString("code")
+                                    val message = jObject.getString("message")
+                                    bundle.putString("display_message_code", code)
+                                    bundle.putString("display_message", message)
+                                    val dialog = ValidationInfoDialogCommon.newInstance()
+                                    dialog.arguments = bundle
+                                    dialog.show(supportFragmentManager, "tag")
 
-                            }catch (e: Exception){
-                                Toast.makeText(applicationContext, jObject.getString("message"), Toast.LENGTH_LONG).show()
+                                }catch (e: Exception){
+                                    Toast.makeText(applicationContext, jObject.getString("message"), Toast.LENGTH_LONG).show()
+                                }
                             }
+                        } catch (e: JSONException) {
+                            Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                         }
 
 
                     }, Response.ErrorListener { error ->
+                        Toast.makeText(applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
                     })
 
             // Each attempt waits up to 50000 ms before timing out. The retry count and backoff
@@ -219,41 +224,46 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
                 StringRequest(Request.Method.POST, url,
                     Response.Listener { response ->
                         zedLog("001", response.toString())
-                        if (!response.contains("serviceStatus")) {
-                            val obj = JSONArray(response)
-                            for (i in 0 until obj.length()) {
-                                try {
-                                    val obj1: JSONObject = obj.getJSONObject(i)
-                                    val name: String = obj1.getString("documentName")
-                                    val id: String = obj1.getString("documentCode")
-                                    online_data2.add(Reason(name, id))
-                                } catch (ex: JSONException) {
+                        try {
+                            if (!response.contains("serviceStatus")) {
+                                val obj = JSONArray(response)
+                                for (i in 0 until obj.length()) {
+                                    try {
+                                        val obj1: JSONObject = obj.getJSONObject(i)
+                                        val name: String = obj1.getString("documentName")
+                                        val id: String = obj1.getString("documentCode")
+                                        online_data2.add(Reason(name, id))
+                                    } catch (ex: JSONException) {
+                                    }
+                                    reqrv.setAdapter(ReasonAdapter(online_data2))
+
+
                                 }
-                                reqrv.setAdapter(ReasonAdapter(online_data2))
-
-
                             }
-                        }
 
-                        else{
-                            val jsonArray = JSONArray(response)
-                            val jObject = jsonArray.getJSONObject(0)
-                            try{
-                                val bundle = Bundle()
-                                val code = jObject.getString("code")
-                                val message = jObject.getString("message")
-                                bundle.putString("display_message_code", code)
-                                bundle.putString("display_message", message)
-                                val dialog = ValidationInfoDialogCommon.newInstance()
-                                dialog.arguments = bundle
-                                dialog.show(supportFragmentManager, "tag")
+                            else{
+                                val jsonArray = JSONArray(response)
+                                val jObject = jsonArray.getJSONObject(0)
+                                try{
+                                    val bundle = Bundle()
+                                    val code = jObject.getString("code")
+                                    val message = jObject.getString("message")
+                                    bundle.putString("display_message_code", code)
+                                    bundle.putString("display_message", message)
+                                    val dialog = ValidationInfoDialogCommon.newInstance()
+                                    dialog.arguments = bundle
+                                    dialog.show(supportFragmentManager, "tag")
 
-                            }catch (e: Exception){
-                                Toast.makeText(applicationContext, jObject.getString("message"), Toast.LENGTH_LONG).show()
+                                }catch (e: Exception){
+                                    Toast.makeText(applicationContext, jObject.getString("message"), Toast.LENGTH_LONG).show()
+                                }
                             }
+                        } catch (e: JSONException) {
+                            Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                         }
 
                     }, Response.ErrorListener { error ->
+                        Toast.makeText(applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
                     })
 
             request.setRetryPolicy(
@@ -411,96 +421,99 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
 
                     // The same "serviceStatus" test as in the list requests separates error arrays
                     // from the normal JSON object reply.
-                    if (!response.contains("serviceStatus")) {
-                        try {
-                            val obj1 = JSONObject(response)
+                    try {
+                        if (!response.contains("serviceStatus")) {
+                            try {
+                                val obj1 = JSONObject(response)
 
-                            // A messageCode of "1" shows messageDesc and keeps the user on this
-                            // screen. Any other code shows messageDesc in a dialog whose action
-                            // returns to DashboardHR.
-                            if (obj1.getString("messageCode") == "1") {
+                                // A messageCode of "1" shows messageDesc and keeps the user on this
+                                // screen. Any other code shows messageDesc in a dialog whose action
+                                // returns to DashboardHR.
+                                if (obj1.getString("messageCode") == "1") {
 
-                                // Here `this` is the activity, because the lambda is a
-                                // supertype-constructor argument of the object expression. A
-                                // dialog needs an activity context to get a window.
-                                val dialogBuilder = AlertDialog.Builder(this)
+                                    // Here `this` is the activity, because the lambda is a
+                                    // supertype-constructor argument of the object expression. A
+                                    // dialog needs an activity context to get a window.
+                                    val dialogBuilder = AlertDialog.Builder(this)
 
-                                val inflater =
-                                    applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                                val dialogView =
-                                    inflater.inflate(R.layout.dialog_show_message, null)
-                                dialogBuilder.setView(dialogView)
+                                    val inflater =
+                                        applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                                    val dialogView =
+                                        inflater.inflate(R.layout.dialog_show_message, null)
+                                    dialogBuilder.setView(dialogView)
 
-                                val alertDialog = dialogBuilder.create()
+                                    val alertDialog = dialogBuilder.create()
 
-                                dialogView.findViewById<TextView>(R.id.idDialogTitle).text =
-                                    "Message"
-                                dialogView.findViewById<TextView>(R.id.idDialogDescription).text =
-                                    obj1.getString("messageDesc")
+                                    dialogView.findViewById<TextView>(R.id.idDialogTitle).text =
+                                        "Message"
+                                    dialogView.findViewById<TextView>(R.id.idDialogDescription).text =
+                                        obj1.getString("messageDesc")
 
-                                dialogView.findViewById<Button>(R.id.idMessageOkButton)
-                                    .setOnClickListener {
+                                    dialogView.findViewById<Button>(R.id.idMessageOkButton)
+                                        .setOnClickListener {
 
-                                        alertDialog.dismiss()
-                                    }
-
-                                alertDialog.show()
-                            } else {
-                                try {
-                                    val bundle = Bundle()
-
-                                    bundle.putString("display_message", obj1.getString("messageDesc"))
-                                    val dialog = ValidationInfoDialog.newInstance()
-                                    dialog.arguments = bundle
-                                    dialog.callback = object : ValidationInfoDialog.Callback {
-                                        override fun onActionClick(status: String) {
-                                            // The activity finishes after starting DashboardHR, so
-                                            // back from the dashboard does not return to this
-                                            // form.
-                                            val intent = Intent(this@RequestHR, DashboardHR::class.java)
-                                            val bundle = ActivityOptionsCompat.makeCustomAnimation(this@RequestHR,
-                                                android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle()
-                                            startActivity(intent, bundle)
-                                            finish()
-
+                                            alertDialog.dismiss()
                                         }
 
+                                    alertDialog.show()
+                                } else {
+                                    try {
+                                        val bundle = Bundle()
+
+                                        bundle.putString("display_message", obj1.getString("messageDesc"))
+                                        val dialog = ValidationInfoDialog.newInstance()
+                                        dialog.arguments = bundle
+                                        dialog.callback = object : ValidationInfoDialog.Callback {
+                                            override fun onActionClick(status: String) {
+                                                // The activity finishes after starting DashboardHR, so
+                                                // back from the dashboard does not return to this
+                                                // form.
+                                                val intent = Intent(this@RequestHR, DashboardHR::class.java)
+                                                val bundle = ActivityOptionsCompat.makeCustomAnimation(this@RequestHR,
+                                                    android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle()
+                                                startActivity(intent, bundle)
+                                                finish()
+
+                                            }
+
+                                        }
+                                        dialog.show(supportFragmentManager, "tag")
+
+                                    } catch (e: Exception) {
+
+                                        Toast.makeText(applicationContext,
+                                            obj1.getString("messageDesc"), Toast.LENGTH_LONG)
+                                            .show()
+
                                     }
-                                    dialog.show(supportFragmentManager, "tag")
-
-                                } catch (e: Exception) {
-
-                                    Toast.makeText(applicationContext,
-                                        obj1.getString("messageDesc"), Toast.LENGTH_LONG)
-                                        .show()
-
                                 }
+
+
+                            } catch (ex: Exception) {
+                                Toast.makeText(applicationContext, "*" + ex.message, Toast.LENGTH_LONG).show()
                             }
 
-
-                        } catch (ex: Exception) {
-
-
                         }
 
-                    }
+                        else{
+                            val jsonArray = JSONArray(response)
+                            val jObject = jsonArray.getJSONObject(0)
+                            try{
+                                val bundle = Bundle()
+                                val code = jObject.getString("code")
+                                val message = jObject.getString("message")
+                                bundle.putString("display_message_code", code)
+                                bundle.putString("display_message", message)
+                                val dialog = ValidationInfoDialogCommon.newInstance()
+                                dialog.arguments = bundle
+                                dialog.show(supportFragmentManager, "tag")
 
-                    else{
-                        val jsonArray = JSONArray(response)
-                        val jObject = jsonArray.getJSONObject(0)
-                        try{
-                            val bundle = Bundle()
-                            val code = jObject.getString("code")
-                            val message = jObject.getString("message")
-                            bundle.putString("display_message_code", code)
-                            bundle.putString("display_message", message)
-                            val dialog = ValidationInfoDialogCommon.newInstance()
-                            dialog.arguments = bundle
-                            dialog.show(supportFragmentManager, "tag")
-
-                        }catch (e: Exception){
-                            Toast.makeText(applicationContext, jObject.getString("message"), Toast.LENGTH_LONG).show()
+                            }catch (e: Exception){
+                                Toast.makeText(applicationContext, jObject.getString("message"), Toast.LENGTH_LONG).show()
+                            }
                         }
+                    } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
 
                 },
@@ -581,8 +594,12 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
         findViewById<TextView>(R.id.new_spinner).text = name
         dialog?.dismiss()
         l_name=name
-        // Changing the letter here leaves reason_id as it was, even though the reason list depends
-        // on l_id.
+        // The reason list depends on l_id, so a reason of another letter type is dropped.
+        if (id != l_id) {
+            reason_name = ""
+            reason_id = ""
+            findViewById<TextView>(R.id.rq_res_text_spinner).text = ""
+        }
         l_id=id
 
 

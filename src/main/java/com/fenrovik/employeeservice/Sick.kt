@@ -70,64 +70,68 @@ class Sick : AppCompatActivity() {
         //SharedPreferences
         val sp = getSharedPreferences("PREFERENCE_EMP", MODE_PRIVATE)
 
-        // Emptied before each request so a refresh rebuilds the list from the latest response
-        // instead of appending duplicates.
-        online_data.clear()
-
         val url = Utility.API_SICK + sp.getString("driverId", "") + "&SID=" + sp.getString("sessionID", "")
         val stringRequest = StringRequest(Request.Method.POST, url,
             Response.Listener<String> { response ->
+                // Emptied as each response arrives so a refresh rebuilds the list from it instead
+                // of appending duplicates; the shown list is told at once.
+                online_data.clear()
+                rv.adapter?.notifyDataSetChanged()
                 // A response mentioning "serviceStatus" carries a message instead of the list
-                if (!response.contains("serviceStatus")) {
-                    val mainArray = JSONArray(response)
-                    for (j in 0 until mainArray.length()) {
+                try {
+                    if (!response.contains("serviceStatus")) {
+                        val mainArray = JSONArray(response)
+                        for (j in 0 until mainArray.length()) {
 
-                        // Parsed one element at a time: an element missing any field is skipped,
-                        // and the rest are still listed.
-                        try {
-                            val programmers = mainArray.getJSONObject(j)
-                            online_data.add(
-                                SickModel(
-                                    programmers.getString("requestNo"),
-                                    programmers.getString("startDate"),
-                                    programmers.getString("endDate"),
-                                    programmers.getString("status"),
-                                    programmers.getString("status")
+                            // Parsed one element at a time: an element missing any field is skipped,
+                            // and the rest are still listed.
+                            try {
+                                val programmers = mainArray.getJSONObject(j)
+                                online_data.add(
+                                    SickModel(
+                                        programmers.getString("requestNo"),
+                                        programmers.getString("startDate"),
+                                        programmers.getString("endDate"),
+                                        programmers.getString("status"),
+                                        programmers.getString("status")
 
 
+                                    )
                                 )
-                            )
-                        } catch (e: JSONException) {
-                        }
-                        // Runs inside the loop, so an adapter is attached after every element; an
-                        // empty array attaches none and leaves the previous adapter in place.
-                        findViewById<RecyclerView>(R.id.recycler_main_id)?.adapter = SickAdapter(online_data, applicationContext)
+                            } catch (e: JSONException) {
+                            }
+                            // Runs inside the loop, so an adapter is attached after every element; an
+                            // empty array attaches none and leaves the previous adapter in place.
+                            findViewById<RecyclerView>(R.id.recycler_main_id)?.adapter = SickAdapter(online_data, applicationContext)
 
-                    }
-                } else {
-                    val mainArray = JSONArray(response)
-                    // Only the first object is read; it carries the code and text to show.
-                    val programmers = mainArray.getJSONObject(0)
-                    try {
-                        Bundle().apply bundle@{
-                            putString("display_message_code", programmers.getString("code"))
-                            putString("display_message", programmers.getString("message"))
-                            ValidationInfoDialogCommon.newInstance().apply {
-                                arguments = this@bundle
-                            }.show(supportFragmentManager, "tag")
                         }
-                    } catch (jsonException: Exception) {
-                        // Reached when "code" or "message" is missing, so only the message is
-                        // shown, as a toast.
-                        Toast.makeText(applicationContext, programmers.getString("message"), Toast.LENGTH_LONG).show()
+                    } else {
+                        val mainArray = JSONArray(response)
+                        // Only the first object is read; it carries the code and text to show.
+                        val programmers = mainArray.getJSONObject(0)
+                        try {
+                            Bundle().apply bundle@{
+                                putString("display_message_code", programmers.getString("code"))
+                                putString("display_message", programmers.getString("message"))
+                                ValidationInfoDialogCommon.newInstance().apply {
+                                    arguments = this@bundle
+                                }.show(supportFragmentManager, "tag")
+                            }
+                        } catch (jsonException: Exception) {
+                            // Reached when "code" is missing, so only the message is shown, as a
+                            // toast; without "message" the outer catch shows the error.
+                            Toast.makeText(applicationContext, programmers.getString("message"), Toast.LENGTH_LONG).show()
+                        }
                     }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener { error ->
-
+                Toast.makeText(applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
             }
         )
-        // With no queue instance the request is never sent and the list stays as cleared above.
+        // With no queue instance the request is never sent and the list stays as it was.
         VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
     }

@@ -37,7 +37,6 @@ import androidx.core.app.ActivityOptionsCompat
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.androidfeby.tarc.ImageFilePath
 
 import java.io.ByteArrayOutputStream
@@ -46,6 +45,7 @@ import java.net.URLEncoder
 import java.util.Calendar
 import java.util.HashMap
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class SickForm : AppCompatActivity() {
@@ -385,86 +385,93 @@ class SickForm : AppCompatActivity() {
             Request.Method.POST,
             apiWithParam,
             Response.Listener { response ->
-                val obj = toJson(String(response.data, Charsets.UTF_8))
-                Log.d("sick jdoe", "" + response)
+                try {
+                    val obj = toJson(String(response.data, Charsets.UTF_8))
+                    Log.d("sick jdoe", "" + response)
 
-                // Code "1" shows the server message and stays on this screen, "0" shows a dialog
-                // whose action returns to Sick, and any other code changes nothing on screen.
-                if (obj.getString("messageCode") == "1") {
+                    // Code "1" shows the server message and stays on this screen, "0" shows a dialog
+                    // whose action returns to Sick, and any other code changes nothing on screen.
+                    if (obj.getString("messageCode") == "1") {
 
-                    try {
-                        val dialogBuilder = AlertDialog.Builder(this@SickForm)
+                        try {
+                            val dialogBuilder = AlertDialog.Builder(this@SickForm)
 
-                        val inflater =
-                            applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                        val dialogView = inflater.inflate(R.layout.dialog_show_message, null)
+                            val inflater =
+                                applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                            val dialogView = inflater.inflate(R.layout.dialog_show_message, null)
 
-                        dialogBuilder.setView(dialogView)
+                            dialogBuilder.setView(dialogView)
 
-                        val alertDialog = dialogBuilder.create()
-
-
-                        (dialogView.findViewById(R.id.idDialogTitle) as TextView).setText("Message")
-                        (dialogView.findViewById(R.id.idDialogDescription) as TextView)
-                            .setText(obj.getString("messageDesc"))
+                            val alertDialog = dialogBuilder.create()
 
 
+                            (dialogView.findViewById(R.id.idDialogTitle) as TextView).setText("Message")
+                            (dialogView.findViewById(R.id.idDialogDescription) as TextView)
+                                .setText(obj.getString("messageDesc"))
 
-                        (dialogView.findViewById(R.id.idMessageOkButton) as Button)
-                            .setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(v: View?) {
 
-                                    alertDialog.dismiss()
+
+                            (dialogView.findViewById(R.id.idMessageOkButton) as Button)
+                                .setOnClickListener(object : View.OnClickListener {
+                                    override fun onClick(v: View?) {
+
+                                        alertDialog.dismiss()
+                                    }
+                                })
+
+                            alertDialog.show()
+
+
+                        } catch (e: Exception) {
+                        }
+
+
+                    } else if (obj.getString("messageCode") == "0") {
+                        try {
+                            val bundle = Bundle()
+                            bundle.putString(
+                                "display_message",
+                                obj.getString("messageDesc")
+                            )
+
+                            // Show alertbox to user
+                            val validationDialog = ValidationInfoDialog.newInstance()
+                            validationDialog.arguments = bundle
+
+                            validationDialog.setCallback(object : ValidationInfoDialog.Callback {
+                                override fun onActionClick(name: String) {
+                                    // Whatever action the dialog reports, the form is left for Sick
+                                    // and this activity is finished.
+                                    val intent =
+                                        Intent(this@SickForm, Sick::class.java);
+                                    startActivity(
+                                        intent,
+                                        ActivityOptionsCompat.makeCustomAnimation(
+                                            this@SickForm,
+                                            android.R.anim.slide_in_left,
+                                            android.R.anim.slide_out_right
+                                        ).toBundle()
+                                    )
+                                    finish();
                                 }
                             })
-
-                        alertDialog.show()
-
-
-                    } catch (e: Exception) {
+                            validationDialog.show(supportFragmentManager, "tag")
+                        } catch (e: Exception) {
+                            Toast.makeText(
+                                applicationContext,
+                                obj.getString("messageDesc"),
+                                Toast.LENGTH_LONG
+                            ).show()
+                        }
                     }
-
-
-                } else if (obj.getString("messageCode") == "0") {
-                    try {
-                        val bundle = Bundle()
-                        bundle.putString(
-                            "display_message",
-                            obj.getString("messageDesc")
-                        )
-
-                        // Show alertbox to user
-                        val validationDialog = ValidationInfoDialog.newInstance()
-                        validationDialog.arguments = bundle
-
-                        validationDialog.setCallback(object : ValidationInfoDialog.Callback {
-                            override fun onActionClick(name: String) {
-                                // Whatever action the dialog reports, the form is left for Sick
-                                // and this activity is finished.
-                                val intent =
-                                    Intent(this@SickForm, Sick::class.java);
-                                startActivity(
-                                    intent,
-                                    ActivityOptionsCompat.makeCustomAnimation(
-                                        this@SickForm,
-                                        android.R.anim.slide_in_left,
-                                        android.R.anim.slide_out_right
-                                    ).toBundle()
-                                )
-                                finish();
-                            }
-                        })
-                        validationDialog.show(supportFragmentManager, "tag")
-                    } catch (e: Exception) {
-                        Toast.makeText(
-                            applicationContext,
-                            obj.getString("messageDesc"),
-                            Toast.LENGTH_LONG
-                        ).show()
-                    }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             },
-            Response.ErrorListener { error -> Log.d("sick", "" + error.networkResponse?.data) }) {
+            Response.ErrorListener { error ->
+                Log.d("sick", "" + error.networkResponse?.data)
+                Toast.makeText(applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
+            }) {
 
             /*
              * No extra parameters are sent with the image
@@ -499,7 +506,7 @@ class SickForm : AppCompatActivity() {
         )
         // The request uses a 600000 ms (100000 * 6, ten minutes) initial timeout with Volley's
         // default retry count and backoff.
-        Volley.newRequestQueue(this).add(volleyMultipartRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(volleyMultipartRequest)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -139,6 +139,13 @@ class HrTest {
         val image = Uri.parse("content://media/external/images/media/7")
         shadowOf(form.contentResolver).registerInputStream(image, ByteArrayInputStream(png()))
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
+        val port = backend.port
+        backend.stop()
+        ShadowToast.reset()
+        form.click(R.id.support_submit)
+        form.waitForDialog().ok() // yes, while the server is down
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        backend.start(port)
         form.click(R.id.support_submit)
         form.waitForDialog().ok() // yes
         val done = form.waitForDialog()
@@ -285,10 +292,13 @@ class HrTest {
         idleUntil { form.textOf(R.id.balance).isNotEmpty() }
         form.type(R.id.days1, "3")
         idleUntil { form.textOf(R.id.to_date) == start.plusDays(3).format(dmy) }
+        // A later start date keeps the days and moves the end date with it.
+        form.pickDate(R.id.from_date, start.plusDays(1))
+        idleUntil { form.textOf(R.id.to_date) == start.plusDays(4).format(dmy) }
         form.click(R.id.annual_btn)
         form.waitForDialog().ok()
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
-        assertTrue(next(form, Annual::class.java).list(2)[0].contains(start.format(dmy)))
+        assertTrue(next(form, Annual::class.java).list(2)[0].contains(start.plusDays(1).format(dmy)))
     }
 
     @Test
@@ -329,6 +339,9 @@ class HrTest {
     @Test
     fun emergencyEndDateCarriesIntoTheNextMonthAndYear() {
         val form = launch(EmergencyForm::class.java)
+        val blank = form.textOf(R.id.to_date)
+        form.type(R.id.days1, "2")
+        assertEquals(blank, form.textOf(R.id.to_date))
         val monthEnd = YearMonth.now().plusMonths(1).atEndOfMonth()
         val yearEnd = LocalDate.of(LocalDate.now().year, 12, 31)
         for ((start, days) in listOf(monthEnd to 3, yearEnd to 1)) {
@@ -336,6 +349,8 @@ class HrTest {
             form.type(R.id.days1, "$days")
             assertEquals(start.plusDays(days.toLong()).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), form.textOf(R.id.to_date))
         }
+        form.pickDate(R.id.from_date, yearEnd.minusDays(1))
+        assertEquals(yearEnd.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), form.textOf(R.id.to_date))
     }
 
     // ------------------------------------------------------------------ 12. HR request
@@ -344,9 +359,13 @@ class HrTest {
     fun hrRequestWithTypeReasonAndDates() {
         signIn()
         val req = launch(RequestHR::class.java)
+        val first = req.sheet(R.id.new_spinner, 3)
+        assertEquals(listOf("Passport Release", "Salary Advance", "Vehicle Change"), first.rows())
+        first.row(0).performClick()
+        req.sheet(R.id.rq_res_text_spinner, 3).row(0).performClick()
         val types = req.sheet(R.id.new_spinner, 3)
-        assertEquals(listOf("Passport Release", "Salary Advance", "Vehicle Change"), types.rows())
         types.row(1).performClick()
+        assertEquals("", req.textOf(R.id.rq_res_text_spinner))
         val reasons = req.sheet(R.id.rq_res_text_spinner, 3)
         assertEquals(listOf("Medical emergency", "Family emergency", "Education fees"), reasons.rows())
         reasons.row(1).performClick()
