@@ -89,46 +89,50 @@ class Accident : AppCompatActivity() {
                 zedLog("accident",  response.toString())
                 // As with the list request, "serviceStatus" anywhere in the body marks an error
                 // reply.
-                if (!response.contains("serviceStatus")) {
+                try {
+                    if (!response.contains("serviceStatus")) {
 
-                    val obj = JSONArray(response)
-                    val `object` = obj.getJSONObject(0)
-                    try {
-                        // The fields are set in order. If "fault" is missing, Total is updated and
-                        // the other three keep their previous text.
-                        val data1 = findViewById(R.id.data1) as TextView
-                        data1.text = ("Total : " + `object`.getString("total"))
-                        val data2 = findViewById(R.id.data2) as TextView
-                        data2.text = ("Fault : " + `object`.getString("fault"))
-                        val data3 = findViewById(R.id.data3) as TextView
-                        data3.text = ("Not Fault : " + `object`.getString("notfault"))
-                        val data4 = findViewById(R.id.data4) as TextView
-                        data4.text = ("Others : " + `object`.getString("others"))
-
-
-
+                        val obj = JSONArray(response)
+                        val `object` = obj.getJSONObject(0)
+                        try {
+                            // The fields are set in order. If "fault" is missing, Total is updated and
+                            // the other three keep their previous text.
+                            val data1 = findViewById(R.id.data1) as TextView
+                            data1.text = ("Total : " + `object`.getString("total"))
+                            val data2 = findViewById(R.id.data2) as TextView
+                            data2.text = ("Fault : " + `object`.getString("fault"))
+                            val data3 = findViewById(R.id.data3) as TextView
+                            data3.text = ("Not Fault : " + `object`.getString("notfault"))
+                            val data4 = findViewById(R.id.data4) as TextView
+                            data4.text = ("Others : " + `object`.getString("others"))
 
 
-                    } catch (e: Exception) {
-                        // summary fields missing: leave the views as they are
+
+
+
+                        } catch (e: Exception) {
+                            // summary fields missing: leave the views as they are
+                        }
+                    } else {
+
+                        var obj = JSONArray(response)
+                        var `object` = obj.getJSONObject(0);
+                        try {
+                            val b = Bundle()
+                            b.putString("display_message_code",`object`.getString("code"))
+                            b.putString("display_message",`object`.getString("message"))
+                            val dialog = ValidationInfoDialogCommon.newInstance()
+                            dialog.arguments = b
+                            dialog.show(supportFragmentManager, "tag")
+                        }catch (e:Exception){
+                            // If the dialog can't be built or shown, the server message is shown as a
+                            // toast instead.
+                            Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG).show()
+                        }
+
                     }
-                } else {
-
-                    var obj = JSONArray(response)
-                    var `object` = obj.getJSONObject(0);
-                    try {
-                        val b = Bundle()
-                        b.putString("display_message_code",`object`.getString("code"))
-                        b.putString("display_message",`object`.getString("message"))
-                        val dialog = ValidationInfoDialogCommon.newInstance()
-                        dialog.arguments = b
-                        dialog.show(supportFragmentManager, "tag")
-                    }catch (e:Exception){
-                        // If the dialog can't be built or shown, the server message is shown as a
-                        // toast instead.
-                        Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG).show()
-                    }
-
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener {
@@ -148,73 +152,78 @@ class Accident : AppCompatActivity() {
         )
         val driverID = pref.getString("driverId", "");
         val sessionID = pref.getString("sessionID", "")
-        // The list is emptied as soon as a load starts, so a refresh replaces rows rather than
-        // appending. The adapter holds this same list instance.
-        online_data.clear()
         val stringRequest = StringRequest(
             Request.Method.POST, Utility.API_ACCIDENT + driverID + "&SID=" + sessionID,
             Response.Listener { response ->
                 zedLog("accident",  response.toString())
+                // The list is emptied when a reply arrives, so a refresh replaces rows rather than
+                // appending. The adapter holds this same list instance and is told at once.
+                online_data.clear()
+                rv.adapter?.notifyDataSetChanged()
                 // Any response containing the text "[]" is shown as "No Records", and no rows are
                 // added.
-                if (response.contains("[]")) {
-                    try {
-                        val b = Bundle()
-                        b.putString("display_message_code","5")
-                        b.putString("display_message","No Records")
-                        val dialog = ValidationInfoDialogCommon.newInstance()
-                        dialog.arguments = b
-                        dialog.show(supportFragmentManager, "tag")
-                    }catch (e:Exception){
-                        Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
-                    }
-                } else {
-                    // A body containing "serviceStatus" is treated as an error reply: an array
-                    // whose first object carries "code" and "message".
-                    if (!response.contains("serviceStatus")) {
-
-                        val obj = JSONArray(response)
-                        for (i in 0 until obj.length()) {
-                            // Entries missing a key are skipped one by one, so one bad entry does
-                            // not drop the rest.
-                            try {
-                                val `object` = obj.getJSONObject(i)
-                                val serial = `object`.getString("accidentNo")
-                                val date = `object`.getString("date")
-                                // damageStatus is stored as title, paidStatus as amount, and
-                                // saeedNo as status.
-                                val title = `object`.getString("damageStatus")
-                                val amount = `object`.getString("paidStatus")
-                                val status = `object`.getString("saeedNo")
-                                online_data.add(AccidentModel(serial, date, title, amount, status))
-                            } catch (e: JSONException) {
-                                // skip malformed entries
-                            }
-
-                            val rv = findViewById(R.id.recycler_main_id) as RecyclerView?
-                            if (rv != null) {
-                                rv.adapter = AccidentAdapter(online_data,applicationContext)
-
-                            }
-
-                        }
-
-
-                    } else {
-
-                        var obj = JSONArray(response)
-                        var `object` = obj.getJSONObject(0);
+                try {
+                    if (response.contains("[]")) {
                         try {
                             val b = Bundle()
-                            b.putString("display_message_code",`object`.getString("code"))
-                            b.putString("display_message",`object`.getString("message"))
+                            b.putString("display_message_code","5")
+                            b.putString("display_message","No Records")
                             val dialog = ValidationInfoDialogCommon.newInstance()
                             dialog.arguments = b
                             dialog.show(supportFragmentManager, "tag")
                         }catch (e:Exception){
-                            Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG).show()
+                            Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
+                        }
+                    } else {
+                        // A body containing "serviceStatus" is treated as an error reply: an array
+                        // whose first object carries "code" and "message".
+                        if (!response.contains("serviceStatus")) {
+
+                            val obj = JSONArray(response)
+                            for (i in 0 until obj.length()) {
+                                // Entries missing a key are skipped one by one, so one bad entry does
+                                // not drop the rest.
+                                try {
+                                    val `object` = obj.getJSONObject(i)
+                                    val serial = `object`.getString("accidentNo")
+                                    val date = `object`.getString("date")
+                                    // damageStatus is stored as title, paidStatus as amount, and
+                                    // saeedNo as status.
+                                    val title = `object`.getString("damageStatus")
+                                    val amount = `object`.getString("paidStatus")
+                                    val status = `object`.getString("saeedNo")
+                                    online_data.add(AccidentModel(serial, date, title, amount, status))
+                                } catch (e: JSONException) {
+                                    // skip malformed entries
+                                }
+
+                                val rv = findViewById(R.id.recycler_main_id) as RecyclerView?
+                                if (rv != null) {
+                                    rv.adapter = AccidentAdapter(online_data,applicationContext)
+
+                                }
+
+                            }
+
+
+                        } else {
+
+                            var obj = JSONArray(response)
+                            var `object` = obj.getJSONObject(0);
+                            try {
+                                val b = Bundle()
+                                b.putString("display_message_code",`object`.getString("code"))
+                                b.putString("display_message",`object`.getString("message"))
+                                val dialog = ValidationInfoDialogCommon.newInstance()
+                                dialog.arguments = b
+                                dialog.show(supportFragmentManager, "tag")
+                            }catch (e:Exception){
+                                Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG).show()
+                            }
                         }
                     }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
 
             },

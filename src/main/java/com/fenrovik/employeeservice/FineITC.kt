@@ -97,98 +97,108 @@ class FineITC : AppCompatActivity() {
             Response.Listener { response ->
                 zedLog("accident", response.toString())
                 // A response containing "serviceStatus" carries an error code and message
-                if (!response.contains("serviceStatus")) {
-                    // Only the first array element is read; a body that is not a JSON array, or an
-                    // empty array, throws here, outside the try.
-                    val jsonArray = JSONArray(response)
-                    var jsonObject: JSONObject? = null
-                    jsonObject = jsonArray.getJSONObject(0)
-                    try {
-                        // A missing key stops at that label, so earlier labels keep their new text
-                        // and later ones keep their old text.
-                        data1.text = "Total : " + jsonObject.getString("total")
-                        data2.text = "Paid : " + jsonObject.getString("paid")
-                        data3.text = "Balance : " + jsonObject.getString("balance")
-                    } catch (throwable: Exception) {
-                    }
+                try {
+                    if (!response.contains("serviceStatus")) {
+                        // Only the first array element is read; a body that is not a JSON array, or an
+                        // empty array, throws here, and the outer catch shows the error.
+                        val jsonArray = JSONArray(response)
+                        var jsonObject: JSONObject? = null
+                        jsonObject = jsonArray.getJSONObject(0)
+                        try {
+                            // A missing key stops at that label, so earlier labels keep their new text
+                            // and later ones keep their old text.
+                            data1.text = "Total : " + jsonObject.getString("total")
+                            data2.text = "Paid : " + jsonObject.getString("paid")
+                            data3.text = "Balance : " + jsonObject.getString("balance")
+                        } catch (throwable: Exception) {
+                        }
 
-                } else {
-                    // Any body containing "serviceStatus" is treated as an error: the first
-                    // element's code and message go to a dialog.
-                    val jsonArray = JSONArray(response)
-                    var jsonObject: JSONObject? = null
-                    jsonObject = jsonArray.getJSONObject(0)
-                    try {
-                        val bundle = Bundle()
-                        bundle.putString("display_message_code", jsonObject.getString("code"))
-                        bundle.putString("display_message", jsonObject.getString("message"))
-                        val dialog = ValidationInfoDialogCommon.newInstance()
-                        dialog.setArguments(bundle)
-                        dialog.show(getSupportFragmentManager(), "tag")
+                    } else {
+                        // Any body containing "serviceStatus" is treated as an error: the first
+                        // element's code and message go to a dialog.
+                        val jsonArray = JSONArray(response)
+                        var jsonObject: JSONObject? = null
+                        jsonObject = jsonArray.getJSONObject(0)
+                        try {
+                            val bundle = Bundle()
+                            bundle.putString("display_message_code", jsonObject.getString("code"))
+                            bundle.putString("display_message", jsonObject.getString("message"))
+                            val dialog = ValidationInfoDialogCommon.newInstance()
+                            dialog.setArguments(bundle)
+                            dialog.show(getSupportFragmentManager(), "tag")
 
-                    } catch (throwable: Exception) {
-                        // Fallback when the dialog cannot be built; this getString throws again if
-                        // "message" is absent.
-                        Toast.makeText(applicationContext, jsonObject!!.getString("message"), Toast.LENGTH_LONG).show()
+                        } catch (throwable: Exception) {
+                            // Fallback when the dialog cannot be built; this getString throws again if
+                            // "message" is absent, and the outer catch shows the error.
+                            Toast.makeText(applicationContext, jsonObject!!.getString("message"), Toast.LENGTH_LONG).show()
+                        }
                     }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             },
-            Response.ErrorListener { })
-        // Network failures reach the empty error listener and show nothing; a null queue means no
+            Response.ErrorListener { Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show() })
+        // Network failures reach the error listener and show its message; a null queue means no
         // request is sent.
         VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     private fun sendArrayRequest() {
         val sharedPreferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
-        // Cleared before the request, so the list stays empty until the response arrives.
-        online_data.clear()
         val stringRequest = StringRequest(
             Request.Method.POST, Utility.API_FINE_ITC + sharedPreferences.getString("driverId", "") + "&SID=" +
                     sharedPreferences.getString("sessionID", ""),
             Response.Listener { response ->
+                // Cleared when the response arrives, so two refreshes in flight don't add the
+                // fines twice; the shown list is told at once.
+                online_data.clear()
+                rv.adapter?.notifyDataSetChanged()
 
-                if (!response.contains("serviceStatus")) {
-                    val jsonArray = JSONArray(response)
-                    var jsonObject: JSONObject? = null
-                    val lenhtht = jsonArray.length()
-                    for (i in 0 until lenhtht) {
-                        try {
-                            // An item missing any field is skipped entirely; the remaining items
-                            // are still shown.
-                            jsonObject = jsonArray.getJSONObject(i)
-                            val serial = jsonObject!!.getString("fineNo")
-                            val date = jsonObject.getString("fineDate")
-                            val title = jsonObject.getString("fineType")
-                            val amount = jsonObject.getString("fineAmount")
-                            val paid = jsonObject.getString("paidAmount")
-                            val bal = jsonObject.getString("balance")
-                            val status = jsonObject.getString("status")
-                            online_data.add(FineITC_2(serial, date, title, amount, paid, bal, status))
-                        } catch (e1: JSONException) {
+                try {
+                    if (!response.contains("serviceStatus")) {
+                        val jsonArray = JSONArray(response)
+                        var jsonObject: JSONObject? = null
+                        val lenhtht = jsonArray.length()
+                        for (i in 0 until lenhtht) {
+                            try {
+                                // An item missing any field is skipped entirely; the remaining items
+                                // are still shown.
+                                jsonObject = jsonArray.getJSONObject(i)
+                                val serial = jsonObject!!.getString("fineNo")
+                                val date = jsonObject.getString("fineDate")
+                                val title = jsonObject.getString("fineType")
+                                val amount = jsonObject.getString("fineAmount")
+                                val paid = jsonObject.getString("paidAmount")
+                                val bal = jsonObject.getString("balance")
+                                val status = jsonObject.getString("status")
+                                online_data.add(FineITC_2(serial, date, title, amount, paid, bal, status))
+                            } catch (e1: JSONException) {
+                            }
+
+                            // Set once per element, so the last adapter holds every parsed item; an
+                            // empty array sets no adapter.
+                            recycler_main_id?.setAdapter(FineITCAdapter(online_data, applicationContext))
+
                         }
 
-                        // Set once per element, so the last adapter holds every parsed item; an
-                        // empty array sets no adapter.
-                        recycler_main_id?.setAdapter(FineITCAdapter(online_data, applicationContext))
+                    } else {
+                        val jsonArray = JSONArray(response)
+                        var jsonObject: JSONObject? = null
+                        jsonObject = jsonArray.getJSONObject(0)
+                        try {
+                            val bundle = Bundle()
+                            bundle.putString("display_message_code", jsonObject.getString("code"))
+                            bundle.putString("display_message", jsonObject.getString("message"))
+                            val dialog = ValidationInfoDialogCommon.newInstance()
+                            dialog.setArguments(bundle)
+                            dialog.show(getSupportFragmentManager(), "tag")
 
+                        } catch (throwable: Exception) {
+                            Toast.makeText(applicationContext, jsonObject!!.getString("message"), Toast.LENGTH_LONG).show()
+                        }
                     }
-
-                } else {
-                    val jsonArray = JSONArray(response)
-                    var jsonObject: JSONObject? = null
-                    jsonObject = jsonArray.getJSONObject(0)
-                    try {
-                        val bundle = Bundle()
-                        bundle.putString("display_message_code", jsonObject.getString("code"))
-                        bundle.putString("display_message", jsonObject.getString("message"))
-                        val dialog = ValidationInfoDialogCommon.newInstance()
-                        dialog.setArguments(bundle)
-                        dialog.show(getSupportFragmentManager(), "tag")
-
-                    } catch (throwable: Exception) {
-                        Toast.makeText(applicationContext, jsonObject!!.getString("message"), Toast.LENGTH_LONG).show()
-                    }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener { })

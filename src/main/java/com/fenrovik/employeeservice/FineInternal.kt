@@ -77,42 +77,46 @@ class FineInternal : AppCompatActivity() {
                     zedLog("accident", response.toString())
                     // A reply containing "serviceStatus" is a status message, not data. Its first
                     // element carries the code and message to show.
-                    if (!response.contains("serviceStatus")) {
+                    try {
+                        if (!response.contains("serviceStatus")) {
 
-                        val jsonArray1 = JSONArray(response)
-                        // Only the first element is read, for its total, paid and balance fields.
-                        val obj1 = jsonArray1.getJSONObject(0)
+                            val jsonArray1 = JSONArray(response)
+                            // Only the first element is read, for its total, paid and balance fields.
+                            val obj1 = jsonArray1.getJSONObject(0)
 
-                        try {
+                            try {
 
-                            data1.setText("Total : " + obj1.getString("total"))
+                                data1.setText("Total : " + obj1.getString("total"))
 
-                            data2.setText("Paid : " + obj1.getString("paid"))
+                                data2.setText("Paid : " + obj1.getString("paid"))
 
-                            data3.setText("Balance : " + obj1.getString("balance"))
-
-
-                        } catch (e: Exception) {
+                                data3.setText("Balance : " + obj1.getString("balance"))
 
 
+                            } catch (e: Exception) {
+
+
+                            }
+                        } else {
+                            val jsonArray1 = JSONArray(response)
+                            val obj1 = jsonArray1.getJSONObject(0)
+
+                            try {
+                                val args = Bundle()
+                                args.putString("display_message_code", obj1.getString("code"))
+                                args.putString("display_message", obj1.getString("message"))
+                                val newFragment = ValidationInfoDialogCommon.newInstance()
+                                newFragment.arguments = args
+                                newFragment.show(supportFragmentManager, "tag")
+
+                            } catch (e: Exception) {
+                                // If the dialog cannot be built or shown, the message is shown as a
+                                // toast instead.
+                                Toast.makeText(applicationContext, obj1.getString("message"), Toast.LENGTH_LONG).show()
+                            }
                         }
-                    } else {
-                        val jsonArray1 = JSONArray(response)
-                        val obj1 = jsonArray1.getJSONObject(0)
-
-                        try {
-                            val args = Bundle()
-                            args.putString("display_message_code", obj1.getString("code"))
-                            args.putString("display_message", obj1.getString("message"))
-                            val newFragment = ValidationInfoDialogCommon.newInstance()
-                            newFragment.arguments = args
-                            newFragment.show(supportFragmentManager, "tag")
-
-                        } catch (e: Exception) {
-                            // If the dialog cannot be built or shown, the message is shown as a
-                            // toast instead.
-                            Toast.makeText(applicationContext, obj1.getString("message"), Toast.LENGTH_LONG).show()
-                        }
+                    } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
                 },
                 Response.ErrorListener {
@@ -162,47 +166,53 @@ class FineInternal : AppCompatActivity() {
     private fun sendArrayRequest() {
         val sp = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
 
-        // Cleared before a refresh's rows arrive, so reloading never duplicates fines.
-        online_data.clear()
         val stringRequest = StringRequest(Request.Method.POST,
                 Utility.API_FINE_INTERNAL + sp.getString("driverId", "") + "&SID=" + sp.getString("sessionID", ""),
                 Response.Listener { response ->
                     Log.d("d1d1", "" + response)
-                    if (!response.contains("serviceStatus")) {
+                    // Cleared as a reply arrives, so reloading never duplicates fines; the shown
+                    // list is told at once.
+                    online_data.clear()
+                    rv.adapter?.notifyDataSetChanged()
+                    try {
+                        if (!response.contains("serviceStatus")) {
 
-                        val jsonArray1 = JSONArray(response)
-                        for (item2 in 0..jsonArray1.length() - 1) {
-                            // An entry missing any of the seven fields is skipped. The other
-                            // entries are still added.
-                            try {
-                                val h = jsonArray1.getJSONObject(item2)
-                                online_data.add(
-                                        FineInternal_2(serial = h.getString("fineNo"), date = h.getString("fineDate"), title = h.getString("fineType"),
-                                                amount = h.getString("fineAmount"), paid = h.getString("paidAmount"), bal = h.getString("balance"), status = h.getString("status")
-                                        )
-                                )
+                            val jsonArray1 = JSONArray(response)
+                            for (item2 in 0..jsonArray1.length() - 1) {
+                                // An entry missing any of the seven fields is skipped. The other
+                                // entries are still added.
+                                try {
+                                    val h = jsonArray1.getJSONObject(item2)
+                                    online_data.add(
+                                            FineInternal_2(serial = h.getString("fineNo"), date = h.getString("fineDate"), title = h.getString("fineType"),
+                                                    amount = h.getString("fineAmount"), paid = h.getString("paidAmount"), bal = h.getString("balance"), status = h.getString("status")
+                                            )
+                                    )
 
-                            } catch (e: JSONException) {
+                                } catch (e: JSONException) {
+                                }
+                                recycler_main_id?.adapter = FineInternalAdapter(online_data, applicationContext)
                             }
-                            recycler_main_id?.adapter = FineInternalAdapter(online_data, applicationContext)
+
+
+                        } else {
+                            val jsonArray1 = JSONArray(response)
+                            val obj1 = jsonArray1.getJSONObject(0)
+
+                            try {
+                                val args = Bundle()
+                                args.putString("display_message_code", obj1.getString("code"))
+                                args.putString("display_message", obj1.getString("message"))
+                                val newFragment = ValidationInfoDialogCommon.newInstance()
+                                newFragment.arguments = args
+                                newFragment.show(supportFragmentManager, "tag")
+
+                            } catch (e: Exception) {
+                                Toast.makeText(applicationContext, obj1.getString("message"), Toast.LENGTH_LONG).show()
+                            }
                         }
-
-
-                    } else {
-                        val jsonArray1 = JSONArray(response)
-                        val obj1 = jsonArray1.getJSONObject(0)
-
-                        try {
-                            val args = Bundle()
-                            args.putString("display_message_code", obj1.getString("code"))
-                            args.putString("display_message", obj1.getString("message"))
-                            val newFragment = ValidationInfoDialogCommon.newInstance()
-                            newFragment.arguments = args
-                            newFragment.show(supportFragmentManager, "tag")
-
-                        } catch (e: Exception) {
-                            Toast.makeText(applicationContext, obj1.getString("message"), Toast.LENGTH_LONG).show()
-                        }
+                    } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
                 },
                 Response.ErrorListener {

@@ -91,41 +91,45 @@ class FineTraffic : AppCompatActivity() {
                     zedLog("accident", response.toString())
                     // Any body containing "serviceStatus" is treated as an error reply: an array
                     // whose first object carries code and message.
-                    if (!response.contains("serviceStatus")) {
-                        // Parsed outside the try, so a body that is not a JSON array, or an empty
-                        // array, throws out of the listener.
-                        val json = JSONArray(response)
-                        val exceptionObj = json.getJSONObject(0)
+                    try {
+                        if (!response.contains("serviceStatus")) {
+                            // Parsed before the inner try, so a body that is not a JSON array, or an
+                            // empty array, goes to the outer catch.
+                            val json = JSONArray(response)
+                            val exceptionObj = json.getJSONObject(0)
 
-                        // If total, paid or balance is missing, the summary lines that follow it
-                        // keep their previous text.
-                        try {
-                            data1.text = "Total : "+exceptionObj.getString("total")
-                            data2.text = "Paid : "+exceptionObj.getString("paid")
-                            data3.text = "Balance : "+exceptionObj.getString("balance")
-                        } catch (e:Exception){
+                            // If total, paid or balance is missing, the summary lines that follow it
+                            // keep their previous text.
+                            try {
+                                data1.text = "Total : "+exceptionObj.getString("total")
+                                data2.text = "Paid : "+exceptionObj.getString("paid")
+                                data3.text = "Balance : "+exceptionObj.getString("balance")
+                            } catch (e:Exception){
 
+                            }
+
+
+
+                        }else{
+                            val json = JSONArray(response)
+                            val exceptionObj = json.getJSONObject(0)
+
+                            try {
+                                val bundle = Bundle()
+                                bundle.putString("display_message_code", exceptionObj.getString("code"))
+                                bundle.putString("display_message", exceptionObj.getString("message"))
+                                val dialogFragment: ValidationInfoDialogCommon = ValidationInfoDialogCommon.newInstance()
+                                dialogFragment.setArguments(bundle)
+                                dialogFragment.show(supportFragmentManager, "tag")
+                            }catch (e:java.lang.Exception){
+
+                                // Used when the dialog cannot be shown. Reading "message" again here
+                                // throws to the outer catch if that key was the one missing.
+                                Toast.makeText(applicationContext,exceptionObj.getString("message"), Toast.LENGTH_LONG).show()
+                            }
                         }
-
-
-
-                    }else{
-                        val json = JSONArray(response)
-                        val exceptionObj = json.getJSONObject(0)
-
-                        try {
-                            val bundle = Bundle()
-                            bundle.putString("display_message_code", exceptionObj.getString("code"))
-                            bundle.putString("display_message", exceptionObj.getString("message"))
-                            val dialogFragment: ValidationInfoDialogCommon = ValidationInfoDialogCommon.newInstance()
-                            dialogFragment.setArguments(bundle)
-                            dialogFragment.show(supportFragmentManager, "tag")
-                        }catch (e:java.lang.Exception){
-
-                            // Used when the dialog cannot be shown. Reading "message" again here
-                            // throws if that key was the one missing.
-                            Toast.makeText(applicationContext,exceptionObj.getString("message"), Toast.LENGTH_LONG).show()
-                        }
+                    } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
                 }
             },
@@ -160,55 +164,61 @@ class FineTraffic : AppCompatActivity() {
 
     private fun sendArrayRequest(){
         val pref = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
-        online_data.clear()
         val mStringRequest = StringRequest(Request.Method.POST, Utility.API_FINE_TRAFFIC+pref.getString("driverId","")+"&SID="+pref.getString("sessionID",""),
             object : Response.Listener<String> {
                 override fun onResponse(response: String) {
+                    // Emptied as the reply arrives, so two refreshes in flight don't list each fine
+                    // twice; the shown list is told at once.
+                    online_data.clear()
+                    rv.adapter?.notifyDataSetChanged()
 
+                    try {
+                        if (!response.contains("serviceStatus")) {
+                            val json = JSONArray(response)
 
-                    if (!response.contains("serviceStatus")) {
-                        val json = JSONArray(response)
+                            for (i in 0 until json.length()) {
+                                // Per-item try, so an entry missing any of the seven keys is skipped
+                                // and the rest are still listed.
+                                try {
+                                    val exceptionObj = json.getJSONObject(i)
+                                    // Maps fineNo to serial, fineDate to date, fineType to title,
+                                    // fineAmount to amount, paidAmount to paid, balance to bal.
+                                    online_data.add(FineTraffic_2(exceptionObj.getString("fineNo"),exceptionObj.getString("fineDate"),exceptionObj.getString("fineType"),exceptionObj.getString("fineAmount"),exceptionObj.getString("paidAmount"),exceptionObj.getString("balance"),
+                                    exceptionObj.getString("status")))
 
-                        for (i in 0 until json.length()) {
-                            // Per-item try, so an entry missing any of the seven keys is skipped
-                            // and the rest are still listed.
+                                } catch (e:JSONException){
+
+                                }
+                                // A new adapter is set after every element, so the last pass shows the
+                                // whole list. An empty array sets none.
+                                recycler_main_id?.apply {
+
+                                    adapter= FineTrafficAdapter(
+                                        online_data,
+                                        applicationContext
+                                    )
+                                }
+                            }
+                        }else{
+
+                            val json = JSONArray(response)
+                            val exceptionObj = json.getJSONObject(0)
+
                             try {
-                                val exceptionObj = json.getJSONObject(i)
-                                // Maps fineNo to serial, fineDate to date, fineType to title,
-                                // fineAmount to amount, paidAmount to paid, balance to bal.
-                                online_data.add(FineTraffic_2(exceptionObj.getString("fineNo"),exceptionObj.getString("fineDate"),exceptionObj.getString("fineType"),exceptionObj.getString("fineAmount"),exceptionObj.getString("paidAmount"),exceptionObj.getString("balance"),
-                                exceptionObj.getString("status")))
+                                val bundle = Bundle()
+                                bundle.putString("display_message_code", exceptionObj.getString("code"))
+                                bundle.putString("display_message", exceptionObj.getString("message"))
+                                val dialogFragment: ValidationInfoDialogCommon = ValidationInfoDialogCommon.newInstance()
+                                dialogFragment.setArguments(bundle)
+                                dialogFragment.show(supportFragmentManager, "tag")
+                            }catch (e:java.lang.Exception){
 
-                            } catch (e:JSONException){
-
+                                Toast.makeText(applicationContext,exceptionObj.getString("message"), Toast.LENGTH_LONG).show()
                             }
-                            // A new adapter is set after every element, so the last pass shows the
-                            // whole list. An empty array sets none.
-                            recycler_main_id?.apply {
 
-                                adapter= FineTrafficAdapter(
-                                    online_data,
-                                    applicationContext
-                                )
-                            }
                         }
-                    }else{
-
-                        val json = JSONArray(response)
-                        val exceptionObj = json.getJSONObject(0)
-
-                        try {
-                            val bundle = Bundle()
-                            bundle.putString("display_message_code", exceptionObj.getString("code"))
-                            bundle.putString("display_message", exceptionObj.getString("message"))
-                            val dialogFragment: ValidationInfoDialogCommon = ValidationInfoDialogCommon.newInstance()
-                            dialogFragment.setArguments(bundle)
-                            dialogFragment.show(supportFragmentManager, "tag")
-                        }catch (e:java.lang.Exception){
-
-                            Toast.makeText(applicationContext,exceptionObj.getString("message"), Toast.LENGTH_LONG).show()
-                        }
-
+                    } catch (e: JSONException) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
                 }
             },

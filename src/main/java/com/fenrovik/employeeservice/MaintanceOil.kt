@@ -82,32 +82,37 @@ class MaintanceOil : AppCompatActivity() {
                 prefs.getString("driverId", "") + "&SID=" + prefs.getString("sessionID", ""), Response.Listener { response ->
             zedLog("maintance", response.toString())
             // Only the first array element is read for the header values.
-            if (!response.contains("serviceStatus")) {
-                val jsonObject = JSONArray(response).getJSONObject(0)
-                try {
-                    data11.text = "" + jsonObject.getString("currentKm")
-                    data22.text = "" + jsonObject.getString("lastServiceDate")
-                    data33.text = "" + jsonObject.getString("nextServiceDate")
-                } catch (_: Exception) {
-                }
-            } else {
-                val jsonObject = JSONArray(response).getJSONObject(0)
-                try {
+            try {
+                if (!response.contains("serviceStatus")) {
+                    val jsonObject = JSONArray(response).getJSONObject(0)
+                    try {
+                        data11.text = "" + jsonObject.getString("currentKm")
+                        data22.text = "" + jsonObject.getString("lastServiceDate")
+                        data33.text = "" + jsonObject.getString("nextServiceDate")
+                    } catch (_: Exception) {
+                    }
+                } else {
+                    val jsonObject = JSONArray(response).getJSONObject(0)
+                    try {
 
-                    val i = Bundle()
-                    i.putString("display_message_code", jsonObject.getString("code"))
-                    i.putString("display_message", jsonObject.getString("message"))
-                    val dialog = ValidationInfoDialogCommon.newInstance()
-                    dialog.arguments = i
-                    dialog.show(supportFragmentManager, "tag")
+                        val i = Bundle()
+                        i.putString("display_message_code", jsonObject.getString("code"))
+                        i.putString("display_message", jsonObject.getString("message"))
+                        val dialog = ValidationInfoDialogCommon.newInstance()
+                        dialog.arguments = i
+                        dialog.show(supportFragmentManager, "tag")
 
-                } catch (e: Exception) {
-                    // This fallback runs if building or showing the dialog throws. It still needs
-                    // "message" in the object.
-                    Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
+                    } catch (e: Exception) {
+                        // This fallback runs if building or showing the dialog throws. It still needs
+                        // "message" in the object, else the outer catch shows the error.
+                        Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
+                    }
                 }
+            } catch (e: JSONException) {
+                Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
             }
         }, Response.ErrorListener {
+            Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show()
         })
         VolleySingleton.getInstance()?.addToRequestQueue(strReq)
 
@@ -135,73 +140,78 @@ class MaintanceOil : AppCompatActivity() {
     private fun sendArrayRequest(date: String) {
         val prefs = this.getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
         var groupObject: JSONObject
-        // The list is emptied before the request, so rows from an earlier date never mix with the
-        // new reply.
-        online_data.clear()
         val strReq = StringRequest(Request.Method.POST,
                 Utility.API_OIL_MAINTANCE + prefs.getString("driverId", "") + "&type=LUB&date=" + date +
                         "&SID=" + prefs.getString("sessionID", ""), Response.Listener { response ->
             zedLog("oil", response.toString())
+            // The list is emptied as each reply arrives, so rows from an earlier date never mix
+            // with the new reply; the shown list is told at once.
+            online_data.clear()
+            recycler_main_id.adapter?.notifyDataSetChanged()
             // Any "[]" anywhere in the body counts as no records. It returns before parsing, so
             // online_data stays empty from the clear above.
-            if (response.contains("[]")) {
-                recycler_main_id.adapter?.notifyDataSetChanged()
-                try {
-                    val i = Bundle()
-                    // Code "5" with this text is the same dialog the server's status replies use.
-                    i.putString("display_message_code", "5")
-                    i.putString("display_message", "No Records")
-                    val dialog = ValidationInfoDialogCommon.newInstance()
-                    dialog.arguments = i
-                    dialog.show(supportFragmentManager, "tag")
-
-                } catch (e: Exception) {
-                    Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
-                }
-
-                return@Listener
-
-            }
-            // A body containing "serviceStatus" is a status reply: still a JSON array, whose first
-            // element carries code and message.
-            if (!response.contains("serviceStatus")) {
-                Log.d("did2", "did2 = " + prefs.getString("driverId", ""))
-                val arr = JSONArray(response)
-                // A row missing any field is skipped. The adapter is rebuilt after each row, so
-                // the last pass holds every parsed row.
-                for (i in 0 until arr.length()) {
+            try {
+                if (response.contains("[]")) {
                     try {
-                        groupObject = arr.getJSONObject(i)
-                        val sNo = groupObject.getString("sNo")
-                        val messageDesc = groupObject.getString("messageDesc")
-                        val startTime = groupObject.getString("startTime")
-                        val stopTime = groupObject.getString("stopTime")
-                        // Fields map by position: sNo fills startDate and messageDesc fills
-                        // emptySlot.
-                        online_data.add(Outstanding(sNo, messageDesc, startTime, stopTime, date))
-                    } catch (e: JSONException) {
+                        val i = Bundle()
+                        // Code "5" with this text is the same dialog the server's status replies use.
+                        i.putString("display_message_code", "5")
+                        i.putString("display_message", "No Records")
+                        val dialog = ValidationInfoDialogCommon.newInstance()
+                        dialog.arguments = i
+                        dialog.show(supportFragmentManager, "tag")
 
+                    } catch (e: Exception) {
+                        Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
                     }
-                    if (recycler_main_id != null) {
-                        recycler_main_id.adapter = MaintanceOilAdapter(online_data, date)
+
+                    return@Listener
+
+                }
+                // A body containing "serviceStatus" is a status reply: still a JSON array, whose first
+                // element carries code and message.
+                if (!response.contains("serviceStatus")) {
+                    Log.d("did2", "did2 = " + prefs.getString("driverId", ""))
+                    val arr = JSONArray(response)
+                    // A row missing any field is skipped. The adapter is rebuilt after each row, so
+                    // the last pass holds every parsed row.
+                    for (i in 0 until arr.length()) {
+                        try {
+                            groupObject = arr.getJSONObject(i)
+                            val sNo = groupObject.getString("sNo")
+                            val messageDesc = groupObject.getString("messageDesc")
+                            val startTime = groupObject.getString("startTime")
+                            val stopTime = groupObject.getString("stopTime")
+                            // Fields map by position: sNo fills startDate and messageDesc fills
+                            // emptySlot.
+                            online_data.add(Outstanding(sNo, messageDesc, startTime, stopTime, date))
+                        } catch (e: JSONException) {
+
+                        }
+                        if (recycler_main_id != null) {
+                            recycler_main_id.adapter = MaintanceOilAdapter(online_data, date)
+                        }
+                    }
+                } else {
+                    val jsonObject = JSONArray(response).getJSONObject(0)
+                    try {
+
+                        val i = Bundle()
+                        i.putString("display_message_code", jsonObject.getString("code"))
+                        i.putString("display_message", jsonObject.getString("message"))
+                        val dialog = ValidationInfoDialogCommon.newInstance()
+                        dialog.arguments = i
+                        dialog.show(supportFragmentManager, "tag")
+
+                    } catch (e: Exception) {
+                        Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
                     }
                 }
-            } else {
-                val jsonObject = JSONArray(response).getJSONObject(0)
-                try {
-
-                    val i = Bundle()
-                    i.putString("display_message_code", jsonObject.getString("code"))
-                    i.putString("display_message", jsonObject.getString("message"))
-                    val dialog = ValidationInfoDialogCommon.newInstance()
-                    dialog.arguments = i
-                    dialog.show(supportFragmentManager, "tag")
-
-                } catch (e: Exception) {
-                    Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
-                }
+            } catch (e: JSONException) {
+                Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
             }
         }, Response.ErrorListener {
+            Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show()
         })
         VolleySingleton.getInstance()?.addToRequestQueue(strReq)
 

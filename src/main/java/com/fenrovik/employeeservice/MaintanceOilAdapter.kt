@@ -12,6 +12,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -67,23 +68,27 @@ class MaintanceOilAdapter(private val online_data: ArrayList<MaintanceOil.Outsta
 
 /**
  * Shows a save reply: a status array through ValidationInfoDialogCommon, otherwise messageDesc,
- * running [onSaved] first when messageCode is "0".
+ * running [onSaved] first when messageCode is "0"; a reply it cannot read shows as a toast.
  */
 fun showSaveReply(activity: AppCompatActivity, response: String, onSaved: () -> Unit) {
-    val bundle = Bundle()
-    if (response.contains("serviceStatus")) {
-        val status = JSONArray(response).getJSONObject(0)
-        bundle.putString("display_message_code", status.getString("code"))
-        bundle.putString("display_message", status.getString("message"))
-        val dialog = ValidationInfoDialogCommon.newInstance()
+    try {
+        val bundle = Bundle()
+        if (response.contains("serviceStatus")) {
+            val status = JSONArray(response).getJSONObject(0)
+            bundle.putString("display_message_code", status.getString("code"))
+            bundle.putString("display_message", status.getString("message"))
+            val dialog = ValidationInfoDialogCommon.newInstance()
+            dialog.arguments = bundle
+            dialog.show(activity.supportFragmentManager, "tag")
+            return
+        }
+        val reply = JSONObject(response)
+        if (reply.getString("messageCode") == "0") onSaved()
+        bundle.putString("display_message", reply.getString("messageDesc"))
+        val dialog = ValidationInfoDialog.newInstance()
         dialog.arguments = bundle
         dialog.show(activity.supportFragmentManager, "tag")
-        return
+    } catch (e: JSONException) {
+        Toast.makeText(activity, "*" + e.message, Toast.LENGTH_LONG).show()
     }
-    val reply = JSONObject(response)
-    if (reply.getString("messageCode") == "0") onSaved()
-    bundle.putString("display_message", reply.getString("messageDesc"))
-    val dialog = ValidationInfoDialog.newInstance()
-    dialog.arguments = bundle
-    dialog.show(activity.supportFragmentManager, "tag")
 }

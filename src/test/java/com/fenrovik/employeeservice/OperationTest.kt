@@ -13,6 +13,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -145,6 +147,10 @@ class OperationTest {
         assertEquals(List(6) { "Available" }, rows.columnOf(R.id.o_emptySlot))
         assertEquals(List(6) { "${day.dayOfMonth}/${day.monthValue}/${day.year}" }, rows.columnOf(R.id.o_date))
 
+        // Two days picked before the first day's slots arrive: one day's slots are shown.
+        awaitReplies(2) { screen.pick(day.plusDays(7)); screen.pick(day.plusDays(14)) }
+        assertEquals(1, screen.list().rowsShown(6).columnOf(R.id.o_date).distinct().size)
+
         screen.pick(firstDay(5, friday = true))
         assertEquals("No Records", screen.waitForDialog().message())
         assertEquals(0, screen.list().adapter!!.itemCount)
@@ -186,6 +192,9 @@ class OperationTest {
             "T-240233 | 05/03/2025 | Red light violation | 1000.00 | 400.00 | 600.00 | Partially Paid",
             "T-240301 | 22/03/2025 | Parking in a no-parking zone | 500.00 | 0.00 | 500.00 | Unpaid"))
 
+        awaitReplies(4) { traffic.pullToRefresh(); traffic.pullToRefresh() }
+        assertEquals(3, traffic.list().laidOut().size)
+
         traffic.onBackPressed()
         val itc = open<FineITC>(R.id.o_itc, next(traffic, DashboardFineEnquiry::class.java))
         assertEquals(listOf("Total : 700.00", "Paid : 200.00", "Balance : 500.00"), itc.fineScreen(
@@ -197,6 +206,21 @@ class OperationTest {
         assertEquals(listOf("Total : 400.00", "Paid : 150.00", "Balance : 250.00"), internal.fineScreen(
             "N-0091 | 02/04/2025 | Late vehicle handover | 100.00 | 0.00 | 100.00 | Unpaid",
             "N-0104 | 15/04/2025 | Fuel card misuse | 300.00 | 150.00 | 150.00 | Partially Paid"))
+    }
+
+    @Test
+    fun anUnreadableReplyIsReportedAndTheScreenStays() {
+        val page = "<html><body>502 Bad Gateway</body></html>"
+        for (path in listOf("app/accident", "app/traffic", "app/itc", "app/internal", "app/maintenance/header", "app/maintenance/time")) backend.replaced[path] = page
+        for (path in listOf("app/accident/summary", "app/traffic/summary", "app/itc/summary", "app/internal/summary")) backend.replaced[path] = "[]"
+        signIn("D06707", "0501234567")
+        for (cls in listOf(Accident::class.java, FineTraffic::class.java, FineITC::class.java, FineInternal::class.java, MaintanceOil::class.java)) {
+            ShadowToast.reset()
+            val screen = launch(cls)
+            idleUntil { ShadowToast.shownToastCount() == 2 }
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("*"))
+            assertFalse(screen.isFinishing)
+        }
     }
 
     @Test
