@@ -57,8 +57,7 @@ class DashboardAccountsCollection : AppCompatActivity() {
         swip_to_refresh.setOnRefreshListener {
             // The spinner is cleared at once and does not wait for the request to finish.
             swip_to_refresh.isRefreshing = false
-            // Only onCreate sets currentDate, so refresh reloads today's date and not one picked
-            // in the dialog.
+            // Refresh reloads currentDate: today, or the day last picked in the dialog.
             loadData(currentDate)
         }
 
@@ -79,6 +78,7 @@ class DashboardAccountsCollection : AppCompatActivity() {
             v.context,
             DatePickerDialog.OnDateSetListener { p0, mYear, mMonth, mDay ->
                 current_date.text = "$mDay/" + (mMonth+1) + "/$mYear"
+                currentDate = current_date.text.toString()
                 loadData("$mDay/" + (mMonth+1) + "/$mYear")
             },
             year,
@@ -100,79 +100,85 @@ class DashboardAccountsCollection : AppCompatActivity() {
     private fun loadData(date : String) {
         zedLog("collection", date)
         val sharedPreferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
-        // The list is emptied before the request is sent and is refilled only from an array reply.
-        online_data.clear()
         // The query string is joined as is. A missing driverId or sessionID is sent as an empty
         // value.
         val request = StringRequest(Request.Method.POST, Utility.API_COLLECTION+sharedPreferences.getString("driverId","")+"&SID="+sharedPreferences.getString("sessionID", "")+"&date="+date,
             Response.Listener { response ->
                 zedLog("collection",response)
+                // The list is emptied as each reply arrives, so two days in flight don't mix, and
+                // is refilled only from an array reply; the shown list is told at once.
+                online_data.clear()
+                rv.adapter?.notifyDataSetChanged()
 
                 // Any body containing "[]" counts as no records, even if it also holds other data.
-                if (response.contains("[]")) {
-                    rv.adapter?.notifyDataSetChanged()
-                    try {
-
-                        val args = Bundle()
-                        args.putString("display_message_code","5")
-                        args.putString("display_message","No Records : $date")
-                        val dialog = ValidationInfoDialogCommon.newInstance()
-                        dialog.setArguments(args)
-                        dialog.show(supportFragmentManager, "tag")
-                    } catch (e: Exception) {
-                        // If showing the dialog throws, a toast carries the same message.
-                        Toast.makeText(
-                            applicationContext,
-                            "No Records : $date",
-                            Toast.LENGTH_LONG
-                        ).show()
-                    }
-                } else {
-                    // A body mentioning serviceStatus is a status reply. Its first element's code
-                    // and message are shown.
-                    if (!response.contains("serviceStatus")) {
-                        val o_array = JSONArray(response)
-                        for (i in 0 until o_array.length()) {
-                            try {
-                                val ne = o_array.getJSONObject(i)
-                                val fieldName = ne.getString("fieldName")
-                                val day = ne.getString("day")
-                                val month = ne.getString("month")
-                                // An entry missing fieldName, day or month is skipped without
-                                // notice.
-                                online_data.add(CollectionData(fieldName, day, month))
-                            } catch (e: JSONException) {
-                            }
-
-                            // Get a reference to the RecyclerView
-                            val recyclerView =
-                                findViewById<RecyclerView>(R.id.recycler_main_id_collection)
-
-                            val recyclerView2: RecyclerView? = recyclerView;
-
-                            if (recyclerView2 != null) {
-                                // A new adapter is set after every entry, and the last one covers
-                                // the whole list.
-                                recyclerView2.adapter = CollectionAdapter(online_data)
-                            };
-                        }
-                    } else {
-                        // Service status reply: show its code and message
-                        val o_array = JSONArray(response)
-                        val ne = o_array.getJSONObject(0)
+                try {
+                    if (response.contains("[]")) {
                         try {
+
                             val args = Bundle()
-                            args.putString("display_message_code",ne.getString("code"))
-                            args.putString("display_message",ne.getString("message"))
+                            args.putString("display_message_code","5")
+                            args.putString("display_message","No Records : $date")
                             val dialog = ValidationInfoDialogCommon.newInstance()
                             dialog.setArguments(args)
                             dialog.show(supportFragmentManager, "tag")
                         } catch (e: Exception) {
-                            // This reads "message" again, so it throws if that field is missing.
-                            Toast.makeText(applicationContext, ne.getString("message"), Toast.LENGTH_LONG).show()
+                            // If showing the dialog throws, a toast carries the same message.
+                            Toast.makeText(
+                                applicationContext,
+                                "No Records : $date",
+                                Toast.LENGTH_LONG
+                            ).show()
+                        }
+                    } else {
+                        // A body mentioning serviceStatus is a status reply. Its first element's code
+                        // and message are shown.
+                        if (!response.contains("serviceStatus")) {
+                            val o_array = JSONArray(response)
+                            for (i in 0 until o_array.length()) {
+                                try {
+                                    val ne = o_array.getJSONObject(i)
+                                    val fieldName = ne.getString("fieldName")
+                                    val day = ne.getString("day")
+                                    val month = ne.getString("month")
+                                    // An entry missing fieldName, day or month is skipped without
+                                    // notice.
+                                    online_data.add(CollectionData(fieldName, day, month))
+                                } catch (e: JSONException) {
+                                }
 
+                                // Get a reference to the RecyclerView
+                                val recyclerView =
+                                    findViewById<RecyclerView>(R.id.recycler_main_id_collection)
+
+                                val recyclerView2: RecyclerView? = recyclerView;
+
+                                if (recyclerView2 != null) {
+                                    // A new adapter is set after every entry, and the last one covers
+                                    // the whole list.
+                                    recyclerView2.adapter = CollectionAdapter(online_data)
+                                };
+                            }
+                        } else {
+                            // Service status reply: show its code and message
+                            val o_array = JSONArray(response)
+                            val ne = o_array.getJSONObject(0)
+                            try {
+                                val args = Bundle()
+                                args.putString("display_message_code",ne.getString("code"))
+                                args.putString("display_message",ne.getString("message"))
+                                val dialog = ValidationInfoDialogCommon.newInstance()
+                                dialog.setArguments(args)
+                                dialog.show(supportFragmentManager, "tag")
+                            } catch (e: Exception) {
+                                // This reads "message" again, so it throws to the outer catch if that
+                            // field is missing.
+                                Toast.makeText(applicationContext, ne.getString("message"), Toast.LENGTH_LONG).show()
+
+                            }
                         }
                     }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
 
             },

@@ -107,46 +107,50 @@ class DashboardAccountsOutstanding : AppCompatActivity() {
                 // A body containing "serviceStatus" is an error reply. Its first element's code
                 // and message are shown in a dialog. Any other body is parsed as an array of
                 // outstanding rows.
-                if (!response.contains("serviceStatus")) {
-                    val jsonArray = JSONArray(response)
-                    for (i in 0 until jsonArray.length()) {
-                        try {
-                            val jsonobject = jsonArray.getJSONObject(i)
-                            val outstandingAmount = jsonobject.getString("outstandingAmount")
-                            val outstanding = jsonobject.getString("outstanding")
+                try {
+                    if (!response.contains("serviceStatus")) {
+                        val jsonArray = JSONArray(response)
+                        for (i in 0 until jsonArray.length()) {
+                            try {
+                                val jsonobject = jsonArray.getJSONObject(i)
+                                val outstandingAmount = jsonobject.getString("outstandingAmount")
+                                val outstanding = jsonobject.getString("outstanding")
 
-                            // The serial is the 1-based position in the response. A row missing
-                            // either field is skipped by the empty catch, so serials can have
-                            // gaps, e.g. 1 and 3 when row 2 fails.
-                            online_data.add(Outstanding(i + 1, outstandingAmount, outstanding))
-                        } catch (e: JSONException) {
+                                // The serial is the 1-based position in the response. A row missing
+                                // either field is skipped by the empty catch, so serials can have
+                                // gaps, e.g. 1 and 3 when row 2 fails.
+                                online_data.add(Outstanding(i + 1, outstandingAmount, outstanding))
+                            } catch (e: JSONException) {
+
+                            }
+
+                            findViewById<RecyclerView>(R.id.recycler_main_id)?.adapter =
+                                OutstandingAdapter(online_data)
+                        }
+                    } else {
+                        val error = JSONArray(response)
+                        val obj = error.getJSONObject(0)
+
+                        try {
+                            val bundle = Bundle()
+                            bundle.putString("display_message_code", obj.getString("code"))
+                            bundle.putString("display_message", obj.getString("message"))
+                            val dialog: ValidationInfoDialogCommon =
+                                ValidationInfoDialogCommon.newInstance()
+                            dialog.setArguments(bundle)
+                            dialog.show(supportFragmentManager, "tag")
+
+                        } catch (e: Exception) {
+                            // If the dialog cannot be built or shown, the same message is shown as a
+                            // long toast instead.
+                            Toast.makeText(applicationContext, obj.getString("message"), Toast.LENGTH_LONG)
+                                .show()
 
                         }
 
-                        findViewById<RecyclerView>(R.id.recycler_main_id)?.adapter =
-                            OutstandingAdapter(online_data)
                     }
-                } else {
-                    val error = JSONArray(response)
-                    val obj = error.getJSONObject(0)
-
-                    try {
-                        val bundle = Bundle()
-                        bundle.putString("display_message_code", obj.getString("code"))
-                        bundle.putString("display_message", obj.getString("message"))
-                        val dialog: ValidationInfoDialogCommon =
-                            ValidationInfoDialogCommon.newInstance()
-                        dialog.setArguments(bundle)
-                        dialog.show(supportFragmentManager, "tag")
-
-                    } catch (e: Exception) {
-                        // If the dialog cannot be built or shown, the same message is shown as a
-                        // long toast instead.
-                        Toast.makeText(applicationContext, obj.getString("message"), Toast.LENGTH_LONG)
-                            .show()
-
-                    }
-
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener {

@@ -36,6 +36,10 @@ class OutstandingAdapter(private val online_data: ArrayList<DashboardAccountsOut
             holder.view.findViewById<TextView>(R.id.o_serial).visibility = View.GONE
             holder.view.findViewById<TextView>(R.id.o_title).setTypeface(holder.view.findViewById<TextView>(R.id.o_title).typeface, Typeface.BOLD)
             holder.view.findViewById<TextView>(R.id.o_amount).setTypeface(holder.view.findViewById<TextView>(R.id.o_amount).typeface, Typeface.BOLD)
+        } else { // A recycled view may have shown the last row
+            holder.view.findViewById<TextView>(R.id.o_serial).visibility = View.VISIBLE
+            holder.view.findViewById<TextView>(R.id.o_title).typeface = Typeface.create(holder.view.findViewById<TextView>(R.id.o_title).typeface, Typeface.NORMAL)
+            holder.view.findViewById<TextView>(R.id.o_amount).typeface = Typeface.create(holder.view.findViewById<TextView>(R.id.o_amount).typeface, Typeface.NORMAL)
         }
 
     }

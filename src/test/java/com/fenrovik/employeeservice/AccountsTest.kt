@@ -60,6 +60,10 @@ class AccountsTest {
                 for (id in listOf(R.id.o_title, R.id.o_amount))
                     assertEquals(last, v.findViewById<TextView>(id).let { (it.typeface?.style ?: 0) and Typeface.BOLD != 0 || it.paint.isFakeBoldText })
             }
+            // The last row's view, scrolled away and reused for the first row.
+            val reused = adapter.createViewHolder(parent, 0).also { adapter.bindViewHolder(it, size - 1); adapter.bindViewHolder(it, 0) }.view
+            assertEquals(size == 1, reused.findViewById<View>(R.id.o_serial).visibility == View.GONE)
+            assertEquals(size == 1, reused.findViewById<TextView>(R.id.o_title).let { (it.typeface?.style ?: 0) and Typeface.BOLD != 0 || it.paint.isFakeBoldText })
         }
     }
 
@@ -94,6 +98,9 @@ class AccountsTest {
         assertEquals(listOf("Cash", "Card", "Total"), rows.columnOf(R.id.income))
         assertEquals(listOf("455.00", "0.00", "455.00"), rows.columnOf(R.id.income_day))
         assertEquals(listOf("967.00", "198.00", "1165.00"), rows.columnOf(R.id.income_month))
+        awaitReplies(1) { screen.pullToRefresh() }
+        assertEquals("12/3/2025", screen.textOf(R.id.current_date))
+        assertEquals(listOf("455.00", "0.00", "455.00"), list.rowsShown(3).columnOf(R.id.income_day))
 
         screen.click(R.id.current_date)
         pickOnDatePicker(2025, 3, 11)
