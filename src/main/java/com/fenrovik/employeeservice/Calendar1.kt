@@ -104,39 +104,15 @@ class Calendar1 : AppCompatActivity() {
 
                 // Any response containing "[]" anywhere, not only an empty array, is treated as
                 // having no records.
-                if (response.contains("[]"))
-                {
-
-                    try {
-
-                        mlocalBundle = Bundle()
-                        mlocalBundle.putString("display_message_code", "5")
-                        mlocalBundle.putString("display_message", "No Records ")
-
-                        val locDialog = ValidationInfoDialogCommon.newInstance()
-                        locDialog.arguments = mlocalBundle
-                        locDialog.show(supportFragmentManager, "tag")
-
-                    }
-                    catch (e: Exception) {
-                        // If showing the dialog throws, a Toast carries the message instead.
-                        Toast.makeText(this.applicationContext,"No Records",Toast.LENGTH_LONG).show()
-                    }
-                }
-                else
-                {
-                    // A status reply is an array whose first object holds the code and message
-                    // shown to the user.
-                    if (response.contains("serviceStatus"))
+                try {
+                    if (response.contains("[]"))
                     {
-                        val res = JSONArray(response)
-                        val jsonobj = res.getJSONObject(0)
 
                         try {
 
                             mlocalBundle = Bundle()
-                            mlocalBundle.putString("display_message_code", jsonobj.getString("code"))
-                            mlocalBundle.putString("display_message", jsonobj.getString("message"))
+                            mlocalBundle.putString("display_message_code", "5")
+                            mlocalBundle.putString("display_message", "No Records ")
 
                             val locDialog = ValidationInfoDialogCommon.newInstance()
                             locDialog.arguments = mlocalBundle
@@ -144,46 +120,74 @@ class Calendar1 : AppCompatActivity() {
 
                         }
                         catch (e: Exception) {
-                            // Fallback when the dialog cannot be shown, reusing the same message.
-                            Toast.makeText(this.applicationContext,jsonobj.getString("message"),Toast.LENGTH_LONG).show()
+                            // If showing the dialog throws, a Toast carries the message instead.
+                            Toast.makeText(this.applicationContext,"No Records",Toast.LENGTH_LONG).show()
                         }
-
                     }
-                    else {
-                        var array = JSONArray(response)
+                    else
+                    {
+                        // A status reply is an array whose first object holds the code and message
+                        // shown to the user.
+                        if (response.contains("serviceStatus"))
+                        {
+                            val res = JSONArray(response)
+                            val jsonobj = res.getJSONObject(0)
 
-                        for (i in 0 until array.length()) {
                             try {
 
-                                val jsonObject = array.getJSONObject(i)
+                                mlocalBundle = Bundle()
+                                mlocalBundle.putString("display_message_code", jsonobj.getString("code"))
+                                mlocalBundle.putString("display_message", jsonobj.getString("message"))
 
-                                // Input dates come as dd/MM/yyyy, but the calendar is keyed by
-                                // yyyy-MM-dd, so day and year swap ends.
-                                val inputFormat = SimpleDateFormat("dd/MM/yyyy")
-                                val date = inputFormat.parse(jsonObject.getString("date"))
-
-                                val outputFormat = SimpleDateFormat("yyyy-MM-dd")
-                                val cal_date: String = outputFormat.format(date)
-
-                                // Each entry adds one event with its header and content on the
-                                // converted date.
-                                customCalendar!!.addAnEvent(cal_date, 1,
-                                    TestUtil().getEventDataList(1,jsonObject.getString("header"),jsonObject.getString("content"),cal_date))
-
-
-                                Log.d("cal02", "calend message 0012")
+                                val locDialog = ValidationInfoDialogCommon.newInstance()
+                                locDialog.arguments = mlocalBundle
+                                locDialog.show(supportFragmentManager, "tag")
 
                             }
-                            catch (e: JSONException) {
-                                // entries with missing fields are skipped
+                            catch (e: Exception) {
+                                // Fallback when the dialog cannot be shown, reusing the same message.
+                                Toast.makeText(this.applicationContext,jsonobj.getString("message"),Toast.LENGTH_LONG).show()
+                            }
+
+                        }
+                        else {
+                            var array = JSONArray(response)
+
+                            for (i in 0 until array.length()) {
+                                try {
+
+                                    val jsonObject = array.getJSONObject(i)
+
+                                    // Input dates come as dd/MM/yyyy, but the calendar is keyed by
+                                    // yyyy-MM-dd, so day and year swap ends.
+                                    val inputFormat = SimpleDateFormat("dd/MM/yyyy")
+                                    val date = inputFormat.parse(jsonObject.getString("date"))
+
+                                    val outputFormat = SimpleDateFormat("yyyy-MM-dd")
+                                    val cal_date: String = outputFormat.format(date)
+
+                                    // Each entry adds one event with its header and content on the
+                                    // converted date.
+                                    customCalendar!!.addAnEvent(cal_date, 1,
+                                        TestUtil().getEventDataList(1,jsonObject.getString("header"),jsonObject.getString("content"),cal_date))
+
+
+                                    Log.d("cal02", "calend message 0012")
+
+                                }
+                                catch (e: Exception) {
+                                    // entries with missing fields or a date not in dd/MM/yyyy are skipped
+                                }
                             }
                         }
                     }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
 
             },
             Response.ErrorListener {
-
+                Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show()
             })
 
         // Access the RequestQueue through your singleton class.

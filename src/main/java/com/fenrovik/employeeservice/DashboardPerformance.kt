@@ -54,10 +54,15 @@ class DashboardPerformance : AppCompatActivity() {
                 Log.d("perf", res.toString())
                 // A plain object carries the gauge value; an array carries a status code and message
                 if (!res.contains("[")) {
-                    val obj = JSONObject(res.toString())
-                    val gaugeView = findViewById<View>(R.id.gauge1) as Gauge
-                    // "value" must be a numeric string, because toFloat() throws on anything else.
-                    gaugeView.moveToValue (obj.getString("value").toFloat())
+                    try {
+                        val obj = JSONObject(res.toString())
+                        val gaugeView = findViewById<View>(R.id.gauge1) as Gauge
+                        // "value" must be a numeric string, because toFloat() throws on anything else
+                        // (shown by the catch below).
+                        gaugeView.moveToValue (obj.getString("value").toFloat())
+                    } catch (e: Exception) {
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
+                    }
 
                 } else {
                     try {

@@ -82,62 +82,66 @@ class Profile : AppCompatActivity() {
         // string is sent in its place.
         val stringRequest = StringRequest(Request.Method.POST, Utility.API_PROFILE + sharedPref2.getString("driverId", "") + "&SID=" + sharedPref2.getString("sessionID", ""),
             Response.Listener { response ->
-                if(response.contains("[]")) {
-                    // Any response containing "[]" counts as no records. This is checked before
-                    // "serviceStatus", so it wins when both appear.
-                    try {
-                        val bundle = Bundle()
-                        bundle.putString("display_message_code", "5")
-                        bundle.putString("display_message", "No Records ")
-                        val newFrag = ValidationInfoDialogCommon.newInstance()
-                        newFrag.arguments = bundle
-                        newFrag.show(supportFragmentManager, "tag")
-                    } catch (ex: java.lang.Exception) {
-                        // Falls back to a toast if showing the dialog throws.
-                        Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
-                    }
-                } else if(response.contains("serviceStatus")) { //Service Exception/Error
-                    // An error response is a JSON array whose first object carries the code and
-                    // the message.
-                    val jsonArray  = JSONArray(response)
-                    val jsonObject = jsonArray.getJSONObject(0)
-
-                    try {
-                        val bundle = Bundle()
-                        bundle.putString("display_message_code", jsonObject.getString("code"))
-                        bundle.putString("display_message", jsonObject.getString("message"))
-                        val newFrag = ValidationInfoDialogCommon.newInstance()
-                        newFrag.arguments = bundle
-                        newFrag.show(supportFragmentManager, "tag")
-                    } catch (ex: java.lang.Exception) {
-                        // Falls back to a toast with the same message if showing the dialog
-                        // throws.
-                        Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
-                    }
-                } else {
-                    val jsonarray = JSONArray(response)
-
-                    for (i in 0 until jsonarray.length()) {
+                try {
+                    if(response.contains("[]")) {
+                        // Any response containing "[]" counts as no records. This is checked before
+                        // "serviceStatus", so it wins when both appear.
                         try {
-                            // An entry missing fieldName or value throws JSONException and is
-                            // skipped, and the other entries still load.
-                            val jsonObject = jsonarray.getJSONObject(i)
-                            val fieldName = jsonObject.getString("fieldName")
-                            val value = jsonObject.getString("value")
-
-
-                            online_data.add(ProfileList(fieldName, value))
-
-                        } catch (e: JSONException) {
-                            // skip malformed entry
+                            val bundle = Bundle()
+                            bundle.putString("display_message_code", "5")
+                            bundle.putString("display_message", "No Records ")
+                            val newFrag = ValidationInfoDialogCommon.newInstance()
+                            newFrag.arguments = bundle
+                            newFrag.show(supportFragmentManager, "tag")
+                        } catch (ex: java.lang.Exception) {
+                            // Falls back to a toast if showing the dialog throws.
+                            Toast.makeText(applicationContext, "No Records", Toast.LENGTH_LONG).show()
                         }
+                    } else if(response.contains("serviceStatus")) { //Service Exception/Error
+                        // An error response is a JSON array whose first object carries the code and
+                        // the message.
+                        val jsonArray  = JSONArray(response)
+                        val jsonObject = jsonArray.getJSONObject(0)
 
-                        // Runs after each entry, so the list shows the entries parsed so far.
-                        // Nothing is set if the view is not found.
-                        findViewById<RecyclerView>(R.id.recycler_main_id1)?.adapter = ProfileAdapter(online_data)
+                        try {
+                            val bundle = Bundle()
+                            bundle.putString("display_message_code", jsonObject.getString("code"))
+                            bundle.putString("display_message", jsonObject.getString("message"))
+                            val newFrag = ValidationInfoDialogCommon.newInstance()
+                            newFrag.arguments = bundle
+                            newFrag.show(supportFragmentManager, "tag")
+                        } catch (ex: java.lang.Exception) {
+                            // Falls back to a toast with the same message if showing the dialog
+                            // throws; if "message" is missing, the outer catch shows the error.
+                            Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
+                        }
+                    } else {
+                        val jsonarray = JSONArray(response)
+
+                        for (i in 0 until jsonarray.length()) {
+                            try {
+                                // An entry missing fieldName or value throws JSONException and is
+                                // skipped, and the other entries still load.
+                                val jsonObject = jsonarray.getJSONObject(i)
+                                val fieldName = jsonObject.getString("fieldName")
+                                val value = jsonObject.getString("value")
+
+
+                                online_data.add(ProfileList(fieldName, value))
+
+                            } catch (e: JSONException) {
+                                // skip malformed entry
+                            }
+
+                            // Runs after each entry, so the list shows the entries parsed so far.
+                            // Nothing is set if the view is not found.
+                            findViewById<RecyclerView>(R.id.recycler_main_id1)?.adapter = ProfileAdapter(online_data)
+                        }
                     }
+                } catch (e: JSONException) {
+                    Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                 }
-            }, Response.ErrorListener {  })
+            }, Response.ErrorListener { Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show() })
 
         // The request is only queued when getInstance returns an instance.
         val requestQueue = VolleySingleton.getInstance()

@@ -9,6 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 /** Jobs 20 and 23: the driver's profile rows and calendar events. */
@@ -30,6 +31,19 @@ class ProfileCalendarTest {
         assertEquals(12, list.adapter!!.itemCount)
         fun row(i: Int) = list.getChildAt(i).let { it.findViewById<TextView>(R.id.o_fieldName).text.toString() + "=" + it.findViewById<TextView>(R.id.o_value).text }
         assertEquals(listOf("Driver ID=D07112", "Name=Joseph Mathew", "Mobile=0552345678"), (0..2).map(::row))
+    }
+
+    @Test
+    fun anUnreadableProfileIsReportedAndAnEventNotInDdMmYyyyIsSkipped() {
+        backend.replaced["app/profile"] = "<html><body>502 Bad Gateway</body></html>"
+        backend.replaced["app/calendar"] = """[{"date":"2025-03-05","header":"Training","content":"Depot A"},{"date":"06/03/2025","header":"Holiday","content":"Depot closed"}]"""
+        signIn("D06707", "0501234567")
+        val profile = launch(Profile::class.java)
+        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("*") == true }
+        assertFalse(profile.isFinishing)
+        val view = launch(Calendar1::class.java).findViewById<CustomCalendar>(R.id.customCalendar)
+        idleUntil { view.childCount == 1 }
+        assertEquals("2025-03-06\nHoliday: Depot closed", (view.getChildAt(0) as TextView).text.toString())
     }
 
     @Test
