@@ -45,11 +45,11 @@ class ValidationInfoDialogConfirm : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.dialog_validation_close -> {
-                callback!!.onActionClick("yes")
+                callback?.onActionClick("yes")
                 dismiss()
             }
             R.id.dialog_no ->{
-                callback!!.onActionClick("no");
+                callback?.onActionClick("no");
                 dismiss()
             }
         }
