@@ -184,7 +184,7 @@ class EmergencyForm : AppCompatActivity() {
 
                         }
                     } catch (e: Exception) {
-
+                        Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
                     }
 
                 },
