@@ -68,6 +68,14 @@ class AccountsTest {
     }
 
     @Test
+    fun anUnreadableReplyIsReported() {
+        backend.replaced["app/outstanding"] = GATEWAY_PAGE
+        backend.replaced["app/collection"] = GATEWAY_PAGE
+        signIn("D06707", "0501234567")
+        assertEachReportsUnreadableReplies(1, { launch(DashboardAccountsOutstanding::class.java) }, { launch(DashboardAccountsCollection::class.java) })
+    }
+
+    @Test
     fun anExpiredSessionOnAListEndsTheSession() {
         val accounts = accounts("D06707", "0501234567")
         accounts.getSharedPreferences("PREFERENCE_EMP", Activity.MODE_PRIVATE).edit().putString("sessionID", "stale").commit()

@@ -12,9 +12,11 @@ import com.android.volley.RequestQueue
 import com.fenrovik.employeeservice.stub.BackendStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 import java.time.Duration
 
@@ -51,6 +53,20 @@ fun awaitReplies(n: Int, action: () -> Unit) {
     action()
     idleUntil { done >= n }
     queue.removeRequestEventListener(listener)
+}
+
+/** A gateway's error page, in place of a service's JSON. */
+const val GATEWAY_PAGE = "<html><body>502 Bad Gateway</body></html>"
+
+/** Opens each screen in turn: each must report the [toasts] replies it can't read ("*" toasts) and stay open. */
+fun assertEachReportsUnreadableReplies(toasts: Int, vararg screens: () -> Activity) {
+    for (open in screens) {
+        ShadowToast.reset()
+        val screen = open()
+        idleUntil { ShadowToast.shownToastCount() == toasts }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("*"))
+        assertFalse(screen.isFinishing)
+    }
 }
 
 /** Pulls the screen's swip_to_refresh down, as a finger does. */

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Job 22: complaint or suggestion, its type from the spinner or the bottom sheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +35,17 @@ class ComplaintTest {
         var shown: ValidationInfoDialog? = null
         idleUntil { shown = supportFragmentManager.findFragmentByTag("tag") as? ValidationInfoDialog; shown?.view != null }
         return shown!!
+    }
+
+    @Test
+    fun anUnreadableReplyIsReported() {
+        backend.replaced["app/complaint"] = GATEWAY_PAGE
+        val screen = signIn("D07112", "0552345678").openComplaint()
+        screen.type(R.id.remarks, "The meter of T 77120 resets itself")
+        screen.click(R.id.btnComplaint)
+        (screen.waitForDialog() as ValidationInfoDialogConfirm).requireView().findViewById<View>(R.id.dialog_validation_close).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("*") == true }
+        assertFalse(screen.isFinishing)
     }
 
     @Test

@@ -212,6 +212,16 @@ class HrTest {
         next(letter, DashboardHR::class.java)
     }
 
+    @Test
+    fun hrScreensReportAnUnreadableReply() {
+        for (path in listOf("app/annual/leaveTermsCondition", "app/annual/status", "app/sickleave/status", "app/emegency/status",
+                "app/myDocument", "app/document", "app/hrrequest/types")) backend.replaced[path] = GATEWAY_PAGE
+        signIn()
+        assertEachReportsUnreadableReplies(1, { launch(AnnualTerms::class.java) }, { launch(Annual::class.java) }, { launch(Sick::class.java) },
+            { launch(Emergency::class.java) }, { launch(Document::class.java) },
+            { launch(Letter::class.java).also { it.click(R.id.new_spinner) } }, { launch(RequestHR::class.java).also { it.click(R.id.new_spinner) } })
+    }
+
     // ------------------------------------------------------------------ 8. documents
 
     @Test

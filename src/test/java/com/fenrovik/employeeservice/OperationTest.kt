@@ -13,7 +13,6 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -210,17 +208,11 @@ class OperationTest {
 
     @Test
     fun anUnreadableReplyIsReportedAndTheScreenStays() {
-        val page = "<html><body>502 Bad Gateway</body></html>"
-        for (path in listOf("app/accident", "app/traffic", "app/itc", "app/internal", "app/maintenance/header", "app/maintenance/time")) backend.replaced[path] = page
+        for (path in listOf("app/accident", "app/traffic", "app/itc", "app/internal", "app/maintenance/header", "app/maintenance/time")) backend.replaced[path] = GATEWAY_PAGE
         for (path in listOf("app/accident/summary", "app/traffic/summary", "app/itc/summary", "app/internal/summary")) backend.replaced[path] = "[]"
         signIn("D06707", "0501234567")
-        for (cls in listOf(Accident::class.java, FineTraffic::class.java, FineITC::class.java, FineInternal::class.java, MaintanceOil::class.java)) {
-            ShadowToast.reset()
-            val screen = launch(cls)
-            idleUntil { ShadowToast.shownToastCount() == 2 }
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("*"))
-            assertFalse(screen.isFinishing)
-        }
+        assertEachReportsUnreadableReplies(2, { launch(Accident::class.java) }, { launch(FineTraffic::class.java) },
+            { launch(FineITC::class.java) }, { launch(FineInternal::class.java) }, { launch(MaintanceOil::class.java) })
     }
 
     @Test

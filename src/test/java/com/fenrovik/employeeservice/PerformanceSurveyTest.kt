@@ -140,6 +140,14 @@ class PerformanceSurveyTest {
     }
 
     @Test
+    fun anUnreadableReplyIsReported() {
+        for (path in listOf("app/performance", "app/driversurvey2", "app/driversurvey/textType")) backend.replaced[path] = GATEWAY_PAGE
+        signIn("D07112", "0552345678")
+        assertEachReportsUnreadableReplies(1, { launch(DashboardPerformance::class.java) })
+        assertEachReportsUnreadableReplies(2, { launch(DriverSurvey::class.java) })
+    }
+
+    @Test
     fun anAnswerIsReplacedOnlyAfterTheOldOneIsRemoved() {
         val context = RuntimeEnvironment.getApplication()
         fun stored() = context.getSharedPreferences(DriverSurvey.MyPREFERENCES, 0).getString("list", null)

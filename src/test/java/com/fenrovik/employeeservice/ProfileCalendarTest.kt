@@ -9,7 +9,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 /** Jobs 20 and 23: the driver's profile rows and calendar events. */
@@ -35,12 +34,10 @@ class ProfileCalendarTest {
 
     @Test
     fun anUnreadableProfileIsReportedAndAnEventNotInDdMmYyyyIsSkipped() {
-        backend.replaced["app/profile"] = "<html><body>502 Bad Gateway</body></html>"
+        backend.replaced["app/profile"] = GATEWAY_PAGE
         backend.replaced["app/calendar"] = """[{"date":"2025-03-05","header":"Training","content":"Depot A"},{"date":"06/03/2025","header":"Holiday","content":"Depot closed"}]"""
         signIn("D06707", "0501234567")
-        val profile = launch(Profile::class.java)
-        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("*") == true }
-        assertFalse(profile.isFinishing)
+        assertEachReportsUnreadableReplies(1, { launch(Profile::class.java) })
         val view = launch(Calendar1::class.java).findViewById<CustomCalendar>(R.id.customCalendar)
         idleUntil { view.childCount == 1 }
         assertEquals("2025-03-06\nHoliday: Depot closed", (view.getChildAt(0) as TextView).text.toString())
