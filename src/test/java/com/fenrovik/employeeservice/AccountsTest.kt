@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Jobs 13 and 14: Dashboard -> DashboardAccounts -> Outstanding / Collection. */
+/** Dashboard -> DashboardAccounts -> Outstanding / Collection. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 22: complaint or suggestion, its type from the spinner or the bottom sheet. */
+/** Complaint or suggestion, its type from the spinner or the bottom sheet. */
 @RunWith(RobolectricTestRunner::class)
 class ComplaintTest {
 

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: every Dashboard tile opens its screen, and back from that screen comes to Dashboard again. */
+/** Every Dashboard tile opens its screen, and back from that screen comes to Dashboard again. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
 

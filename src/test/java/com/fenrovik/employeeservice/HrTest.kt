@@ -39,7 +39,7 @@ import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 
-/** HR jobs 6-12: sick leave, letters, documents, pay slip, annual and emergency leave, HR requests. */
+/** HR: sick leave, letters, documents, pay slip, annual and emergency leave, HR requests. */
 @RunWith(RobolectricTestRunner::class)
 class HrTest {
 

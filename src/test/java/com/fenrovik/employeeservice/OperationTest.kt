@@ -48,7 +48,7 @@ fun pickOnDatePicker(year: Int, month: Int, day: Int) {
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 }
 
-/** Jobs 15-18: Dashboard -> DashboardOperation -> accidents, breakdown, oil service, fines. */
+/** Dashboard -> DashboardOperation -> accidents, breakdown, oil service, fines. */
 @RunWith(RobolectricTestRunner::class)
 class OperationTest {
 

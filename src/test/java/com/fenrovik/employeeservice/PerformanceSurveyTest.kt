@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs 19 and 21: performance gated by the driver survey, the survey itself, and their rules. */
+/** Performance gated by the driver survey, the survey itself, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 class PerformanceSurveyTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 
-/** Jobs 20 and 23: the driver's profile rows and calendar events. */
+/** The driver's profile rows and calendar events. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileCalendarTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 1 and 2: the start with a stored session, and SignUp's checks and request. */
+/** The start with a stored session, and SignUp's checks and request. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
 

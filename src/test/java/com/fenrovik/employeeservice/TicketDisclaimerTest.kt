@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 24: the ticket disclaimer sheet, shown by no screen of this version, from a plain activity. */
+/** The ticket disclaimer sheet, shown by no screen of this version, from a plain activity. */
 @RunWith(RobolectricTestRunner::class)
 class TicketDisclaimerTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: the server's status replies on list screens, shown by ValidationInfoDialogCommon. */
+/** The server's status replies on list screens, shown by ValidationInfoDialogCommon. */
 @RunWith(RobolectricTestRunner::class)
 class ValidationInfoDialogCommonTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: the OTP screen and the four codes of API_OTP. */
+/** The OTP screen and the four codes of API_OTP. */
 @RunWith(RobolectricTestRunner::class)
 class VerificationPhoneTest {
 
