@@ -31,13 +31,13 @@ class Accident : AppCompatActivity() {
         setContentView(R.layout.accident)
 
 
-        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
+        setSupportActionBar(findViewById(R.id.toolbar))
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         }
-        (findViewById(R.id.toolbar) as Toolbar).setNavigationOnClickListener{
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener{
             onBackPressed()
         }
         Utility.setSystemBarColor(this, R.color.colorPrimaryDark)
@@ -48,18 +48,17 @@ class Accident : AppCompatActivity() {
         loadSummary()
 
 
-        val swipeH = findViewById(R.id.swip_to_refresh) as SwipeRefreshLayout
-        swipeH.setOnRefreshListener {
-            val swipeHead = findViewById(R.id.swip_to_refresh) as SwipeRefreshLayout
+        val swipeRefresh = findViewById<SwipeRefreshLayout>(R.id.swip_to_refresh)
+        swipeRefresh.setOnRefreshListener {
             // The spinner is hidden at once, not when the two requests finish.
-            swipeHead.isRefreshing = false
+            swipeRefresh.isRefreshing = false
             sendArrayRequest()
             loadSummary()
         }
     }
 
     private fun initializeViews() {
-        rv = findViewById(R.id.recycler_main_id) as RecyclerView
+        rv = findViewById(R.id.recycler_main_id)
         // The list cannot show rows until it has a layout manager.
         rv.layoutManager = LinearLayoutManager(this)
 
@@ -97,13 +96,13 @@ class Accident : AppCompatActivity() {
                         try {
                             // The fields are set in order. If "fault" is missing, Total is updated and
                             // the other three keep their previous text.
-                            val data1 = findViewById(R.id.data1) as TextView
+                            val data1 = findViewById<TextView>(R.id.data1)
                             data1.text = ("Total : " + `object`.getString("total"))
-                            val data2 = findViewById(R.id.data2) as TextView
+                            val data2 = findViewById<TextView>(R.id.data2)
                             data2.text = ("Fault : " + `object`.getString("fault"))
-                            val data3 = findViewById(R.id.data3) as TextView
+                            val data3 = findViewById<TextView>(R.id.data3)
                             data3.text = ("Not Fault : " + `object`.getString("notfault"))
-                            val data4 = findViewById(R.id.data4) as TextView
+                            val data4 = findViewById<TextView>(R.id.data4)
                             data4.text = ("Others : " + `object`.getString("others"))
 
 
@@ -115,8 +114,8 @@ class Accident : AppCompatActivity() {
                         }
                     } else {
 
-                        var obj = JSONArray(response)
-                        var `object` = obj.getJSONObject(0);
+                        val obj = JSONArray(response)
+                        val `object` = obj.getJSONObject(0)
                         try {
                             val b = Bundle()
                             b.putString("display_message_code",`object`.getString("code"))
@@ -197,7 +196,7 @@ class Accident : AppCompatActivity() {
                                     // skip malformed entries
                                 }
 
-                                val rv = findViewById(R.id.recycler_main_id) as RecyclerView?
+                                val rv = findViewById<RecyclerView?>(R.id.recycler_main_id)
                                 if (rv != null) {
                                     rv.adapter = AccidentAdapter(online_data,applicationContext)
 
@@ -208,8 +207,8 @@ class Accident : AppCompatActivity() {
 
                         } else {
 
-                            var obj = JSONArray(response)
-                            var `object` = obj.getJSONObject(0);
+                            val obj = JSONArray(response)
+                            val `object` = obj.getJSONObject(0)
                             try {
                                 val b = Bundle()
                                 b.putString("display_message_code",`object`.getString("code"))

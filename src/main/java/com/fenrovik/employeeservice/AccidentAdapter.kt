@@ -21,13 +21,13 @@ class AccidentAdapter(private val online_data: ArrayList<Accident.AccidentModel>
     }
 
     override fun onBindViewHolder(holder: FineInternalViewHolder, position: Int) {
-        val md=online_data.get(position)
-        holder.view.findViewById<TextView>(R.id.o_fine_serial).setText(md.serial.toString())
-        holder.view.findViewById<TextView>(R.id.o_date).setText(md.date)
-        holder.view.findViewById<TextView>(R.id.o_title).setText(md.title)
+        val accident=online_data[position]
+        holder.view.findViewById<TextView>(R.id.o_fine_serial).setText(accident.serial)
+        holder.view.findViewById<TextView>(R.id.o_date).setText(accident.date)
+        holder.view.findViewById<TextView>(R.id.o_title).setText(accident.title)
         // The paidStatus value goes into the o_status view. The model's status field is never
         // shown.
-        holder.view.findViewById<TextView>(R.id.o_status).setText(md.amount)
+        holder.view.findViewById<TextView>(R.id.o_status).setText(accident.amount)
         holder.view.setOnClickListener {
 
             val customTabsIntent = CustomTabsIntent.Builder().build()
@@ -36,7 +36,7 @@ class AccidentAdapter(private val online_data: ArrayList<Accident.AccidentModel>
             // page opens in a Custom Tab.
             customTabsIntent.launchUrl(
                 holder.view.context,
-                Uri.parse(Utility.API_ACCIDENT_SAEED + prefs.getString("driverId", "") + "&SID=" + prefs.getString("sessionID", "") + "&documentNo="+md.serial+"&documentDate="+md.date)
+                Uri.parse(Utility.API_ACCIDENT_SAEED + prefs.getString("driverId", "") + "&SID=" + prefs.getString("sessionID", "") + "&documentNo="+accident.serial+"&documentDate="+accident.date)
             )
         }
 

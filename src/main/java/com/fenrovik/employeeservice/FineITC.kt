@@ -14,7 +14,6 @@ import com.android.volley.toolbox.StringRequest
 import kotlinx.android.synthetic.main.fine_itc.*
 import org.json.JSONArray
 import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * Screen listing the driver's fines, with a total/paid/balance summary, loaded by two independent
@@ -23,9 +22,9 @@ import org.json.JSONObject
 class FineITC : AppCompatActivity() {
 
     /**
-     * Shared with every adapter this screen creates, and cleared before each list request.
+     * Shared with every adapter this screen creates, and cleared as each list reply arrives.
      */
-    val online_data = ArrayList<FineITC_2>()
+    val online_data = ArrayList<FineITCModel>()
 
     companion object {
         private val spacecrafts = ArrayList<String>()
@@ -102,8 +101,7 @@ class FineITC : AppCompatActivity() {
                         // Only the first array element is read; a body that is not a JSON array, or an
                         // empty array, throws here, and the outer catch shows the error.
                         val jsonArray = JSONArray(response)
-                        var jsonObject: JSONObject? = null
-                        jsonObject = jsonArray.getJSONObject(0)
+                        val jsonObject = jsonArray.getJSONObject(0)
                         try {
                             // A missing key stops at that label, so earlier labels keep their new text
                             // and later ones keep their old text.
@@ -117,8 +115,7 @@ class FineITC : AppCompatActivity() {
                         // Any body containing "serviceStatus" is treated as an error: the first
                         // element's code and message go to a dialog.
                         val jsonArray = JSONArray(response)
-                        var jsonObject: JSONObject? = null
-                        jsonObject = jsonArray.getJSONObject(0)
+                        val jsonObject = jsonArray.getJSONObject(0)
                         try {
                             val bundle = Bundle()
                             bundle.putString("display_message_code", jsonObject.getString("code"))
@@ -130,7 +127,7 @@ class FineITC : AppCompatActivity() {
                         } catch (throwable: Exception) {
                             // Fallback when the dialog cannot be built; this getString throws again if
                             // "message" is absent, and the outer catch shows the error.
-                            Toast.makeText(applicationContext, jsonObject!!.getString("message"), Toast.LENGTH_LONG).show()
+                            Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
                         }
                     }
                 } catch (e: JSONException) {
@@ -157,21 +154,19 @@ class FineITC : AppCompatActivity() {
                 try {
                     if (!response.contains("serviceStatus")) {
                         val jsonArray = JSONArray(response)
-                        var jsonObject: JSONObject? = null
-                        val lenhtht = jsonArray.length()
-                        for (i in 0 until lenhtht) {
+                        for (i in 0 until jsonArray.length()) {
                             try {
                                 // An item missing any field is skipped entirely; the remaining items
                                 // are still shown.
-                                jsonObject = jsonArray.getJSONObject(i)
-                                val serial = jsonObject!!.getString("fineNo")
+                                val jsonObject = jsonArray.getJSONObject(i)
+                                val serial = jsonObject.getString("fineNo")
                                 val date = jsonObject.getString("fineDate")
                                 val title = jsonObject.getString("fineType")
                                 val amount = jsonObject.getString("fineAmount")
                                 val paid = jsonObject.getString("paidAmount")
                                 val bal = jsonObject.getString("balance")
                                 val status = jsonObject.getString("status")
-                                online_data.add(FineITC_2(serial, date, title, amount, paid, bal, status))
+                                online_data.add(FineITCModel(serial, date, title, amount, paid, bal, status))
                             } catch (e1: JSONException) {
                             }
 
@@ -183,8 +178,7 @@ class FineITC : AppCompatActivity() {
 
                     } else {
                         val jsonArray = JSONArray(response)
-                        var jsonObject: JSONObject? = null
-                        jsonObject = jsonArray.getJSONObject(0)
+                        val jsonObject = jsonArray.getJSONObject(0)
                         try {
                             val bundle = Bundle()
                             bundle.putString("display_message_code", jsonObject.getString("code"))
@@ -194,7 +188,7 @@ class FineITC : AppCompatActivity() {
                             dialog.show(getSupportFragmentManager(), "tag")
 
                         } catch (throwable: Exception) {
-                            Toast.makeText(applicationContext, jsonObject!!.getString("message"), Toast.LENGTH_LONG).show()
+                            Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
                         }
                     }
                 } catch (e: JSONException) {
@@ -208,7 +202,7 @@ class FineITC : AppCompatActivity() {
     /**
      * Every field keeps the raw string from the response; amounts are not parsed as numbers.
      */
-    data class FineITC_2(val serial: String,
+    data class FineITCModel(val serial: String,
                          val date: String,
                          val title: String,
                          val amount: String,

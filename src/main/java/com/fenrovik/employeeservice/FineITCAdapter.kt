@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * One row per ITC fine, in the row layout of FineTrafficAdapter.
  */
-class FineITCAdapter(private val online_data: ArrayList<FineITC.FineITC_2>, context: Context) :
+class FineITCAdapter(private val online_data: ArrayList<FineITC.FineITCModel>, context: Context) :
     RecyclerView.Adapter<FineITCViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

@@ -30,10 +30,10 @@ class FineInternal : AppCompatActivity() {
     lateinit var adapter: FineInternalAdapter
     internal lateinit var rv: RecyclerView
     /**
-     * Shared with the adapter. It is emptied each time a list request is sent, and rows are
+     * Shared with the adapter. It is emptied each time a list reply arrives, and rows are
      * appended as the response is read.
      */
-    val online_data: ArrayList<FineInternal_2> = ArrayList<FineInternal_2>()
+    val online_data = ArrayList<FineInternalModel>()
     private var ascending = true
 
     companion object {
@@ -155,9 +155,9 @@ class FineInternal : AppCompatActivity() {
         finish()
     }
     /**
-     * toString prints the name FineInternal rather than the class name FineInternal_2.
+     * toString prints the name FineInternal rather than its class name.
      */
-    data class FineInternal_2(val serial: String, val date: String, val title: String, val amount: String, val paid: String, val bal: String, val status: String) {
+    data class FineInternalModel(val serial: String, val date: String, val title: String, val amount: String, val paid: String, val bal: String, val status: String) {
         override fun toString(): String =
                 "FineInternal(serial=$serial, date=$date, title=$title, amount=$amount, paid=$paid, bal=$bal, status=$status)"
     }
@@ -178,14 +178,14 @@ class FineInternal : AppCompatActivity() {
                         if (!response.contains("serviceStatus")) {
 
                             val jsonArray1 = JSONArray(response)
-                            for (item2 in 0..jsonArray1.length() - 1) {
+                            for (item2 in 0 until jsonArray1.length()) {
                                 // An entry missing any of the seven fields is skipped. The other
                                 // entries are still added.
                                 try {
-                                    val h = jsonArray1.getJSONObject(item2)
+                                    val fine = jsonArray1.getJSONObject(item2)
                                     online_data.add(
-                                            FineInternal_2(serial = h.getString("fineNo"), date = h.getString("fineDate"), title = h.getString("fineType"),
-                                                    amount = h.getString("fineAmount"), paid = h.getString("paidAmount"), bal = h.getString("balance"), status = h.getString("status")
+                                            FineInternalModel(serial = fine.getString("fineNo"), date = fine.getString("fineDate"), title = fine.getString("fineType"),
+                                                    amount = fine.getString("fineAmount"), paid = fine.getString("paidAmount"), bal = fine.getString("balance"), status = fine.getString("status")
                                             )
                                     )
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * One row per internal fine, in the row layout of FineTrafficAdapter.
  */
-class FineInternalAdapter(private val online_data: ArrayList<FineInternal.FineInternal_2>, context: Context) :
+class FineInternalAdapter(private val online_data: ArrayList<FineInternal.FineInternalModel>, context: Context) :
     RecyclerView.Adapter<FineInternalViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

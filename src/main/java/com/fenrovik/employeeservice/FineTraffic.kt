@@ -25,16 +25,16 @@ import org.json.JSONException
 class FineTraffic : AppCompatActivity() {
 
     /**
-     * Emptied each time sendArrayRequest sends, before the response arrives, so a refresh replaces
-     * the rows instead of appending to them.
+     * Emptied each time sendArrayRequest's reply arrives, so a refresh replaces the rows instead of
+     * appending to them.
      */
-    val online_data = ArrayList<FineTraffic_2>()
+    val online_data = ArrayList<FineTrafficModel>()
 
     /**
      * Every field is kept as the server's string, so amounts are shown exactly as sent and never
      * parsed or summed here.
      */
-    data class FineTraffic_2(val serial:String,val date:String,val title:String,val amount:String,val paid:String,val bal:String,val status:String) {
+    data class FineTrafficModel(val serial:String,val date:String,val title:String,val amount:String,val paid:String,val bal:String,val status:String) {
         override fun toString(): String {
             return "FineTraffic(serial=$serial, date=$date, title=$title, amount=$amount, paid=$paid, bal=$bal, status=$status)"
         }
@@ -96,14 +96,14 @@ class FineTraffic : AppCompatActivity() {
                             // Parsed before the inner try, so a body that is not a JSON array, or an
                             // empty array, goes to the outer catch.
                             val json = JSONArray(response)
-                            val exceptionObj = json.getJSONObject(0)
+                            val jsonObject = json.getJSONObject(0)
 
                             // If total, paid or balance is missing, the summary lines that follow it
                             // keep their previous text.
                             try {
-                                data1.text = "Total : "+exceptionObj.getString("total")
-                                data2.text = "Paid : "+exceptionObj.getString("paid")
-                                data3.text = "Balance : "+exceptionObj.getString("balance")
+                                data1.text = "Total : "+jsonObject.getString("total")
+                                data2.text = "Paid : "+jsonObject.getString("paid")
+                                data3.text = "Balance : "+jsonObject.getString("balance")
                             } catch (e:Exception){
 
                             }
@@ -112,12 +112,12 @@ class FineTraffic : AppCompatActivity() {
 
                         }else{
                             val json = JSONArray(response)
-                            val exceptionObj = json.getJSONObject(0)
+                            val jsonObject = json.getJSONObject(0)
 
                             try {
                                 val bundle = Bundle()
-                                bundle.putString("display_message_code", exceptionObj.getString("code"))
-                                bundle.putString("display_message", exceptionObj.getString("message"))
+                                bundle.putString("display_message_code", jsonObject.getString("code"))
+                                bundle.putString("display_message", jsonObject.getString("message"))
                                 val dialogFragment: ValidationInfoDialogCommon = ValidationInfoDialogCommon.newInstance()
                                 dialogFragment.setArguments(bundle)
                                 dialogFragment.show(supportFragmentManager, "tag")
@@ -125,7 +125,7 @@ class FineTraffic : AppCompatActivity() {
 
                                 // Used when the dialog cannot be shown. Reading "message" again here
                                 // throws to the outer catch if that key was the one missing.
-                                Toast.makeText(applicationContext,exceptionObj.getString("message"), Toast.LENGTH_LONG).show()
+                                Toast.makeText(applicationContext,jsonObject.getString("message"), Toast.LENGTH_LONG).show()
                             }
                         }
                     } catch (e: JSONException) {
@@ -154,7 +154,7 @@ class FineTraffic : AppCompatActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        val i: Intent = Intent(this, DashboardFineEnquiry::class.java)
+        val i = Intent(this, DashboardFineEnquiry::class.java)
         val activityOptions =
             ActivityOptions.makeCustomAnimation(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
         startActivity(i, activityOptions.toBundle())
@@ -180,11 +180,11 @@ class FineTraffic : AppCompatActivity() {
                                 // Per-item try, so an entry missing any of the seven keys is skipped
                                 // and the rest are still listed.
                                 try {
-                                    val exceptionObj = json.getJSONObject(i)
+                                    val jsonObject = json.getJSONObject(i)
                                     // Maps fineNo to serial, fineDate to date, fineType to title,
                                     // fineAmount to amount, paidAmount to paid, balance to bal.
-                                    online_data.add(FineTraffic_2(exceptionObj.getString("fineNo"),exceptionObj.getString("fineDate"),exceptionObj.getString("fineType"),exceptionObj.getString("fineAmount"),exceptionObj.getString("paidAmount"),exceptionObj.getString("balance"),
-                                    exceptionObj.getString("status")))
+                                    online_data.add(FineTrafficModel(jsonObject.getString("fineNo"),jsonObject.getString("fineDate"),jsonObject.getString("fineType"),jsonObject.getString("fineAmount"),jsonObject.getString("paidAmount"),jsonObject.getString("balance"),
+                                    jsonObject.getString("status")))
 
                                 } catch (e:JSONException){
 
@@ -202,18 +202,18 @@ class FineTraffic : AppCompatActivity() {
                         }else{
 
                             val json = JSONArray(response)
-                            val exceptionObj = json.getJSONObject(0)
+                            val jsonObject = json.getJSONObject(0)
 
                             try {
                                 val bundle = Bundle()
-                                bundle.putString("display_message_code", exceptionObj.getString("code"))
-                                bundle.putString("display_message", exceptionObj.getString("message"))
+                                bundle.putString("display_message_code", jsonObject.getString("code"))
+                                bundle.putString("display_message", jsonObject.getString("message"))
                                 val dialogFragment: ValidationInfoDialogCommon = ValidationInfoDialogCommon.newInstance()
                                 dialogFragment.setArguments(bundle)
                                 dialogFragment.show(supportFragmentManager, "tag")
                             }catch (e:java.lang.Exception){
 
-                                Toast.makeText(applicationContext,exceptionObj.getString("message"), Toast.LENGTH_LONG).show()
+                                Toast.makeText(applicationContext,jsonObject.getString("message"), Toast.LENGTH_LONG).show()
                             }
 
                         }

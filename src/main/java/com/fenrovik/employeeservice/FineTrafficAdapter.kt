@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * One row per traffic fine.
  */
-class FineTrafficAdapter(private val online_data: ArrayList<FineTraffic.FineTraffic_2>, context: Context) :
+class FineTrafficAdapter(private val online_data: ArrayList<FineTraffic.FineTrafficModel>, context: Context) :
     RecyclerView.Adapter<FineTrafficViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
