@@ -14,7 +14,7 @@ import org.json.JSONArray
 /**
  * One row per survey question; the answer choices come from each item's JSON answer array.
  */
-class Driver(private val online_data: ArrayList<DriverSurvey.Driver1>) : RecyclerView.Adapter<DriverSurveyViewHolder>() {
+class Driver(private val online_data: ArrayList<DriverSurvey.Question>) : RecyclerView.Adapter<DriverSurveyViewHolder>() {
 
     @SuppressLint("InflateParams")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DriverSurveyViewHolder {
@@ -34,11 +34,11 @@ class Driver(private val online_data: ArrayList<DriverSurvey.Driver1>) : Recycle
 
     override fun onBindViewHolder(holder: DriverSurveyViewHolder, position: Int) {
         val data = online_data[position]
-        holder.view.o_serial.text = data.serial.toString()
-        holder.view.o_title.text = data.driver1Amount
-        holder.view.o_amount.text = data.driver1Amount
+        holder.view.o_serial.text = data.serial
+        holder.view.o_title.text = data.questionName
+        holder.view.o_amount.text = data.questionName
         holder.view.o_slotNumber.text = data.slotNumber
-        holder.view.o_questionType.text = data.qusttype
+        holder.view.o_questionType.text = data.questionType
         // Shared by every radio button created in this bind, so it flips only once per row.
         var status = true
         // ansArray must be JSON array text; a malformed string or an entry without
@@ -56,12 +56,12 @@ class Driver(private val online_data: ArrayList<DriverSurvey.Driver1>) : Recycle
                 if (status) {
                     status = false
                 } else {
-                    DriverSurvey.setRemoveSharedPrefrences(data.serial.toString(), holder.view.context)
+                    DriverSurvey.removeAnswer(data.serial, holder.view.context)
                 }
                 // The stored answer is keyed by the question's serial and holds the clicked
                 // button's display text.
-                DriverSurvey.addFunction(
-                    data.serial.toString(),
+                DriverSurvey.addAnswer(
+                    data.serial,
                     objectAnswers.getString("screenDisplayField"),
                     "",
                     "",

@@ -30,24 +30,33 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.URLEncoder
 
+/**
+ * File-level mutable state, shared by every caller in the process.
+ */
+var countOfQuestion: Int=0
+var countOfAnswers: Int=0
+var numberOfLines: Int=0
+val arrayQ = ArrayList<String>()
+val arrayA = ArrayList<String>()
+
 class DriverSurvey : AppCompatActivity() {
-    data class Driver1(
+    data class Question(
         val serial: String,
-        val driver1Amount: String,
-        val Driver1:String,
+        val questionName: String,
+        val answer:String,
         val ansArray: String,
-        val qusttype: String,
+        val questionType: String,
         val slotNumber: String
     )
 
     data class DriverTextType(
         val serial: String,
-        val driver1Amount: String,
+        val questionName: String,
         val slotNumber: String,
-        val qusttype: String
+        val questionType: String
     )
 
-    val online_data = ArrayList<Driver1>()
+    val online_data = ArrayList<Question>()
     val online_data_textType = ArrayList<DriverTextType>()
 
     companion object{
@@ -55,7 +64,7 @@ class DriverSurvey : AppCompatActivity() {
         private val spacecrafts = ArrayList<String>()
         var sharedPrefs: SharedPreferences? =null
         /**
-         * Counts successful adds in addFunction since the process started, beginning at 1.
+         * Counts successful adds in addAnswer since the process started, beginning at 1.
          */
         var num=1
         var editor: SharedPreferences.Editor? =null
@@ -63,42 +72,42 @@ class DriverSurvey : AppCompatActivity() {
         const val RemoveFav = "RemoveFav"
 
         /**
-         * Rewrites "list" without any entry whose "id" equals QUE. If the stored list is missing
+         * Rewrites "list" without any entry whose "id" equals questionId. If the stored list is missing
          * or cannot be parsed, nothing is copied, so the key ends up removed.
          */
-        fun setRemoveSharedPrefrences(QUE: String, context: Context) {
+        fun removeAnswer(questionId: String, context: Context) {
             sharedPrefs = context.getSharedPreferences(DriverSurvey.MyPREFERENCES, Context.MODE_PRIVATE)
             val editor = sharedPrefs!!.edit()
-            val removeFavList = JSONArray()
+            val keptAnswers = JSONArray()
             val list = sharedPrefs!!.getString("list", null);
             try {
-                val removeFav = JSONArray(list)
-                for (i in 0 until removeFav.length()) {
-                    if (removeFav.getJSONObject(i).getString("id") == QUE) {
+                val storedAnswers = JSONArray(list)
+                for (i in 0 until storedAnswers.length()) {
+                    if (storedAnswers.getJSONObject(i).getString("id") == questionId) {
                     } else {
-                        removeFavList.put(removeFav.get(i))
+                        keptAnswers.put(storedAnswers.get(i))
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // An empty result removes the key instead of storing "[]". This keeps
-            // `contains("list")` in addFunction false until the next add.
-            if (removeFavList.length()==0){
+            // `contains("list")` in addAnswer false until the next add.
+            if (keptAnswers.length()==0){
                 editor.remove("list")
                 editor.commit()
             }else {
-                editor.putString("list",removeFavList.toString())
+                editor.putString("list",keptAnswers.toString())
                 editor.commit()
             }
         }
 
         /**
-         * Adds an answer keyed by id `a` to the stored "list". It returns true and writes nothing
+         * Adds an answer keyed by `id` to the stored "list". It returns true and writes nothing
          * if that id is already stored, so a second answer never replaces the first. It returns
          * false after appending.
          */
-        fun addFunction(a: String, b: String,c: String,d: String,  context: Context):Boolean
+        fun addAnswer(id: String, name: String,description: String,price: String,  context: Context):Boolean
         {
             sharedPrefs = context.getSharedPreferences(DriverSurvey.MyPREFERENCES, Context.MODE_PRIVATE)
             val editor = sharedPrefs!!.edit()
@@ -111,7 +120,7 @@ class DriverSurvey : AppCompatActivity() {
                 var extraAdd = false
                 val count = jsonObject.length()
                 for (i in 0 until count) {
-                    if (jsonObject.getJSONObject(i).getString("id") == a) {
+                    if (jsonObject.getJSONObject(i).getString("id") == id) {
                         extraAdd=true
                         return extraAdd
                     }
@@ -121,10 +130,10 @@ class DriverSurvey : AppCompatActivity() {
             }
             val obj = JSONObject()
             try{
-                obj.put("id", ""+a)
-                obj.put("name", ""+b)
-                obj.put("Description", ""+c)
-                obj.put("price", ""+d)
+                obj.put("id", ""+id)
+                obj.put("name", ""+name)
+                obj.put("Description", ""+description)
+                obj.put("price", ""+price)
             }catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -153,7 +162,7 @@ class DriverSurvey : AppCompatActivity() {
          * Relies on the companion's sharedPrefs and editor being set beforehand. A null there or
          * an unparsable list is caught, and nothing is written.
          */
-        fun TotalCart() {
+        fun storeAnswerCount() {
             try {
                 val list = sharedPrefs!!.getString("list", null);
                 val array= JSONArray(list)
@@ -165,7 +174,7 @@ class DriverSurvey : AppCompatActivity() {
     }
     /**
      * Inside instance members this property shadows the companion's editor. onCreate assigns this
-     * one, while TotalCart reads the companion's.
+     * one, while storeAnswerCount reads the companion's.
      */
     var editor: SharedPreferences.Editor? = null
     var num = 1
@@ -199,7 +208,7 @@ class DriverSurvey : AppCompatActivity() {
 
         arrayQ.clear()
         arrayA.clear()
-        countOfQuestion2 = 0
+        countOfAnswers = 0
         Utility.setSystemBarColor(this, R.color.colorPrimaryDark)
 
         initializeViews()
@@ -211,12 +220,12 @@ class DriverSurvey : AppCompatActivity() {
             swip_to_refresh.isRefreshing = false
             // Refresh relaunches this screen in a cleared task instead of reloading in place.
             // Together with the reset in onCreate, this also discards answers given so far.
-            val rewardintent = Intent(this, DriverSurvey::class.java)
+            val refreshIntent = Intent(this, DriverSurvey::class.java)
             val options = ActivityOptionsCompat.makeCustomAnimation(
                     this, android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right).toBundle()
-            rewardintent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(rewardintent,options)
+            refreshIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(refreshIntent,options)
 
         }
         total_amt.setOnClickListener {
@@ -232,7 +241,7 @@ class DriverSurvey : AppCompatActivity() {
                 editor!!.commit()
                 Log.d("0101",""+array.toString())
                 Log.d("0101",""+array.length())
-                countOfQuestion2=array.length()
+                countOfAnswers=array.length()
                 for (i in 0 until array.length()) {
 
                     que+=array.getJSONObject(i).getString("id")+","
@@ -243,10 +252,10 @@ class DriverSurvey : AppCompatActivity() {
             }
             Log.d("0101",""+que)
             Log.d("0101",""+ans)
-            Log.d("0101","Please fill the form"+countOfQuestion+" : "+countOfQuestion2)
+            Log.d("0101","Please fill the form"+countOfQuestion+" : "+countOfAnswers)
             // Submits only when the number of stored answers equals countOfQuestion. Otherwise it
             // shows the "answer all questions" prompt and sends nothing.
-            if (countOfQuestion==countOfQuestion2) {
+            if (countOfQuestion==countOfAnswers) {
                 Log.d("0101",""+"Please fill the form")
                 val sharedPreferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
                 // The session id is masked as "***" so it does not appear in the log. The real
@@ -444,7 +453,7 @@ class DriverSurvey : AppCompatActivity() {
         online_data.clear()
         Log.d("res01",    Utility.API_SURVEY
         +sharedPreferences.getString("driverId", "")!!+"&SID=***")
-        val sR = StringRequest(POST,
+        val stringRequest = StringRequest(POST,
 
                 Utility.API_SURVEY
                 +sharedPreferences.getString("driverId", "")!!+"&SID="
@@ -465,18 +474,18 @@ class DriverSurvey : AppCompatActivity() {
 
                         for (i in 0 until array.length()) {
                             try {
-                                val objec = array.getJSONObject(i)
+                                val question = array.getJSONObject(i)
 
 
                                 // An item missing any of these keys throws JSONException and is
                                 // skipped, so the list can be shorter than the array.
-                                online_data.add(DriverSurvey.Driver1(objec.getString("questionNo"),objec.getString("questionName"),objec.getString("answer"),objec.getJSONArray("optionList").toString(),objec.getString("questionType").toString(),objec.getString("slotNumber").toString()))
+                                online_data.add(Question(question.getString("questionNo"),question.getString("questionName"),question.getString("answer"),question.getJSONArray("optionList").toString(),question.getString("questionType"),question.getString("slotNumber")))
 
                             } catch (e: JSONException) {
 
                             }
                             val re = findViewById<RecyclerView>(R.id.recycler_main_id)
-                            re?.adapter = DriverSurvey@this.let { Driver(online_data!!) }
+                            re?.adapter = Driver(online_data)
                         }
                     } catch (e: JSONException) {
                         Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
@@ -487,7 +496,7 @@ class DriverSurvey : AppCompatActivity() {
                     Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show()
                 })
 
-        VolleySingleton.getInstance()?.addToRequestQueue(sR);
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest);
     }
 
     private fun sendTextTypeArrayRequest() {
@@ -495,7 +504,7 @@ class DriverSurvey : AppCompatActivity() {
         online_data_textType.clear()
         Log.d("res01",    Utility.API_SURVEY_TEXT_TYPE
                 +sharedPreferences.getString("driverId", "")!!+"&SID=***")
-        val sR = StringRequest(POST,
+        val stringRequest = StringRequest(POST,
 
                 Utility.API_SURVEY_TEXT_TYPE
                         +sharedPreferences.getString("driverId", "")!!+"&SID="
@@ -510,16 +519,16 @@ class DriverSurvey : AppCompatActivity() {
 
                         for (i in 0 until array.length()) {
                             try {
-                                val objec = array.getJSONObject(i)
+                                val question = array.getJSONObject(i)
 
 
-                                online_data_textType.add(DriverSurvey.DriverTextType(objec.getString("questionNo"),objec.getString("questionName"),objec.getString("slotNumber").toString(),objec.getString("questionType").toString()))
+                                online_data_textType.add(DriverTextType(question.getString("questionNo"),question.getString("questionName"),question.getString("slotNumber"),question.getString("questionType")))
 
                             } catch (e: JSONException) {
 
                             }
                             val re = findViewById<RecyclerView>(R.id.recycler_main_id_text)
-                            re?.adapter = DriverSurvey@this.let { DriverTextType2(online_data_textType!!) }
+                            re?.adapter = DriverTextTypeAdapter(online_data_textType)
                         }
                     } catch (e: JSONException) {
                         Toast.makeText(applicationContext, "*" + e.message, Toast.LENGTH_LONG).show()
@@ -530,7 +539,7 @@ class DriverSurvey : AppCompatActivity() {
                     Toast.makeText(applicationContext, it.message.toString(), Toast.LENGTH_LONG).show()
                 })
 
-        VolleySingleton.getInstance()?.addToRequestQueue(sR);
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest);
     }
 
     private fun fillSpacecrafts() {

@@ -151,15 +151,15 @@ class PerformanceSurveyTest {
     fun anAnswerIsReplacedOnlyAfterTheOldOneIsRemoved() {
         val context = RuntimeEnvironment.getApplication()
         fun stored() = context.getSharedPreferences(DriverSurvey.MyPREFERENCES, 0).getString("list", null)
-        assertFalse(DriverSurvey.addFunction("11", "Good", "", "", context))
-        assertFalse(DriverSurvey.addFunction("12", "Yes", "", "", context))
-        assertTrue(DriverSurvey.addFunction("11", "Poor", "", "", context))
+        assertFalse(DriverSurvey.addAnswer("11", "Good", "", "", context))
+        assertFalse(DriverSurvey.addAnswer("12", "Yes", "", "", context))
+        assertTrue(DriverSurvey.addAnswer("11", "Poor", "", "", context))
         assertEquals("""[{"id":"11","name":"Good","Description":"","price":""},{"id":"12","name":"Yes","Description":"","price":""}]""", stored())
-        DriverSurvey.setRemoveSharedPrefrences("11", context)
-        assertFalse(DriverSurvey.addFunction("11", "Poor", "", "", context))
+        DriverSurvey.removeAnswer("11", context)
+        assertFalse(DriverSurvey.addAnswer("11", "Poor", "", "", context))
         assertEquals("""[{"id":"12","name":"Yes","Description":"","price":""},{"id":"11","name":"Poor","Description":"","price":""}]""", stored())
-        DriverSurvey.setRemoveSharedPrefrences("12", context)
-        DriverSurvey.setRemoveSharedPrefrences("11", context)
+        DriverSurvey.removeAnswer("12", context)
+        DriverSurvey.removeAnswer("11", context)
         assertEquals(null, stored())
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import kotlinx.android.synthetic.main.driver_design_text.view.*
 
-class DriverTextType2(private val online_data_text_type: ArrayList<DriverSurvey.DriverTextType>) : RecyclerView.Adapter<DriverSurveyTextViewHolder>() {
+class DriverTextTypeAdapter(private val online_data_text_type: ArrayList<DriverSurvey.DriverTextType>) : RecyclerView.Adapter<DriverSurveyTextViewHolder>() {
 
     @SuppressLint("InflateParams")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DriverSurveyTextViewHolder {
@@ -30,11 +30,11 @@ class DriverTextType2(private val online_data_text_type: ArrayList<DriverSurvey.
     // built here.
     override fun onBindViewHolder(holder: DriverSurveyTextViewHolder, position: Int) {
         val data = online_data_text_type[position]
-        holder.view.text_serial.text = data.serial.toString()
-        holder.view.text_title.text = data.driver1Amount
-        holder.view.text_amount.text = data.driver1Amount
+        holder.view.text_serial.text = data.serial
+        holder.view.text_title.text = data.questionName
+        holder.view.text_amount.text = data.questionName
         holder.view.text_slotNumber.text = data.slotNumber
-        holder.view.text_questionType.text = data.qusttype
+        holder.view.text_questionType.text = data.questionType
 
 
     }
