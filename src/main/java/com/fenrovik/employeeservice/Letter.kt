@@ -48,7 +48,7 @@ class Letter : AppCompatActivity(), AdapterView.OnItemSelectedListener, LetterOn
     private var docTypesId: ArrayList<String>? = null
     var l_name = ""
     var l_id = ""
-    val online_data1 = ArrayList<Letter1>()
+    val letterTypes = ArrayList<LetterType>()
     internal lateinit var adapter: ArrayAdapter<String>
     internal lateinit var rv:RecyclerView
     /**
@@ -97,17 +97,17 @@ class Letter : AppCompatActivity(), AdapterView.OnItemSelectedListener, LetterOn
             rv.layoutManager = LinearLayoutManager(this)
 
 
-            val sharedPref_emp18 = this.getSharedPreferences(
+            val sharedPreferences = this.getSharedPreferences(
                 "PREFERENCE_EMP",
                 Context.MODE_PRIVATE
             )
 
             // Each tap fetches the list again, so the old entries are cleared first; otherwise
             // reopening the sheet would show every type twice.
-            online_data1.clear()
+            letterTypes.clear()
 
             val stringRequest = StringRequest(
-                Request.Method.POST, Utility.API_LETTER_TYPES+"SID="+ sharedPref_emp18.getString("sessionID",""),
+                Request.Method.POST, Utility.API_LETTER_TYPES+"SID="+ sharedPreferences.getString("sessionID",""),
                 object : com.android.volley.Response.Listener<String> {
                     override fun onResponse(response: String) {
                         zedLog("001", response.toString())
@@ -126,18 +126,18 @@ class Letter : AppCompatActivity(), AdapterView.OnItemSelectedListener, LetterOn
                                     try {
                                         val eachObj = jsonArray.getJSONObject(i)
 
-                                        val holidayDate = eachObj.getString("documentName")
-                                        val holidayDate_ids = eachObj.getString("documentCode")
+                                        val documentName = eachObj.getString("documentName")
+                                        val documentCode = eachObj.getString("documentCode")
 
-                                        online_data1.add(
-                                            Letter1(
-                                                holidayDate,
-                                                holidayDate_ids
+                                        letterTypes.add(
+                                            LetterType(
+                                                documentName,
+                                                documentCode
                                             )
                                         )
                                     } catch (e: JSONException) {
                                     }
-                                    rv.adapter=LetterAdapter(online_data1)
+                                    rv.adapter=LetterAdapter(letterTypes)
                                 }
                             } else {
                                 val jsonArray = JSONArray(response)

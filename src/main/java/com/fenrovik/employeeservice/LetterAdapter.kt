@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.dashboard_letter_design.view.*
 
-class LetterAdapter(private val online_data:ArrayList<Letter1>): RecyclerView.Adapter<Letter1ViewHolder>(){
+class LetterAdapter(private val online_data:ArrayList<LetterType>): RecyclerView.Adapter<LetterViewHolder>(){
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Letter1ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LetterViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.dashboard_letter_design,parent,false)
-        return Letter1ViewHolder(v)
+        return LetterViewHolder(v)
     }
 
     override fun getItemCount(): Int {
@@ -19,7 +19,7 @@ class LetterAdapter(private val online_data:ArrayList<Letter1>): RecyclerView.Ad
 
     // The listener captures this row's item, so a click reports the item bound to that row at bind
     // time.
-    override fun onBindViewHolder(holder: Letter1ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: LetterViewHolder, position: Int) {
         val itemOnline = online_data[position]
         holder.view.o_title.text = itemOnline.documentCode
         holder.view.setOnClickListener(object : View.OnClickListener{

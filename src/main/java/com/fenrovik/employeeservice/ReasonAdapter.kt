@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Lists reasons; each row shows only documentCode, and a tap passes both fields on.
  */
-class ReasonAdapter (private val online_data2: ArrayList<Reason>) : RecyclerView.Adapter<ReasonViewHolder>(){
+class ReasonAdapter (private val online_data: ArrayList<Reason>) : RecyclerView.Adapter<ReasonViewHolder>(){
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReasonViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
@@ -17,11 +17,11 @@ class ReasonAdapter (private val online_data2: ArrayList<Reason>) : RecyclerView
     }
 
     override fun getItemCount(): Int {
-        return online_data2.size
+        return online_data.size
     }
 
     override fun onBindViewHolder(holder: ReasonViewHolder, position: Int) {
-        val model = online_data2[position]
+        val model = online_data[position]
         holder.view.findViewById<TextView>(R.id.o_title).text = model.documentCode
         // The hosting context must implement RequestOnItemClick, or this cast throws when the row
         // is tapped.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Lists requests in the same row layout as ReasonAdapter; each row shows only documentCode.
  */
-class RequestAdapter(private val online_data: ArrayList<Request1>) : RecyclerView.Adapter<RequestViewHolder>(){
+class RequestAdapter(private val online_data: ArrayList<RequestType>) : RecyclerView.Adapter<RequestViewHolder>(){
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RequestViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)

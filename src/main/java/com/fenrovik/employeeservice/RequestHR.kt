@@ -52,7 +52,7 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
     private lateinit var  docTypesIdReq: ArrayList<String>
     private lateinit var  docTypesReq: ArrayList<String>
     internal lateinit var rv: RecyclerView
-    internal lateinit var reqrv: RecyclerView
+    internal lateinit var reasonRv: RecyclerView
     private lateinit var spinner: Spinner
     private lateinit var spinnerReq:Spinner
     internal lateinit var  listRes:ArrayList<String>
@@ -65,11 +65,11 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
      * and when saving, and stays "" until a letter or spinner item is picked.
      */
     var l_id: String = ""
-    val online_data1 = ArrayList<Letter1>()
+    val requestTypes = ArrayList<LetterType>()
 
     var reason_name: String = ""
     var reason_id: String = ""
-    val online_data2 = ArrayList<Reason>()
+    val reasons = ArrayList<Reason>()
 
 
 
@@ -115,7 +115,7 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
 
             // Cleared on every open so that reopening the sheet does not append the new results
             // after the old ones.
-            online_data1.clear()
+            requestTypes.clear()
 
             var url =
                 Utility.API_REQUEST_HR_LIST + sharedPreferences.getString(
@@ -140,10 +140,10 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
                                         val obj1: JSONObject = obj.getJSONObject(i)
                                         val name: String = obj1.getString("documentName")
                                         val id: String = obj1.getString("documentCode")
-                                        online_data1.add(Letter1(name, id))
+                                        requestTypes.add(LetterType(name, id))
                                     } catch (ex: JSONException) {
                                     }
-                                    rv.setAdapter(LetterAdapter(online_data1))
+                                    rv.setAdapter(LetterAdapter(requestTypes))
 
 
 
@@ -204,13 +204,13 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
             val view = layoutInflater.inflate(R.layout.ui_container_bottom_sheet_dialog_fragment, null)
             dialog = BottomSheetDialog(this)
 
-            reqrv = view.findViewById(R.id.recycler_main_id)
-            reqrv.setLayoutManager(LinearLayoutManager(this))
+            reasonRv = view.findViewById(R.id.recycler_main_id)
+            reasonRv.setLayoutManager(LinearLayoutManager(this))
 
 
             val sharedPreferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
 
-            online_data2.clear()
+            reasons.clear()
 
             // Reasons depend on the chosen letter type through requestType. If no letter has been
             // picked yet, l_id is sent as an empty value.
@@ -232,10 +232,10 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
                                         val obj1: JSONObject = obj.getJSONObject(i)
                                         val name: String = obj1.getString("documentName")
                                         val id: String = obj1.getString("documentCode")
-                                        online_data2.add(Reason(name, id))
+                                        reasons.add(Reason(name, id))
                                     } catch (ex: JSONException) {
                                     }
-                                    reqrv.setAdapter(ReasonAdapter(online_data2))
+                                    reasonRv.setAdapter(ReasonAdapter(reasons))
 
 
                                 }
@@ -352,8 +352,8 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
         // above and hold the picked values.
         DatePickerDialog(v.context, { view, year, month, dayOfMonth ->
 
-            var strrw1="$dayOfMonth/${month+1}/$year"
-            findViewById<TextView>(R.id.req_start_date).text =strrw1
+            val date="$dayOfMonth/${month+1}/$year"
+            findViewById<TextView>(R.id.req_start_date).text =date
 
 
 
@@ -371,8 +371,8 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
 
         DatePickerDialog(v.context, { view, year, month, dayOfMonth ->
 
-            var strrw1="$dayOfMonth/${month+1}/$year"
-            findViewById<TextView>(R.id.req_end_date).text =strrw1
+            val date="$dayOfMonth/${month+1}/$year"
+            findViewById<TextView>(R.id.req_end_date).text =date
 
             var tvstart=findViewById<TextView>(R.id.req_end_date).text.toString();
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Exposes the row view so LetterAdapter can set its title and click listener.
  */
-class Letter1ViewHolder(val view: View): RecyclerView.ViewHolder(view) {
+class LetterViewHolder(val view: View): RecyclerView.ViewHolder(view) {
 
 
 }

@@ -3,7 +3,7 @@ package com.fenrovik.employeeservice
 /**
  * One selectable request: a code and its name.
  */
-data class Request1(
+data class RequestType(
     val documentCode: String,
     val documentCName: String
 
