@@ -85,7 +85,7 @@ class Accident : AppCompatActivity() {
         val stringRequest = StringRequest(
             Request.Method.POST, Utility.API_SUMMAERY_ACCIDENT + driverID + "&SID=" + sessionID,
             Response.Listener { response ->
-                zedLog("accident",  response.toString())
+                zedLog("accident",  response)
                 // As with the list request, "serviceStatus" anywhere in the body marks an error
                 // reply.
                 try {
@@ -154,7 +154,7 @@ class Accident : AppCompatActivity() {
         val stringRequest = StringRequest(
             Request.Method.POST, Utility.API_ACCIDENT + driverID + "&SID=" + sessionID,
             Response.Listener { response ->
-                zedLog("accident",  response.toString())
+                zedLog("accident",  response)
                 // The list is emptied when a reply arrives, so a refresh replaces rows rather than
                 // appending. The adapter holds this same list instance and is told at once.
                 online_data.clear()

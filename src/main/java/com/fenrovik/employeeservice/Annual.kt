@@ -43,7 +43,7 @@ class Annual : AppCompatActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
-        val menuTollbar = findViewById(R.id.toolbar) as Toolbar
+        val menuTollbar = findViewById<Toolbar>(R.id.toolbar)
         menuTollbar.setNavigationOnClickListener {
             onBackPressed()
         }
@@ -81,7 +81,7 @@ class Annual : AppCompatActivity() {
         val stringRequest = StringRequest(
             Request.Method.POST,
             Utility.API_Annual+sh_Pref_EMP.getString("driverId","")+"&SID="+sh_Pref_EMP.getString("sessionID",""), Response.Listener { response ->
-                Log.d("ann",response.toString())
+                Log.d("ann",response)
                 // Both swipe-to-refresh and onResume call this, so the list is emptied as each
                 // response arrives to hold only it; the shown list is told at once.
                 online_data.clear()

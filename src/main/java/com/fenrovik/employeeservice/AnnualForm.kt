@@ -103,14 +103,14 @@ class AnnualForm : AppCompatActivity() {
                             ""
                         ) + "",
                         Response.Listener { response ->
-                            Log.d("annualx", response.toString() + "")
+                            Log.d("annualx", response + "")
 
                             var data: JSONObject
 
                             try {
                                 data = JSONObject(response)
                                 findViewById<TextView>(R.id.to_date).text =
-                                    data.getString("endDate").toString()
+                                    data.getString("endDate")
 
                             } catch (e: org.json.JSONException) {
                                 // A reply that is not JSON or lacks endDate leaves to_date as it
@@ -213,7 +213,7 @@ class AnnualForm : AppCompatActivity() {
                             val alertDialog = dialogBuilder.create()
 
                             dialogView.findViewById<TextView>(R.id.idDialogTitle).text = "Message"
-                            dialogView.findViewById<TextView>(R.id.idDialogDescription).text = data.getString("messageDesc").toString()
+                            dialogView.findViewById<TextView>(R.id.idDialogDescription).text = data.getString("messageDesc")
                             dialogView.findViewById<Button>(R.id.idMessageOkButton).setOnClickListener { alertDialog.dismiss() }
                             alertDialog.show()
 
@@ -221,7 +221,7 @@ class AnnualForm : AppCompatActivity() {
                         } catch (e: Exception) {
                             // Falls back to a toast with the same text if the dialog cannot be
                             // built.
-                            Toast.makeText(applicationContext, data.getString("messageDesc").toString(), Toast.LENGTH_LONG).show()
+                            Toast.makeText(applicationContext, data.getString("messageDesc"), Toast.LENGTH_LONG).show()
                         }
                     } else {
                         try {
@@ -240,7 +240,7 @@ class AnnualForm : AppCompatActivity() {
                             Toast.makeText(applicationContext, "Data Saved Successfully", Toast.LENGTH_LONG).show()
                         } finally {
                             // Go back to the annual leave list whether or not the dialog could be shown
-                            Log.d("0002", response.toString())
+                            Log.d("0002", response)
                             val intent = Intent(this@AnnualForm, Annual::class.java)
                             val options = ActivityOptionsCompat.makeCustomAnimation(
                                 this,
@@ -341,7 +341,7 @@ class AnnualForm : AppCompatActivity() {
             ) + "",
             Response.Listener { response ->
 
-                Log.d("001", response.toString() + "")
+                Log.d("001", response + "")
 
                 var data: JSONObject
 
@@ -350,7 +350,7 @@ class AnnualForm : AppCompatActivity() {
                     // The server's earnedDays becomes the balance that the end-date and save
                     // requests later send back.
                     findViewById<TextView>(R.id.balance).text =
-                        data.getString("earnedDays").toString()
+                        data.getString("earnedDays")
                 } catch (e: org.json.JSONException) {
                     // On a bad reply, balance keeps its previous value.
                     e.printStackTrace()

@@ -32,7 +32,7 @@ class AnnualTerms : AppCompatActivity() {
      * Filled in the order serialNumber, conditionName, details, and the adapter binds the fields
      * in that same order.
      */
-    data class TermData(val c1: String, val c2: String, val c3: String)
+    data class TermData(val serialNumber: String, val conditionName: String, val details: String)
 
     internal lateinit var rv: RecyclerView
     internal lateinit var adapter: OutstandingAdapter
@@ -62,17 +62,16 @@ class AnnualTerms : AppCompatActivity() {
         //---Refresh layout----------
         val mSwipe = findViewById<SwipeRefreshLayout>(R.id.swip_to_refresh)
         mSwipe.setOnRefreshListener {
-            val mSwipe0 = findViewById<SwipeRefreshLayout>(R.id.swip_to_refresh)
             // The spinner is cleared at once, before the reload finishes, so it never reflects the
             // request's progress.
-            mSwipe0.isRefreshing = false
+            mSwipe.isRefreshing = false
             loadData()
         }
 
-       var chk = findViewById<CheckBox>(R.id.terms)
+       val terms = findViewById<CheckBox>(R.id.terms)
         // Only checking sends a request, and every re-check sends another POST. Unchecking does
         // nothing.
-        chk.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
+        terms.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 Log.d("isChecked", "clicked")
                 val preferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
@@ -80,7 +79,7 @@ class AnnualTerms : AppCompatActivity() {
                 // built and sent.
                 val stringRequest = object : StringRequest(com.android.volley.Request.Method.POST, Utility.API_ANNUAL_Agree + preferences.getString("driverId", "") + "&SID=" + preferences.getString("sessionID", ""),
                     Response.Listener<String> { response ->
-                        zedLog("collection_ischked", response.toString())
+                        zedLog("collection_ischked", response)
                         try {
                             val jsonObject = JSONObject(response)
                             // Only messageCode "0" navigates. Other codes leave the screen
@@ -119,7 +118,7 @@ class AnnualTerms : AppCompatActivity() {
         val preferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
         val stringRequest = object : StringRequest(Method.POST,Utility.API_ANNUAL_TERMS + preferences.getString("driverId", "") +"&SID="+ preferences.getString("sessionID", ""),
             Response.Listener<String> { response ->
-                zedLog("collection", response.toString())
+                zedLog("collection", response)
                 // Cleared when the reply arrives so a refresh does not append duplicate rows. The
                 // adapter holds this same list, not a copy, and is told at once.
                 online_data.clear()

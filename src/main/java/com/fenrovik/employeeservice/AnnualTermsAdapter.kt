@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 class AnnualTermsAdapter(private val online_data: ArrayList<AnnualTerms.TermData>) : RecyclerView.Adapter<AnnualTermsViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnnualTermsViewHolder {
-        val InflatedView = LayoutInflater.from(parent.context).inflate(R.layout.annual_terms_design, parent, false)
-        return AnnualTermsViewHolder(InflatedView)
+        val inflatedView = LayoutInflater.from(parent.context).inflate(R.layout.annual_terms_design, parent, false)
+        return AnnualTermsViewHolder(inflatedView)
     }
 
     override fun getItemCount(): Int {
@@ -21,11 +21,10 @@ class AnnualTermsAdapter(private val online_data: ArrayList<AnnualTerms.TermData
     }
 
     override fun onBindViewHolder(holder: AnnualTermsViewHolder, position: Int) {
-        // This local shadows the list field for the rest of the bind.
-        val online_data: AnnualTerms.TermData = online_data[position]
+        val term = online_data[position]
 
-        holder.view.findViewById<TextView>(R.id.atd_serialNumber).text = online_data.c1
-        holder.view.findViewById<TextView>(R.id.atd_conditionName).text = online_data.c2
-        holder.view.findViewById<TextView>(R.id.atd_details).text = online_data.c3
+        holder.view.findViewById<TextView>(R.id.atd_serialNumber).text = term.serialNumber
+        holder.view.findViewById<TextView>(R.id.atd_conditionName).text = term.conditionName
+        holder.view.findViewById<TextView>(R.id.atd_details).text = term.details
     }
 }

@@ -44,7 +44,7 @@ class Calendar1 : AppCompatActivity() {
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         // The cast throws if the customCalendar view in this layout is not a CustomCalendar.
-        customCalendar = findViewById<View>(R.id.customCalendar) as CustomCalendar
+        customCalendar = findViewById<CustomCalendar>(R.id.customCalendar)
 
         val actionBar = supportActionBar
         if (actionBar != null) {

@@ -20,10 +20,9 @@ class CalendarAdapter(private val online_data: ArrayList<Calendar1.Outstanding>)
     }
 
     override fun onBindViewHolder(holder: CalendarViewHolder, position: Int) {
-        val itemPositon = online_data[position]
-        // serial is already a String, so toString() returns the same text.
-        holder.view.findViewById<TextView>(R.id.o_serial).text = itemPositon.serial.toString()
-        holder.view.findViewById<TextView>(R.id.o_title).text = itemPositon.outstanding
-        holder.view.findViewById<TextView>(R.id.o_amount).text = itemPositon.outstandingAmount
+        val item = online_data[position]
+        holder.view.findViewById<TextView>(R.id.o_serial).text = item.serial
+        holder.view.findViewById<TextView>(R.id.o_title).text = item.outstanding
+        holder.view.findViewById<TextView>(R.id.o_amount).text = item.outstandingAmount
     }
 }

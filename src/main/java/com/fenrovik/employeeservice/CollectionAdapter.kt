@@ -20,12 +20,12 @@ class CollectionAdapter(private val online_data: ArrayList<CollectionData>) : Re
     }
 
     override fun onBindViewHolder(holder: CollectionAdapterViewHolder, position: Int) {
-        val itemPositon = online_data[position]
+        val item = online_data[position]
 
-        // c1, c2 and c3 fill income, income_day and income_month, in that order.
-        holder.view.findViewById<TextView>(R.id.income).text = itemPositon.c1
-        holder.view.findViewById<TextView>(R.id.income_day).text = itemPositon.c2
-        holder.view.findViewById<TextView>(R.id.income_month).text = itemPositon.c3
+        // fieldName, day and month fill income, income_day and income_month, in that order.
+        holder.view.findViewById<TextView>(R.id.income).text = item.fieldName
+        holder.view.findViewById<TextView>(R.id.income_day).text = item.day
+        holder.view.findViewById<TextView>(R.id.income_month).text = item.month
 
     }
 

@@ -1,8 +1,8 @@
 package com.fenrovik.employeeservice
 
 /**
- * c1, c2 and c3 fill the income, income_day and income_month views in CollectionAdapter.
+ * fieldName, day and month fill the income, income_day and income_month views in CollectionAdapter.
  */
-data class CollectionData(val c1:String,
-                          val c2:String,
-                          val c3:String)
+data class CollectionData(val fieldName:String,
+                          val day:String,
+                          val month:String)

@@ -139,7 +139,7 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                 // This object form reports its result through "messageCode" and
                                 // "messageDesc", not "code" and "message".
                                 val jsonObjectMain = JSONObject(s)
-                                val messageCode = jsonObjectMain.getString("messageCode").toString()
+                                val messageCode = jsonObjectMain.getString("messageCode")
                                 // Only "0" counts as success. Acknowledging its dialog leads to
                                 // Dashboard, while any other code shows the message and stays on this
                                 // screen.
@@ -203,12 +203,12 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                     // In the array form, "2" means the session is no longer valid, "3"
                                     // sends the user to DriverSurvey, and anything else is shown as a
                                     // message.
-                                    if (jsonObject.getString("code").toString().equals("2")) {
+                                    if (jsonObject.getString("code").equals("2")) {
                                         try {
                                             val bundle = Bundle()
                                             bundle.putString(
                                                 "display_message",
-                                                jsonObject.getString("message").toString()
+                                                jsonObject.getString("message")
                                             )
                                             val dialog = ValidationInfoDialog.newInstance()
                                             dialog.arguments = bundle
@@ -238,12 +238,12 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                         } catch (ex: java.lang.Exception) {
                                             Toast.makeText(
                                                 applicationContext,
-                                                jsonObject.getString("message").toString(),
+                                                jsonObject.getString("message"),
                                                 Toast.LENGTH_LONG
                                             ).show()
 
                                         }
-                                    } else if(jsonObject.getString("code").toString().equals("3")){
+                                    } else if(jsonObject.getString("code").equals("3")){
                                         try {
                                             val intent =
                                                 Intent(this@Complaint, DriverSurvey::class.java)
@@ -264,7 +264,7 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                         val bundle = Bundle()
                                         bundle.putString(
                                             "display_message",
-                                            jsonObject.getString("message").toString()
+                                            jsonObject.getString("message")
                                         )
                                         val dialog = ValidationInfoDialog.newInstance()
                                         dialog.arguments = bundle
@@ -280,7 +280,7 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                     } catch (ex: java.lang.Exception) {
                                         Toast.makeText(
                                             applicationContext,
-                                            jsonObject.getString("message").toString(),
+                                            jsonObject.getString("message"),
                                             Toast.LENGTH_LONG
                                         ).show()
 

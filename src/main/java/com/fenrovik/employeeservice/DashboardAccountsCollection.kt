@@ -133,13 +133,13 @@ class DashboardAccountsCollection : AppCompatActivity() {
                         // A body mentioning serviceStatus is a status reply. Its first element's code
                         // and message are shown.
                         if (!response.contains("serviceStatus")) {
-                            val o_array = JSONArray(response)
-                            for (i in 0 until o_array.length()) {
+                            val jsonArray = JSONArray(response)
+                            for (i in 0 until jsonArray.length()) {
                                 try {
-                                    val ne = o_array.getJSONObject(i)
-                                    val fieldName = ne.getString("fieldName")
-                                    val day = ne.getString("day")
-                                    val month = ne.getString("month")
+                                    val collection = jsonArray.getJSONObject(i)
+                                    val fieldName = collection.getString("fieldName")
+                                    val day = collection.getString("day")
+                                    val month = collection.getString("month")
                                     // An entry missing fieldName, day or month is skipped without
                                     // notice.
                                     online_data.add(CollectionData(fieldName, day, month))
@@ -160,19 +160,19 @@ class DashboardAccountsCollection : AppCompatActivity() {
                             }
                         } else {
                             // Service status reply: show its code and message
-                            val o_array = JSONArray(response)
-                            val ne = o_array.getJSONObject(0)
+                            val jsonArray = JSONArray(response)
+                            val status = jsonArray.getJSONObject(0)
                             try {
                                 val args = Bundle()
-                                args.putString("display_message_code",ne.getString("code"))
-                                args.putString("display_message",ne.getString("message"))
+                                args.putString("display_message_code",status.getString("code"))
+                                args.putString("display_message",status.getString("message"))
                                 val dialog = ValidationInfoDialogCommon.newInstance()
                                 dialog.setArguments(args)
                                 dialog.show(supportFragmentManager, "tag")
                             } catch (e: Exception) {
                                 // This reads "message" again, so it throws to the outer catch if that
                             // field is missing.
-                                Toast.makeText(applicationContext, ne.getString("message"), Toast.LENGTH_LONG).show()
+                                Toast.makeText(applicationContext, status.getString("message"), Toast.LENGTH_LONG).show()
 
                             }
                         }

@@ -102,7 +102,7 @@ class DashboardAccountsOutstanding : AppCompatActivity() {
 
                 Log.d("outstanding id  ", sharedPref.getString("driverId", ""))
 
-                Log.d("outstanding ",response.toString())
+                Log.d("outstanding ",response)
 
                 // A body containing "serviceStatus" is an error reply. Its first element's code
                 // and message are shown in a dialog. Any other body is parsed as an array of

@@ -18,7 +18,7 @@ class DashboardOperation : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dashboard_operation)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -52,7 +52,7 @@ class DashboardOperation : AppCompatActivity() {
      */
     fun accident(view: View) {
         val animShake = AnimationUtils.loadAnimation(applicationContext, R.anim.shake)
-        (findViewById<View>(R.id.o_accident) as ImageView).startAnimation(animShake)
+        findViewById<ImageView>(R.id.o_accident).startAnimation(animShake)
         Utility.vibratorOnClick(applicationContext)
         startActivity(
             Intent(this@DashboardOperation, Accident::class.java),
@@ -68,7 +68,7 @@ class DashboardOperation : AppCompatActivity() {
 
     fun breakdown(view: View) {
         val animShake = AnimationUtils.loadAnimation(applicationContext, R.anim.shake)
-        (findViewById<View>(R.id.o_breakdown) as ImageView).startAnimation(animShake)
+        findViewById<ImageView>(R.id.o_breakdown).startAnimation(animShake)
         Utility.vibratorOnClick(applicationContext)
         // The breakdown tile opens ChooseLocationOnMap, not a dedicated breakdown screen.
         startActivity(
@@ -84,7 +84,7 @@ class DashboardOperation : AppCompatActivity() {
 
     fun maintance(view: View) {
         val animShake = AnimationUtils.loadAnimation(applicationContext, R.anim.shake)
-        (findViewById<View>(R.id.o_maintance) as ImageView).startAnimation(animShake)
+        findViewById<ImageView>(R.id.o_maintance).startAnimation(animShake)
         Utility.vibratorOnClick(applicationContext)
         startActivity(
             Intent(this@DashboardOperation, MaintanceOil::class.java),
@@ -99,7 +99,7 @@ class DashboardOperation : AppCompatActivity() {
 
     fun enquire(view: View) {
         val animShake = AnimationUtils.loadAnimation(applicationContext, R.anim.shake)
-        (findViewById<View>(R.id.o_enquire) as ImageView).startAnimation(animShake)
+        findViewById<ImageView>(R.id.o_enquire).startAnimation(animShake)
         Utility.vibratorOnClick(applicationContext)
         startActivity(
             Intent(this@DashboardOperation, DashboardFineEnquiry::class.java),

@@ -34,7 +34,7 @@ class DashboardPerformance : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dashboard_performance)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -56,7 +56,7 @@ class DashboardPerformance : AppCompatActivity() {
                 if (!res.contains("[")) {
                     try {
                         val obj = JSONObject(res.toString())
-                        val gaugeView = findViewById<View>(R.id.gauge1) as Gauge
+                        val gaugeView = findViewById<Gauge>(R.id.gauge1)
                         // "value" must be a numeric string, because toFloat() throws on anything else
                         // (shown by the catch below).
                         gaugeView.moveToValue (obj.getString("value").toFloat())
@@ -74,7 +74,7 @@ class DashboardPerformance : AppCompatActivity() {
                         if (jsonObject.getString("code") == "2") {
                             try {
                                 val bundle = Bundle()
-                                bundle.putString("display_message", jsonObject.getString("message").toString())
+                                bundle.putString("display_message", jsonObject.getString("message"))
                                 val dialog: ValidationInfoDialog = ValidationInfoDialog.newInstance()
                                 dialog.setArguments(bundle)
                                 dialog.setCallback(object : ValidationInfoDialog.Callback {
@@ -108,7 +108,7 @@ class DashboardPerformance : AppCompatActivity() {
                             // nothing.
                             try {
                                 val bundle = Bundle()
-                                bundle.putString("display_message", jsonObject.getString("message").toString())
+                                bundle.putString("display_message", jsonObject.getString("message"))
                                 val dialog: ValidationInfoDialog = ValidationInfoDialog.newInstance()
                                 dialog.setArguments(bundle)
                                 dialog.setCallback(object : ValidationInfoDialog.Callback {

@@ -27,9 +27,9 @@ class DetectionAdapter
     // Child views are looked up on every bind because the holder keeps only the row root.
     override fun onBindViewHolder(holder: DetectionAdapterViewHolder, position: Int) {
         val deductions: Deductions = online_data[position]
-        val description = holder.view.findViewById<View>(R.id.description) as TextView
+        val description = holder.view.findViewById<TextView>(R.id.description)
         description.text = deductions.description
-        val amount = holder.view.findViewById<View>(R.id.amount) as TextView
+        val amount = holder.view.findViewById<TextView>(R.id.amount)
         amount.text  = deductions.amount
     }
 }

@@ -96,7 +96,7 @@ class Document : AppCompatActivity() {
 
         val stringRequest = StringRequest(Request.Method.GET, Utility.MY_DOC + pref.getString("driverId", "") + "&SID=" + pref.getString("sessionID", ""),
             Response.Listener { response ->
-                Log.d("doc", response.toString())
+                Log.d("doc", response)
                 // Emptied when a reply arrives, so two loads in flight don't show each document twice.
                 online_data.clear()
                 rv.adapter?.notifyDataSetChanged()

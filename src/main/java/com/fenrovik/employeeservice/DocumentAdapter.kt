@@ -28,16 +28,16 @@ internal class DocumentAdapter(private val online_data: ArrayList<Document.DocDa
     }
 
     override fun onBindViewHolder(holder: DocumentViewHolder, position: Int) {
-        val beanObject = online_data[position]
+        val document = online_data[position]
 
-        holder.view.d1.text = "" + beanObject.employeeName
-        holder.view.d2.text = "" + beanObject.documentName
+        holder.view.d1.text = "" + document.employeeName
+        holder.view.d2.text = "" + document.documentName
 
         holder.view.d3.setOnClickListener({
             Toast.makeText(holder.view.context, "Please wait...", Toast.LENGTH_LONG).show()
             val pref: SharedPreferences = holder.view.context.getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
 
-            chromeTab(holder.view.context, Utility.MY_DOC_VIEW + pref.getString("driverId", "") + "&documentType=" + beanObject.documentType + "&SID=" + pref.getString("sessionID", ""))
+            chromeTab(holder.view.context, Utility.MY_DOC_VIEW + pref.getString("driverId", "") + "&documentType=" + document.documentType + "&SID=" + pref.getString("sessionID", ""))
         })
 
     }

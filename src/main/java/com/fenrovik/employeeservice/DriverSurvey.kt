@@ -273,7 +273,7 @@ class DriverSurvey : AppCompatActivity() {
                         + URLEncoder.encode(que.dropLast(1), "UTF-8")+"&answer="
                         + URLEncoder.encode(ans.dropLast(1), "UTF-8"),
                         Response.Listener<String> { response ->
-                            Log.d("debu", response.toString())
+                            Log.d("debu", response)
                             // Checked before "serviceStatus", so any response containing "[]"
                             // shows "No Records", even if it also carries serviceStatus.
                             try {
@@ -459,7 +459,7 @@ class DriverSurvey : AppCompatActivity() {
                 +sharedPreferences.getString("driverId", "")!!+"&SID="
                 + sharedPreferences.getString("sessionID", "")!!,
                 Response.Listener<String> { response ->
-                    Log.d("drive",response.toString())
+                    Log.d("drive",response)
                     // An empty array means the survey was already submitted, so the submit button
                     // is hidden. Parsing still continues and sets countOfQuestion to 0.
                     try {
@@ -510,7 +510,7 @@ class DriverSurvey : AppCompatActivity() {
                         +sharedPreferences.getString("driverId", "")!!+"&SID="
                         + sharedPreferences.getString("sessionID", "")!!,
                 Response.Listener<String> { response ->
-                    Log.d("drive",response.toString())
+                    Log.d("drive",response)
 
 
                     try {

@@ -124,9 +124,9 @@ class EmergencyForm : AppCompatActivity() {
                                 val alertDialog = mBuilder.create()
 
 
-                                val tv0 = dialogView.findViewById(R.id.idDialogTitle) as TextView
+                                val tv0 = dialogView.findViewById<TextView>(R.id.idDialogTitle)
                                 tv0.text = "Message"
-                                val tv1 = dialogView.findViewById(R.id.idDialogDescription) as TextView
+                                val tv1 = dialogView.findViewById<TextView>(R.id.idDialogDescription)
                                 tv1.text = ""+obj.getString("messageDesc")
 
                                 dialogView.findViewById<Button>(R.id.idMessageOkButton).setOnClickListener(object : View.OnClickListener{
@@ -150,9 +150,9 @@ class EmergencyForm : AppCompatActivity() {
                                 val alertDialog = mBuilder.create()
 
 
-                                val tv0 = dialogView.findViewById(R.id.idDialogTitle) as TextView
+                                val tv0 = dialogView.findViewById<TextView>(R.id.idDialogTitle)
                                 tv0.text = "Message"
-                                val tv1 = dialogView.findViewById(R.id.idDialogDescription) as TextView
+                                val tv1 = dialogView.findViewById<TextView>(R.id.idDialogDescription)
                                 tv1.text = "Data Saved Successfully"
 
                                 dialogView.findViewById<Button>(R.id.idMessageOkButton).setOnClickListener(object : View.OnClickListener{
@@ -169,7 +169,7 @@ class EmergencyForm : AppCompatActivity() {
 
                                 try {
 
-                                    Log.d("0002", response.toString())
+                                    Log.d("0002", response)
 
                                     val intent = Intent(this@EmergencyForm, Emergency::class.java)
                                     val options = ActivityOptionsCompat.makeCustomAnimation(this@EmergencyForm, android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle()

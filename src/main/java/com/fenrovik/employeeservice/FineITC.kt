@@ -94,7 +94,7 @@ class FineITC : AppCompatActivity() {
                     sharedPreferences.getString("driverId", "") + "&SID=" +
                     sharedPreferences.getString("sessionID", ""),
             Response.Listener { response ->
-                zedLog("accident", response.toString())
+                zedLog("accident", response)
                 // A response containing "serviceStatus" carries an error code and message
                 try {
                     if (!response.contains("serviceStatus")) {

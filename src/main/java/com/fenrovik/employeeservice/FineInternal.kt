@@ -74,7 +74,7 @@ class FineInternal : AppCompatActivity() {
                 Utility.API_SUMMAERY_INTERNAL + sp.getString("driverId", "") + "&SID=" + sp.getString("sessionID", ""),
 
                 Response.Listener { response ->
-                    zedLog("accident", response.toString())
+                    zedLog("accident", response)
                     // A reply containing "serviceStatus" is a status message, not data. Its first
                     // element carries the code and message to show.
                     try {

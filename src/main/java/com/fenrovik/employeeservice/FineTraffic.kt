@@ -88,7 +88,7 @@ class FineTraffic : AppCompatActivity() {
         val mStringRequest = StringRequest(Request.Method.POST, Utility.API_SUMMAERY_TRAFFIC+pref.getString("driverId","")+"&SID="+pref.getString("sessionID",""),
             object : Response.Listener<String> {
                 override fun onResponse(response: String) {
-                    zedLog("accident", response.toString())
+                    zedLog("accident", response)
                     // Any body containing "serviceStatus" is treated as an error reply: an array
                     // whose first object carries code and message.
                     try {

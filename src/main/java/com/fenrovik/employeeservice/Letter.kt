@@ -110,7 +110,7 @@ class Letter : AppCompatActivity(), AdapterView.OnItemSelectedListener, LetterOn
                 Request.Method.POST, Utility.API_LETTER_TYPES+"SID="+ sharedPreferences.getString("sessionID",""),
                 object : com.android.volley.Response.Listener<String> {
                     override fun onResponse(response: String) {
-                        zedLog("001", response.toString())
+                        zedLog("001", response)
 
                         // Any body containing "serviceStatus" is read as an error array whose
                         // first element carries code and message; any other body is read as an
@@ -297,7 +297,7 @@ class Letter : AppCompatActivity(), AdapterView.OnItemSelectedListener, LetterOn
             object : com.android.volley.Response.Listener<String> {
                 override fun onResponse(response: String) {
 
-                    Log.d("001", "" + response.toString())
+                    Log.d("001", "" + response)
                     if (!response.contains("serviceStatus")) {
                         try {
                             val responseA = JSONObject(response)

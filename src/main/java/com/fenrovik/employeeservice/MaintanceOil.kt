@@ -24,7 +24,7 @@ import org.json.JSONObject
 
 @Suppress("UselessCallOnNotNull")
 class MaintanceOil : AppCompatActivity() {
-    val online_data: ArrayList<Outstanding> = ArrayList()
+    val online_data: ArrayList<Slot> = ArrayList()
     internal lateinit var rv: RecyclerView
     internal lateinit var adapter: MaintanceOilAdapter
     var currentDate: String = ""
@@ -80,7 +80,7 @@ class MaintanceOil : AppCompatActivity() {
         // strings, not null.
         val strReq = StringRequest(Request.Method.POST, Utility.API_OIL_MAINTANCE_HEADER +
                 prefs.getString("driverId", "") + "&SID=" + prefs.getString("sessionID", ""), Response.Listener { response ->
-            zedLog("maintance", response.toString())
+            zedLog("maintance", response)
             // Only the first array element is read for the header values.
             try {
                 if (!response.contains("serviceStatus")) {
@@ -143,7 +143,7 @@ class MaintanceOil : AppCompatActivity() {
         val strReq = StringRequest(Request.Method.POST,
                 Utility.API_OIL_MAINTANCE + prefs.getString("driverId", "") + "&type=LUB&date=" + date +
                         "&SID=" + prefs.getString("sessionID", ""), Response.Listener { response ->
-            zedLog("oil", response.toString())
+            zedLog("oil", response)
             // The list is emptied as each reply arrives, so rows from an earlier date never mix
             // with the new reply; the shown list is told at once.
             online_data.clear()
@@ -184,7 +184,7 @@ class MaintanceOil : AppCompatActivity() {
                             val stopTime = groupObject.getString("stopTime")
                             // Fields map by position: sNo fills startDate and messageDesc fills
                             // emptySlot.
-                            online_data.add(Outstanding(sNo, messageDesc, startTime, stopTime, date))
+                            online_data.add(Slot(sNo, messageDesc, startTime, stopTime, date))
                         } catch (e: JSONException) {
 
                         }
@@ -222,7 +222,7 @@ class MaintanceOil : AppCompatActivity() {
     }
 
 
-    data class Outstanding(
+    data class Slot(
             val startDate: String,
             val emptySlot: String,
             val startTime: String,

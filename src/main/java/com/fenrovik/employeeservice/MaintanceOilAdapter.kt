@@ -19,7 +19,7 @@ import org.json.JSONObject
  * One row per free oil-service slot of [date]. A tapped slot is booked after the driver confirms,
  * and leaves the list once the server has booked it.
  */
-class MaintanceOilAdapter(private val online_data: ArrayList<MaintanceOil.Outstanding>, private val date: String) :
+class MaintanceOilAdapter(private val online_data: ArrayList<MaintanceOil.Slot>, private val date: String) :
     RecyclerView.Adapter<OutstandingViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -50,7 +50,7 @@ class MaintanceOilAdapter(private val online_data: ArrayList<MaintanceOil.Outsta
     }
 
     // The slot's sNo is held in startDate (MaintanceOil fills the fields by position).
-    private fun book(activity: AppCompatActivity, slot: MaintanceOil.Outstanding) {
+    private fun book(activity: AppCompatActivity, slot: MaintanceOil.Slot) {
         val prefs = activity.getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
         val request = StringRequest(Request.Method.POST,
             Utility.API_OIL_MAINTANCE_SAVE + prefs.getString("driverId", "") + "&type=LUB&date=" + date +

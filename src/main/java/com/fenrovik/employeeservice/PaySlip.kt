@@ -124,7 +124,7 @@ class PaySlip : AppCompatActivity() {
                     object : Response.Listener<String> {
                         override fun onResponse(response: String) {
                             var lStatus = 0
-                            Log.d("f001", response.toString())
+                            Log.d("f001", response)
 
                             Log.d("f001",  Utility.API_PAY_SLIP + sharedPreference.getString("driverId", "") + "&month=" + month + "&year=" +year)
 
@@ -369,19 +369,19 @@ class PaySlip : AppCompatActivity() {
         // Any exception while creating or showing the picker is swallowed, so nothing happens on
         // screen.
         try {
-            val pd: MonthYearPickerDialog = MonthYearPickerDialog()
+            val pd = MonthYearPickerDialog()
             pd.setListener { view, year, month, dayOfMonth ->
 
-                val dsd = "" + year + "-" + (month + 1) + "-" + dayOfMonth
+                val date = "" + year + "-" + (month + 1) + "-" + dayOfMonth
                 // The listener's month is zero-based, so one is added before formatting. A picked
                 // month of 0 becomes "01".
-                val sdf = formatMonthYear(dsd)!!
+                val sdf = formatMonthYear(date)!!
 
                 // Splitting "MM/yyyy" on "/" gives the month at index 0 and the year at index 1,
                 // matching paySlip's parameter order.
                 val monthYear: List<String> = sdf.split("/")
                 paySlip(monthYear.get(0),monthYear.get(1))
-                Log.d("0101",formatMonthYear(dsd))
+                Log.d("0101",formatMonthYear(date))
             }
             pd.show(supportFragmentManager, "MonthYearPickerDialog")
         }catch (e : Exception){}

@@ -126,7 +126,7 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
             val request =
                 StringRequest(Request.Method.POST, url,
                     Response.Listener { response ->
-                        zedLog("001", response.toString())
+                        zedLog("001", response)
                         // A body containing "serviceStatus" is read as an error array whose first
                         // element carries code and message. Any other body is read as an array of
                         // documentName/documentCode entries.
@@ -223,7 +223,7 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
             val request =
                 StringRequest(Request.Method.POST, url,
                     Response.Listener { response ->
-                        zedLog("001", response.toString())
+                        zedLog("001", response)
                         try {
                             if (!response.contains("serviceStatus")) {
                                 val obj = JSONArray(response)

@@ -55,7 +55,7 @@ class Sick : AppCompatActivity() {
     }
 
     private fun initializeViews() {
-        rv = findViewById<View>(R.id.recycler_main_id) as RecyclerView
+        rv = findViewById<RecyclerView>(R.id.recycler_main_id)
 
         rv.layoutManager = LinearLayoutManager(this)
     }
@@ -86,14 +86,14 @@ class Sick : AppCompatActivity() {
                             // Parsed one element at a time: an element missing any field is skipped,
                             // and the rest are still listed.
                             try {
-                                val programmers = mainArray.getJSONObject(j)
+                                val sick = mainArray.getJSONObject(j)
                                 online_data.add(
                                     SickModel(
-                                        programmers.getString("requestNo"),
-                                        programmers.getString("startDate"),
-                                        programmers.getString("endDate"),
-                                        programmers.getString("status"),
-                                        programmers.getString("status")
+                                        sick.getString("requestNo"),
+                                        sick.getString("startDate"),
+                                        sick.getString("endDate"),
+                                        sick.getString("status"),
+                                        sick.getString("status")
 
 
                                     )
@@ -108,11 +108,11 @@ class Sick : AppCompatActivity() {
                     } else {
                         val mainArray = JSONArray(response)
                         // Only the first object is read; it carries the code and text to show.
-                        val programmers = mainArray.getJSONObject(0)
+                        val sick = mainArray.getJSONObject(0)
                         try {
                             Bundle().apply bundle@{
-                                putString("display_message_code", programmers.getString("code"))
-                                putString("display_message", programmers.getString("message"))
+                                putString("display_message_code", sick.getString("code"))
+                                putString("display_message", sick.getString("message"))
                                 ValidationInfoDialogCommon.newInstance().apply {
                                     arguments = this@bundle
                                 }.show(supportFragmentManager, "tag")
@@ -120,7 +120,7 @@ class Sick : AppCompatActivity() {
                         } catch (jsonException: Exception) {
                             // Reached when "code" is missing, so only the message is shown, as a
                             // toast; without "message" the outer catch shows the error.
-                            Toast.makeText(applicationContext, programmers.getString("message"), Toast.LENGTH_LONG).show()
+                            Toast.makeText(applicationContext, sick.getString("message"), Toast.LENGTH_LONG).show()
                         }
                     }
                 } catch (e: JSONException) {

@@ -225,7 +225,7 @@ class SickForm : AppCompatActivity() {
                         ColorDrawable(Color.TRANSPARENT)
                     )
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                    val id_message = dialogView.findViewById(R.id.permission_message) as TextView
+                    val id_message = dialogView.findViewById<TextView>(R.id.permission_message)
                     id_message.text = getString(R.string.support_permission)
                     dialogView.findViewById<Button>(R.id.dialog_yes).setOnClickListener {
                         alertDialog.dismiss()
@@ -251,7 +251,7 @@ class SickForm : AppCompatActivity() {
                     val alertDialog = builder.create()
                     alertDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                    val id_message = dialogView.findViewById(R.id.permission_message) as TextView
+                    val id_message = dialogView.findViewById<TextView>(R.id.permission_message)
                     id_message.text = getString(R.string.support_permission)
                     dialogView.findViewById<Button>(R.id.dialog_yes).setOnClickListener {
                         alertDialog.dismiss()
@@ -405,13 +405,13 @@ class SickForm : AppCompatActivity() {
                             val alertDialog = dialogBuilder.create()
 
 
-                            (dialogView.findViewById(R.id.idDialogTitle) as TextView).setText("Message")
-                            (dialogView.findViewById(R.id.idDialogDescription) as TextView)
+                            dialogView.findViewById<TextView>(R.id.idDialogTitle).setText("Message")
+                            dialogView.findViewById<TextView>(R.id.idDialogDescription)
                                 .setText(obj.getString("messageDesc"))
 
 
 
-                            (dialogView.findViewById(R.id.idMessageOkButton) as Button)
+                            dialogView.findViewById<Button>(R.id.idMessageOkButton)
                                 .setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View?) {
 

@@ -267,7 +267,7 @@ class SignUp : AppCompatActivity() {
 
                                     val bundle = Bundle()
 
-                                    bundle.putString("display_message", "" + jsonObj.getString("message").toString())
+                                    bundle.putString("display_message", "" + jsonObj.getString("message"))
 
                                     val dialogTwo = ValidationInfoDialog.newInstance()
 
@@ -286,7 +286,7 @@ class SignUp : AppCompatActivity() {
 
                                 } catch (ex: Exception) {
 
-                                    Toast.makeText(applicationContext, "*" + jsonObj.getString("message").toString(), Toast.LENGTH_LONG).show()
+                                    Toast.makeText(applicationContext, "*" + jsonObj.getString("message"), Toast.LENGTH_LONG).show()
 
                                 }
 

@@ -21,11 +21,11 @@ class ValidationInfoDialogCommon : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val rootView = inflater.inflate(R.layout.dialog_show_message_new, container, false)
-        val button = rootView.findViewById(R.id.dialog_validation_close) as Button
+        val button = rootView.findViewById<Button>(R.id.dialog_validation_close)
         val mArgs = arguments
 
         try {
-            val txtValMessage = rootView.findViewById(R.id.validation_dialog_message) as TextView
+            val txtValMessage = rootView.findViewById<TextView>(R.id.validation_dialog_message)
             txtValMessage.text = mArgs!!.getString("display_message")
         } catch (e: Exception) {
         }

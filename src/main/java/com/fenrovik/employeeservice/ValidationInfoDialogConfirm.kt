@@ -23,13 +23,13 @@ class ValidationInfoDialogConfirm : DialogFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val rootView = inflater.inflate(R.layout.dialog_show_message_new_confirm, container, false)
-        val button = rootView.findViewById(R.id.dialog_validation_close) as Button
-        val button_no = rootView.findViewById(R.id.dialog_no) as Button
+        val button = rootView.findViewById<Button>(R.id.dialog_validation_close)
+        val button_no = rootView.findViewById<Button>(R.id.dialog_no)
         val mArgs = arguments
 
         try {
             mArgs!!.getString("display_message")
-            val txtValMessage = rootView.findViewById(R.id.validation_dialog_message) as TextView
+            val txtValMessage = rootView.findViewById<TextView>(R.id.validation_dialog_message)
         } catch (e: Exception) {
         }
 

@@ -72,8 +72,8 @@ class VerificationPhone : AppCompatActivity() {
                     fun onResponse(response : String?) {
                         try {
 
-                            Log.d("otp",response.toString())
-                            var jObject = JSONObject(response.toString())
+                            Log.d("otp",response)
+                            var jObject = JSONObject(response)
                             var editor = sharedpreferences.edit()
 
                             // The server's "code" picks the route: "0" opens Dashboard and "2"
@@ -107,7 +107,7 @@ class VerificationPhone : AppCompatActivity() {
                                 editor.putBoolean("session", false);
                                 editor.apply()
                                 try {
-                                    var msg = jObject.getString("message").toString()
+                                    var msg = jObject.getString("message")
                                     var bundle =  Bundle()
                                     bundle.putString("display_message",""+msg)
                                     var validationInfoDialog = ValidationInfoDialog.newInstance()
@@ -119,7 +119,7 @@ class VerificationPhone : AppCompatActivity() {
                                     validationInfoDialog.show(this@VerificationPhone.getSupportFragmentManager(),"tag")
 
                                 }catch (e: Exception){
-                                    Toast.makeText(applicationContext, "*" + jObject.getString("message").toString(), Toast.LENGTH_LONG).show()
+                                    Toast.makeText(applicationContext, "*" + jObject.getString("message"), Toast.LENGTH_LONG).show()
                                 }
                             }
                             else if (jObject.getString("code").equals("2")){
@@ -135,7 +135,7 @@ class VerificationPhone : AppCompatActivity() {
                                 editor.putBoolean("session", false);
                                 editor.apply()
                                 try {
-                                    var msg = jObject.getString("message").toString()
+                                    var msg = jObject.getString("message")
                                     var bundle =  Bundle()
                                     bundle.putString("display_message",""+msg)
                                     var validationInfoDialog = ValidationInfoDialog.newInstance()
@@ -154,7 +154,7 @@ class VerificationPhone : AppCompatActivity() {
                                     validationInfoDialog.show(this@VerificationPhone.getSupportFragmentManager(),"tag")
 
                                 }catch (e: Exception){
-                                    Toast.makeText(applicationContext, "*" + jObject.getString("message").toString(), Toast.LENGTH_LONG).show()
+                                    Toast.makeText(applicationContext, "*" + jObject.getString("message"), Toast.LENGTH_LONG).show()
                                 }
 
 
