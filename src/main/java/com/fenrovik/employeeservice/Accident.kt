@@ -235,9 +235,6 @@ class Accident : AppCompatActivity() {
 
     }
 
-    private fun fillSpacecrafts() {
-
-    }
 
 
     /**
@@ -251,7 +248,4 @@ class Accident : AppCompatActivity() {
         val status: String
     )
 
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
 }

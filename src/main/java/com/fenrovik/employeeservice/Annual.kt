@@ -29,9 +29,6 @@ class Annual : AppCompatActivity() {
     internal lateinit var adapter: AnnualAdapter
     internal lateinit var rv: RecyclerView
     val online_data = ArrayList<AnnualModel>()
-    companion object{
-        private val spacecrafts = ArrayList<String>()
-    }
     private var ascending: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,8 +63,6 @@ class Annual : AppCompatActivity() {
         rv.layoutManager = LinearLayoutManager(this)
     }
 
-    private fun fillSpacecrafts() {
-    }
 
     override fun onBackPressed() {
         super.onBackPressed()

@@ -38,9 +38,6 @@ class AnnualTerms : AppCompatActivity() {
     internal lateinit var adapter: OutstandingAdapter
     private var ascending = true
 
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,9 +23,6 @@ import org.json.JSONException
  * Dashboard.
  */
 class Calendar1 : AppCompatActivity() {
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
 
     private var ascending = true
     internal lateinit var rv: RecyclerView
@@ -84,8 +81,6 @@ class Calendar1 : AppCompatActivity() {
         finish()
     }
 
-    private fun fillSpacecrafts() {
-    }
 
     private fun sendArrayRequest() {
         lateinit var mlocalBundle: Bundle

@@ -22,9 +22,6 @@ import org.json.JSONException
 
 class DashboardAccountsCollection : AppCompatActivity() {
 
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
 
     internal lateinit var adapter: OutstandingAdapter
     internal lateinit var rv: RecyclerView

@@ -161,11 +161,5 @@ class DashboardAccountsOutstanding : AppCompatActivity() {
         VolleySingleton.getInstance()?.addToRequestQueue(stringReq)
     }
 
-    private fun fillSpacecrafts() {
-    }
 
-    companion object {
-        private val spacecrafts =
-            ArrayList<String>()
-    }
 }

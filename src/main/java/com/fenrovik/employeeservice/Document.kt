@@ -165,11 +165,8 @@ class Document : AppCompatActivity() {
 
     }
 
-    private fun fillSpacecrafts() {
-    }
 
     companion object {
-        private val spacecrafts = ArrayList<String>()
         const val CUSTOM_TAB_PACKAGE_NAME = "com.android.chrome"
     }
 

@@ -61,7 +61,6 @@ class DriverSurvey : AppCompatActivity() {
 
     companion object{
         private const val TAG = "MainActivity"
-        private val spacecrafts = ArrayList<String>()
         var sharedPrefs: SharedPreferences? =null
         /**
          * Counts successful adds in addAnswer since the process started, beginning at 1.
@@ -542,9 +541,6 @@ class DriverSurvey : AppCompatActivity() {
         VolleySingleton.getInstance()?.addToRequestQueue(stringRequest);
     }
 
-    private fun fillSpacecrafts() {
-
-    }
 
 
 }

@@ -35,9 +35,6 @@ class Emergency : AppCompatActivity() {
      */
     private val online_data = ArrayList<EmergencyModel>()
 
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
 
     private var ascending = true
 
@@ -155,6 +152,4 @@ class Emergency : AppCompatActivity() {
         finish()
     }
 
-    private fun fillSpacecrafts() {
-    }
 }

@@ -26,9 +26,6 @@ class FineITC : AppCompatActivity() {
      */
     val online_data = ArrayList<FineITCModel>()
 
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,8 +52,6 @@ class FineITC : AppCompatActivity() {
         }
     }
 
-    private fun fillSpacecrafts() {
-    }
 
     private var ascending = true
 

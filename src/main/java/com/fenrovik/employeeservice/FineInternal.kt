@@ -36,9 +36,6 @@ class FineInternal : AppCompatActivity() {
     val online_data = ArrayList<FineInternalModel>()
     private var ascending = true
 
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,9 +126,6 @@ class FineInternal : AppCompatActivity() {
         queue?.addToRequestQueue(stringRequest)
     }
 
-    private fun fillSpacecrafts() {
-
-    }
 
     private fun initializeViews() {
         rv = findViewById(R.id.recycler_main_id)

@@ -43,13 +43,6 @@ class FineTraffic : AppCompatActivity() {
     internal lateinit var adapter:FineTrafficAdapter
     internal lateinit var rv:RecyclerView
 
-    companion object{
-        private val spacecrafts = ArrayList<String>()
-    }
-    //fun for filling the array list
-    private fun fillSpacecrafts(){
-
-    }
 
     private  var ascending = true
 

@@ -218,8 +218,6 @@ class MaintanceOil : AppCompatActivity() {
     }
 
 
-    private fun fillSpacecrafts() {
-    }
 
 
     data class Slot(
@@ -229,7 +227,4 @@ class MaintanceOil : AppCompatActivity() {
             val stopTime: String,
             val date: String)
 
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
 }

@@ -32,9 +32,6 @@ class Profile : AppCompatActivity() {
     internal lateinit var rv:RecyclerView
     private var ascending = true
 
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

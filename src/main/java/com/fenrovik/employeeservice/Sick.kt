@@ -26,9 +26,6 @@ class Sick : AppCompatActivity() {
     internal lateinit var rv: RecyclerView
     val online_data=ArrayList<SickModel>()
     internal lateinit var adapter: SickAdapter
-    companion object {
-        private val spacecrafts = ArrayList<String>()
-    }
     private var ascending = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,8 +58,6 @@ class Sick : AppCompatActivity() {
     }
 
 
-    private fun fillSpacecrafts() {
-    }
 
 
     private fun sendArrayRequest() {
