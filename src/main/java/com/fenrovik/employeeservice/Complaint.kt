@@ -36,7 +36,7 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     internal lateinit var list : ArrayList<String>
     var complaint_array=arrayOf("Complaint","Suggestion")
     var icons= intArrayOf(R.drawable.ic_remove_red_eye_black_24dp,R.drawable.ic_remove_red_eye_black_24dp)
-    var userSeleted="c"
+    var userSelected="c"
     var dialog : BottomSheetDialog? =null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,14 +62,14 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
             complaint.setOnClickListener(View.OnClickListener {
                 // The bottom sheet stores one-letter codes ("c" or "s"), and that value is what
                 // loadData sends as "type".
-                userSeleted = "c"
+                userSelected = "c"
                 dialog!!.dismiss()
                 val new_spinner = findViewById<TextView>(R.id.new_spinner)
                 new_spinner.text = "Complaint"
 
             })
             suggestion.setOnClickListener(View.OnClickListener {
-                userSeleted = "s"
+                userSelected = "s"
                 dialog!!.dismiss()
                 val new_spinner = findViewById<TextView>(R.id.new_spinner)
                 new_spinner.text = "Suggestion"
@@ -86,7 +86,7 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         adapter= ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,list)
         // This local shadows the adapter field, and the spinner receives this custom adapter built
         // from complaint_array.
-        var adapter=UiContainerCustomSpinnerAdapter(applicationContext,complaint_array as Array<String>,complaint_array as Array<String>)
+        var adapter=UiContainerCustomSpinnerAdapter(applicationContext,complaint_array,complaint_array)
         spinner.adapter = adapter
         btnComplaint.setOnClickListener {
             Utility.vibratorOnClick(applicationContext)
@@ -115,21 +115,20 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     fun loadData(){
         val sharedPreference = getSharedPreferences("PREFERENCE_EMP",
             Context.MODE_PRIVATE)
-        var stringRequest: StringRequest? = null
         // Only the remarks are URL-encoded; the driver id and session id are appended raw, and
         // each becomes empty when missing from preferences. For example, remarks "Late bus" with
         // type "c" gives "...&type=c&remarks=Late+bus&SID=...".
         var url =
             Utility.API_COMPLAINT +sharedPreference.getString("driverId","")+
-              "&type="+userSeleted.toString()+
+              "&type="+userSelected+
               "&remarks="+URLEncoder.encode(remarks.text.toString(), "UTF-8")+
               "&SID="+sharedPreference.getString("sessionID","")
         // Everything from "&SID=" onward is cut off, so the session id stays out of the log.
         Log.d("002", url.substringBefore("&SID="))
-        stringRequest =
+        val stringRequest =
             object : StringRequest(Request.Method.POST, url,
                 Response.Listener { s ->
-                    Log.d("complaint test", s.toString())
+                    Log.d("complaint test", s)
                     // The server answers in three shapes: an array when the text contains
                     // "serviceStatus", a JSON object when it has no "[", and otherwise an array
                     // whose first element carries "code" and "message".
@@ -360,7 +359,7 @@ class Complaint : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         // This stores the one-letter code of the label from complaint_array ("c" or "s"), as the
         // bottom sheet does. Whichever handler ran last decides what loadData sends.
-        userSeleted=complaint_array[position].substring(0, 1).lowercase()
+        userSelected=complaint_array[position].substring(0, 1).lowercase()
         Toast.makeText(applicationContext,"" + complaint_array[position], Toast.LENGTH_LONG).show()
     }
 

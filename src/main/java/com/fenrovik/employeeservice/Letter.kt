@@ -64,7 +64,7 @@ class Letter : AppCompatActivity(), AdapterView.OnItemSelectedListener, LetterOn
     }
     var complaint_array = arrayOf("Complaint", "Suggestion")
     var complaint_array_id = arrayOf("Complaint", "Suggestion")
-    var userSeleted = "Complaint"
+    var userSelected = "Complaint"
     val online_data = ArrayList<Types>()
 
     internal lateinit var list: ArrayList<String>

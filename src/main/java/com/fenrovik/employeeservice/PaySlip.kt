@@ -55,7 +55,7 @@ class PaySlip : AppCompatActivity() {
      * error, so entries never accumulate.
      */
     val online_data_earning: ArrayList<Earnings> =  ArrayList()
-    val online_data_detection: ArrayList<Deductions> =  ArrayList()
+    val online_data_deduction: ArrayList<Deductions> =  ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,7 +97,7 @@ class PaySlip : AppCompatActivity() {
 
         recycler_main_id.visibility=View.GONE
         recycler_main_id2.visibility=View.GONE
-        online_data_detection.clear()
+        online_data_deduction.clear()
         online_data_earning.clear()
         findViewById<TextView>(R.id.p_name).text=""
         findViewById<TextView>(R.id.p_emp_id).text=""
@@ -192,7 +192,7 @@ class PaySlip : AppCompatActivity() {
                                             // before the last one arrived doesn't add its lines
                                             // to the same lists.
                                             online_data_earning.clear()
-                                            online_data_detection.clear()
+                                            online_data_deduction.clear()
 
                                             // The lists become visible before any field is read.
                                             // If a key is missing, getString throws, the catch
@@ -258,7 +258,7 @@ class PaySlip : AppCompatActivity() {
                                                     Log.d("c1c1",""+jsonObject.getString("description"))
                                                     val description = jsonObject.getString("description")
                                                     val amount = jsonObject.getString("amount")
-                                                    online_data_detection.add(
+                                                    online_data_deduction.add(
                                                             Deductions(
                                                                     description,
                                                                     amount
@@ -269,9 +269,9 @@ class PaySlip : AppCompatActivity() {
                                                     // If you are here, means one value is not there for the particular key.
                                                 }
                                             }
-                                            // Deductions are shown with DetectionAdapter, and
+                                            // Deductions are shown with DeductionAdapter, and
                                             // adapter2 is not assigned here.
-                                            recycler_main_id2.adapter = DetectionAdapter(online_data_detection)
+                                            recycler_main_id2.adapter = DeductionAdapter(online_data_deduction)
 
 
 
@@ -293,7 +293,7 @@ class PaySlip : AppCompatActivity() {
                     override fun onErrorResponse(error: VolleyError?) {
                         Log.d("f001","dsdd")
 
-                        online_data_detection.clear()
+                        online_data_deduction.clear()
                         online_data_earning.clear()
                         findViewById<TextView>(R.id.p_name).text=""
                         findViewById<TextView>(R.id.p_emp_id).text=""

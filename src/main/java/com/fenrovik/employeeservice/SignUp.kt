@@ -147,18 +147,18 @@ class SignUp : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            var mobile2 = ""
+            var mobile = ""
 
             // A leading zero is dropped from the mobile number
             if (this.findViewById<EditText>(R.id.staff_mobile).getText()[0].toString() == "0") {
                 Log.d("002", "true" + findViewById<EditText>(R.id.staff_mobile).getText().subSequence(1, findViewById<EditText>(R.id.staff_mobile).getText().length).toString())
                 // Only one leading zero is removed, so "0501234567" becomes "501234567" and
                 // "00123" becomes "0123".
-                mobile2 = findViewById<EditText>(R.id.staff_mobile).getText().subSequence(1, findViewById<EditText>(R.id.staff_mobile).getText().length).toString()
+                mobile = findViewById<EditText>(R.id.staff_mobile).getText().subSequence(1, findViewById<EditText>(R.id.staff_mobile).getText().length).toString()
 
             } else {
                 Log.d("002", "false" + findViewById<EditText>(R.id.staff_mobile).getText())
-                mobile2 = findViewById<EditText>(R.id.staff_mobile).getText().toString()
+                mobile = findViewById<EditText>(R.id.staff_mobile).getText().toString()
 
             }
 
@@ -174,7 +174,6 @@ class SignUp : AppCompatActivity() {
 
             // The id is upper-cased with the default locale, so "ab12" is sent as "AB12".
             val username = findViewById<EditText>(R.id.staff_id).text.toString().toUpperCase()
-            val mobile = mobile2
 
             Log.d("login", username)
 

@@ -53,7 +53,7 @@ class ComplaintTest {
         val dashboard = signIn("D07112", "0552345678")
         val first = dashboard.openComplaint()
         first.findViewById<Spinner>(R.id.spinner).setSelection(1)
-        idleUntil { first.userSeleted == "s" }
+        idleUntil { first.userSelected == "s" }
         val empty = first.confirm()
         assertEquals("Please enter your suggestion.", empty.message())
         empty.ok()

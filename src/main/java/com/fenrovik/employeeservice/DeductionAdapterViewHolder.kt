@@ -7,5 +7,5 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds only the row's root view. Its children are found by id in onBindViewHolder.
  */
-class DetectionAdapterViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+class DeductionAdapterViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 }

@@ -13,11 +13,11 @@ import java.util.ArrayList
  * Binds each Deductions entry to a payslip_design row. The list is read at bind time, so changes
  * to it appear only after a notify call.
  */
-class DetectionAdapter
-    (private val online_data: ArrayList<Deductions>) : RecyclerView.Adapter<DetectionAdapterViewHolder>() {
+class DeductionAdapter
+    (private val online_data: ArrayList<Deductions>) : RecyclerView.Adapter<DeductionAdapterViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DetectionAdapterViewHolder {
-        return DetectionAdapterViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.payslip_design, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeductionAdapterViewHolder {
+        return DeductionAdapterViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.payslip_design, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -25,7 +25,7 @@ class DetectionAdapter
     }
 
     // Child views are looked up on every bind because the holder keeps only the row root.
-    override fun onBindViewHolder(holder: DetectionAdapterViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: DeductionAdapterViewHolder, position: Int) {
         val deductions: Deductions = online_data[position]
         val description = holder.view.findViewById<TextView>(R.id.description)
         description.text = deductions.description
