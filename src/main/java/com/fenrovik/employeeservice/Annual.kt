@@ -34,14 +34,13 @@ class Annual : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.annual)
-        var toolBarMenu: Toolbar = findViewById(R.id.toolbar)
-        setSupportActionBar(toolBarMenu)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
-        val menuTollbar = findViewById<Toolbar>(R.id.toolbar)
-        menuTollbar.setNavigationOnClickListener {
+        toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
         Utility.setSystemBarColor(this, R.color.colorPrimaryDark)

@@ -10,7 +10,7 @@ class AnnualAdapter(private val online_data: ArrayList<Annual.AnnualModel>, appl
     RecyclerView.Adapter<AnnualViewHolder>() {
     // attachToRoot is false because RecyclerView adds the row itself.
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnnualViewHolder {
-        val employeeViewHolder =
+        val annualViewHolder =
             AnnualViewHolder(
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.annual_design,
@@ -18,7 +18,7 @@ class AnnualAdapter(private val online_data: ArrayList<Annual.AnnualModel>, appl
                     false
                 )
             )
-        return employeeViewHolder
+        return annualViewHolder
 
     }
 

@@ -147,12 +147,10 @@ class DashboardAccountsCollection : AppCompatActivity() {
                                 val recyclerView =
                                     findViewById<RecyclerView>(R.id.recycler_main_id_collection)
 
-                                val recyclerView2: RecyclerView? = recyclerView;
-
-                                if (recyclerView2 != null) {
+                                if (recyclerView != null) {
                                     // A new adapter is set after every entry, and the last one covers
                                     // the whole list.
-                                    recyclerView2.adapter = CollectionAdapter(online_data)
+                                    recyclerView.adapter = CollectionAdapter(online_data)
                                 };
                             }
                         } else {

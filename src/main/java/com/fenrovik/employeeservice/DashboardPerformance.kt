@@ -48,7 +48,7 @@ class DashboardPerformance : AppCompatActivity() {
         val sharedPreferences = this.getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
         // Both ids travel in the URL query, not the POST body. For example, driverId "17" and
         // sessionID "abc" make the URL end in "17&SID=abc".
-        val login_request = object : StringRequest(Request.Method.POST, (Utility.API_PERFORMANCE + sharedPreferences.getString("driverId", "") + "&SID=" + sharedPreferences.getString("sessionID", "")),
+        val performanceRequest = object : StringRequest(Request.Method.POST, (Utility.API_PERFORMANCE + sharedPreferences.getString("driverId", "") + "&SID=" + sharedPreferences.getString("sessionID", "")),
             Response.Listener { res ->
                 Log.d("perf", Utility.API_PERFORMANCE + sharedPreferences.getString("driverId", ""))
                 Log.d("perf", res.toString())
@@ -133,7 +133,7 @@ class DashboardPerformance : AppCompatActivity() {
             }
         }
         // If the singleton is null, no request is queued and nothing is shown.
-        VolleySingleton.instance?.addToRequestQueue(login_request)
+        VolleySingleton.instance?.addToRequestQueue(performanceRequest)
 
     }
 

@@ -124,10 +124,10 @@ class EmergencyForm : AppCompatActivity() {
                                 val alertDialog = mBuilder.create()
 
 
-                                val tv0 = dialogView.findViewById<TextView>(R.id.idDialogTitle)
-                                tv0.text = "Message"
-                                val tv1 = dialogView.findViewById<TextView>(R.id.idDialogDescription)
-                                tv1.text = ""+obj.getString("messageDesc")
+                                val title = dialogView.findViewById<TextView>(R.id.idDialogTitle)
+                                title.text = "Message"
+                                val description = dialogView.findViewById<TextView>(R.id.idDialogDescription)
+                                description.text = ""+obj.getString("messageDesc")
 
                                 dialogView.findViewById<Button>(R.id.idMessageOkButton).setOnClickListener(object : View.OnClickListener{
                                     override fun onClick(v: View?) {
@@ -150,10 +150,10 @@ class EmergencyForm : AppCompatActivity() {
                                 val alertDialog = mBuilder.create()
 
 
-                                val tv0 = dialogView.findViewById<TextView>(R.id.idDialogTitle)
-                                tv0.text = "Message"
-                                val tv1 = dialogView.findViewById<TextView>(R.id.idDialogDescription)
-                                tv1.text = "Data Saved Successfully"
+                                val title = dialogView.findViewById<TextView>(R.id.idDialogTitle)
+                                title.text = "Message"
+                                val description = dialogView.findViewById<TextView>(R.id.idDialogDescription)
+                                description.text = "Data Saved Successfully"
 
                                 dialogView.findViewById<Button>(R.id.idMessageOkButton).setOnClickListener(object : View.OnClickListener{
                                     override fun onClick(v: View?) {

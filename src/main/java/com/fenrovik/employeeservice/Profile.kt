@@ -71,13 +71,13 @@ class Profile : AppCompatActivity() {
     }
 
     private fun sendArrayRequest() {
-        val sharedPref2 = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences("PREFERENCE_EMP", Context.MODE_PRIVATE)
         // Cleared before each request so rows from an earlier response are not shown twice.
         online_data.clear()
 
         // Driver id and session id are appended to the URL. If a preference is missing, an empty
         // string is sent in its place.
-        val stringRequest = StringRequest(Request.Method.POST, Utility.API_PROFILE + sharedPref2.getString("driverId", "") + "&SID=" + sharedPref2.getString("sessionID", ""),
+        val stringRequest = StringRequest(Request.Method.POST, Utility.API_PROFILE + sharedPreferences.getString("driverId", "") + "&SID=" + sharedPreferences.getString("sessionID", ""),
             Response.Listener { response ->
                 try {
                     if(response.contains("[]")) {
