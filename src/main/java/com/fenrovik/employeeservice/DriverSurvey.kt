@@ -266,7 +266,7 @@ class DriverSurvey : AppCompatActivity() {
                         + ans.dropLast(1)
                 )
 
-                val SQ = object : StringRequest(POST, Utility.API_SURVEY_SAVE
+                val saveRequest = object : StringRequest(POST, Utility.API_SURVEY_SAVE
                         + sharedPreferences.getString("driverId", "")!!+"&SID="
                         + sharedPreferences.getString("sessionID", "")!!+"&question="
                         + URLEncoder.encode(que.dropLast(1), "UTF-8")+"&answer="
@@ -399,7 +399,7 @@ class DriverSurvey : AppCompatActivity() {
                     }
                 }
 
-                VolleySingleton.getInstance()?.addToRequestQueue(SQ);
+                VolleySingleton.getInstance()?.addToRequestQueue(saveRequest);
 
             }else{
                 try {

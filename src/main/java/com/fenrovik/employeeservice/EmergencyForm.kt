@@ -30,7 +30,6 @@ import com.android.volley.toolbox.StringRequest
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.HashMap
 
 import org.json.JSONObject
@@ -77,7 +76,6 @@ class EmergencyForm : AppCompatActivity() {
                     // written by fromDate is still read. The output is zero-padded.
                     val inputFormat : SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
                     val outputFormat : SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
-                    val date : Date = Date()
                     val cal : Calendar = Calendar.getInstance()
                     // Until a start date is picked there is nothing to add the days to, and the
                     // end date stays as it is.

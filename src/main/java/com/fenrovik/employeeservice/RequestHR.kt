@@ -374,7 +374,6 @@ class RequestHR : AppCompatActivity(),  AdapterView.OnItemSelectedListener,
             val date="$dayOfMonth/${month+1}/$year"
             findViewById<TextView>(R.id.req_end_date).text =date
 
-            var tvstart=findViewById<TextView>(R.id.req_end_date).text.toString();
 
 
 
